@@ -1,0 +1,11 @@
+package com.ralveno.sunshineshop.event;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class FormSubmitSuccessEvent {
+
+    public FormSubmitSuccessEvent() {
+
+    }
+}

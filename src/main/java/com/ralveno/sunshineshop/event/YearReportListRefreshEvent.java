@@ -1,0 +1,7 @@
+package com.ralveno.sunshineshop.event;
+
+/**
+ * Has no fields; receivers react to the event type alone.
+ */
+public class YearReportListRefreshEvent {
+}

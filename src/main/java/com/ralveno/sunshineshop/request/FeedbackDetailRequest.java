@@ -1,0 +1,21 @@
+package com.ralveno.sunshineshop.request;
+
+import com.soldaren.commons.data.BasicRequest;
+
+/**
+ * 回复详情
+ */
+public class FeedbackDetailRequest extends BasicRequest {
+
+    public String method = "org.fda.notice.queryFeedback";
+
+    /**
+     * Only paging fields are declared; page is null until set.
+     */
+    public String page;//页码
+    public String rows = "20";
+
+    public FeedbackDetailRequest() {
+        super("https://www.drug-portal.example/gov/fda/rest.htm");
+    }
+}
