@@ -26,6 +26,7 @@ import com.ralveno.sunshineshop.response.FormSignResponse;
 import com.soldaren.commons.data.DataServer;
 import com.soldaren.commons.utils.ToastUtil;
 import com.soldaren.view.AlertDialogBuilder;
+import com.soldaren.view.imageselector.model.ImageUploadModel;
 
 import java.io.File;
 import java.io.Serializable;
@@ -221,7 +222,7 @@ public class FormSignActivity extends BaseActivity {
         // only shows its optional "desc" text.
         if (data != null && requestCode == 100) {
             if (resultCode == RESULT_OK) {
-                List<String> urls = (List<String>) data.getSerializableExtra("url");
+                List<ImageUploadModel> urls = (List<ImageUploadModel>) data.getSerializableExtra("url");
                 adapter.setSignUrl(urls, queModel, holder, tweetAdapter, signPosition);
             } else {
                 String desc = data.getStringExtra("desc");

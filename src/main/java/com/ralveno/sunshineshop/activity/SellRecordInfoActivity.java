@@ -15,7 +15,7 @@ import com.ralveno.sunshineshop.request.RecordDetailsRequest;
 import com.ralveno.sunshineshop.request.RecordSaveRequest;
 import com.ralveno.sunshineshop.response.RDResponse;
 import com.ralveno.sunshineshop.response.RSResponse;
-import com.ralveno.sunshineshop.util.ToastUtil;
+import com.soldaren.commons.utils.ToastUtil;
 import com.soldaren.commons.data.DataServer;
 
 import org.json.JSONException;

@@ -59,7 +59,6 @@ import com.soldaren.commons.imageloader.ImageHandler;
 import com.soldaren.commons.net.network.NetDefine;
 import com.soldaren.commons.net.network.NetUtil;
 import com.soldaren.commons.utils.CheckUtils;
-import com.soldaren.commons.utils.DisplayUtil;
 import com.soldaren.commons.utils.ToastUtil;
 import com.soldaren.commons.utils.UnitConvertUtil;
 import com.soldaren.view.AlertDialogBuilder;
@@ -559,7 +558,7 @@ public class ShopDetailActivity extends BaseActivity {
             FlowLayout flowLayout = new FlowLayout(this);
             LayoutInflater layoutInflater = LayoutInflater.from(flowLayout.getContext());
             // The padding is 15dp left, 16dp top, 5dp right and 22dp bottom, converted to pixels.
-            flowLayout.setPadding(DisplayUtil.dip2px(DDApplication.mContext, 15), DisplayUtil.dip2px(DDApplication.mContext, 16), DisplayUtil.dip2px(DDApplication.mContext, 5), DisplayUtil.dip2px(DDApplication.mContext, 22));
+            flowLayout.setPadding(UnitConvertUtil.dip2px(DDApplication.mContext, 15), UnitConvertUtil.dip2px(DDApplication.mContext, 16), UnitConvertUtil.dip2px(DDApplication.mContext, 5), UnitConvertUtil.dip2px(DDApplication.mContext, 22));
             for (String supplierInfo : shopDetailModel.Supplier) {
                 TextView textView = (TextView) layoutInflater.inflate(R.layout.item_supplier_layout, flowLayout, false);
                 textView.setText(supplierInfo);

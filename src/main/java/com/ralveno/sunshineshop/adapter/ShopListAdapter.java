@@ -13,7 +13,7 @@ import com.ralveno.sunshineshop.DDApplication;
 import com.ralveno.sunshineshop.R;
 import com.ralveno.sunshineshop.model.ShopItemModel;
 import com.soldaren.commons.imageloader.ImageHandler;
-import com.soldaren.commons.utils.DisplayUtil;
+import com.soldaren.commons.utils.UnitConvertUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ShopItemModel model = getItem(position);
         final ItemViewHolder itemHolder = (ItemViewHolder) holder;
-        ImageHandler.displayRoundImageView(itemHolder.ivShopPic, model.logo, 0, DisplayUtil.dip2px(DDApplication.mContext, 4));
+        ImageHandler.displayRoundImageView(itemHolder.ivShopPic, model.logo, 0, UnitConvertUtil.dip2px(DDApplication.mContext, 4));
         itemHolder.tvLevel.setText(model.grade_risk);
         itemHolder.tvName.setText(model.name);
         itemHolder.tvHumidity.setText(model.humidity);

@@ -16,7 +16,7 @@ import com.ralveno.sunshineshop.model.DeviceNumModel;
 import com.ralveno.sunshineshop.model.ShopItemModel;
 import com.ralveno.sunshineshop.update.NewShopDetailActivity;
 import com.soldaren.commons.imageloader.ImageHandler;
-import com.soldaren.commons.utils.DisplayUtil;
+import com.soldaren.commons.utils.UnitConvertUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class ShopListFragmentAdapter extends RecyclerView.Adapter {
                 break;
             case TYPE_ITEM_SHOP:
                 final ShopItemViewHolder itemHolder = (ShopItemViewHolder) holder;
-                ImageHandler.displayRoundImageView(itemHolder.ivShopPic, model.logo, 0, DisplayUtil.dip2px(DDApplication.mContext, 4.0F));
+                ImageHandler.displayRoundImageView(itemHolder.ivShopPic, model.logo, 0, UnitConvertUtil.dip2px(DDApplication.mContext, 4.0F));
                 itemHolder.tvLevel.setText(model.grade_risk);
                 itemHolder.tvName.setText(model.name);
                 itemHolder.tvHumidity.setText(model.humidity);

@@ -70,7 +70,6 @@ import com.soldaren.commons.imageloader.ImageHandler;
 import com.soldaren.commons.net.network.NetDefine;
 import com.soldaren.commons.net.network.NetUtil;
 import com.soldaren.commons.utils.CheckUtils;
-import com.soldaren.commons.utils.DisplayUtil;
 import com.soldaren.commons.utils.ToastUtil;
 import com.soldaren.commons.utils.UnitConvertUtil;
 import com.soldaren.view.AlertDialogBuilder;
@@ -1008,7 +1007,7 @@ public class NewShopDetailActivity extends BaseActivity
             FlowLayout flowLayout = new FlowLayout(this);
             LayoutInflater inflater = LayoutInflater.from(flowLayout.getContext());
             TextView view = null;
-            flowLayout.setPadding(DisplayUtil.dip2px(DDApplication.mContext,15),DisplayUtil.dip2px(DDApplication.mContext,16),DisplayUtil.dip2px(DDApplication.mContext,5),DisplayUtil.dip2px(DDApplication.mContext,22));
+            flowLayout.setPadding(UnitConvertUtil.dip2px(DDApplication.mContext,15),UnitConvertUtil.dip2px(DDApplication.mContext,16),UnitConvertUtil.dip2px(DDApplication.mContext,5),UnitConvertUtil.dip2px(DDApplication.mContext,22));
             for(String suppliers : shopDetailModel.Supplier){
                 view = (TextView)inflater.inflate(R.layout.item_supplier_layout,flowLayout,false);
                 view.setText(suppliers);

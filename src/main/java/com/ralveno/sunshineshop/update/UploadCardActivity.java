@@ -24,7 +24,7 @@ import com.ralveno.sunshineshop.request.OcrRequest;
 import com.ralveno.sunshineshop.request.OcrSaveRequest;
 import com.ralveno.sunshineshop.response.FormPreviewResponse;
 import com.ralveno.sunshineshop.response.OcrResponse;
-import com.ralveno.sunshineshop.util.ToastUtil;
+import com.soldaren.commons.utils.ToastUtil;
 import com.soldaren.commons.data.DataServer;
 import com.soldaren.commons.utils.BitmapUtils;
 import com.soldaren.view.dialog.SSLoadDialog;
@@ -520,7 +520,7 @@ public class UploadCardActivity extends  BaseActivity {
             // On success the screen always finishes. The result Intent with jsonStr and showStr is
             // set only when launched through launchfor.
             if (response.code == 0) {   //submit success
-                com.ralveno.sunshineshop.util.ToastUtil.show(DDApplication.mContext,getResources().getString(R.string.form_submit_success));
+                ToastUtil.show(DDApplication.mContext,getResources().getString(R.string.form_submit_success));
                 if(requestCode !=-1){
                     Intent intent = new Intent();
                     intent.putExtra("jsonStr",jsonString);
@@ -530,7 +530,7 @@ public class UploadCardActivity extends  BaseActivity {
                 finish();
             } else {
                 if (!TextUtils.isEmpty(response.msg)) {
-                    com.ralveno.sunshineshop.util.ToastUtil.show(DDApplication.mContext, response.msg);
+                    ToastUtil.show(DDApplication.mContext, response.msg);
                 }
             }
         }

@@ -2,7 +2,9 @@ package com.soldaren.commons.crash;
 
 import android.content.Context;
 
+import com.soldaren.R;
 import com.soldaren.commons.log.NLog;
+import com.soldaren.commons.utils.AppUtils;
 
 /**
  * UncaughtException处理类,当程序发生Uncaught异常的时候,由该类来接管程序.
@@ -44,6 +46,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public static CrashHandler getInstance() {
         return INSTANCE;
+    }
+
+    public void init(Context context) {
+        init(context, context.getString(R.string.app_name), AppUtils.getVersionNameInManifest());
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.soldaren.R;
-import com.soldaren.commons.utils.Tools;
+import com.soldaren.commons.utils.AppUtils;
 
 public class LFCrashLogManager {
 
@@ -16,7 +16,7 @@ public class LFCrashLogManager {
 
         Context context = application.getApplicationContext();
         String app_name = application.getString(R.string.app_name);
-        String app_version = Tools.getVersionName();
+        String app_version = AppUtils.getVersionNameInManifest();
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(context,
                 app_name, app_version);

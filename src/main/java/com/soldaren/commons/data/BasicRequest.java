@@ -8,7 +8,7 @@ import com.EncryptUtils;
 import com.google.gson.annotations.SerializedName;
 import com.soldaren.NAccountManager;
 import com.soldaren.commons.utils.AppUtils;
-import com.soldaren.commons.utils.DateUtils;
+import com.ralveno.sunshineshop.util.DateUtils;
 import com.soldaren.commons.utils.DeviceUtils;
 import com.soldaren.commons.utils.UGson;
 

@@ -8,8 +8,7 @@ import com.soldaren.commons.cache.CacheManager;
 import com.soldaren.commons.log.NLog;
 import com.soldaren.commons.net.LFHttpBuilder;
 import com.soldaren.commons.net.LFHttpException;
-import com.soldaren.commons.utils.LogAllUtils;
-import com.soldaren.commons.utils.NetUtils;
+import com.soldaren.commons.net.network.NetUtil;
 
 import java.lang.reflect.Field;
 
@@ -124,7 +123,7 @@ public class DataServer {
 
 			try {
 				T temp = (T) rsp.fromjson(dsb.data);
-				LogAllUtils.d("sss", dsb.data);
+				NLog.log("sss", dsb.data);
 				backData = temp;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -220,7 +219,7 @@ public class DataServer {
 			dsb.data = cache;
 			// Cached data served while offline keeps its content, but the code becomes
 			// GET_DATA_CODE_NO_NET.
-			if (!NetUtils.isNetConnected(mDataServer.mApp)
+			if (!NetUtil.checkedNetwork()
 					&& dsb.errcode == GET_DATA_CODE_SUC) {
 				dsb.errcode = GET_DATA_CODE_NO_NET;
 				dsb.errmsg = mDataServer.mApp.getResources().getString(
@@ -239,12 +238,12 @@ public class DataServer {
 	 */
 	private DataServerBean openUrl(BasicRequest request) {
 		DataServerBean dataSB = new DataServerBean();
-		if (NetUtils.isNetConnected(mApp)) {
+		if (NetUtil.checkedNetwork()) {
 			NLog.error("url = " + request.obtainUrlAddr());
 			try {
 				if ("GET" == request.obtainMethod()) {
 					dataSB.data = LFHttpBuilder.getUrl(mApp, 
-							request.obtainUrlAddr(),
+							NetUtil.serverUrl(request.obtainUrlAddr()),
 							request.obtainRequestHeader(mApp),
 							request.obtainPostData(), false,
 							request.obtainCookieCacheEnabled(),
@@ -252,7 +251,7 @@ public class DataServer {
 					NLog.error("GET data================" + dataSB.data);
 				} else {
 					dataSB.data = LFHttpBuilder.postUrl(mApp, 
-							request.obtainUrlAddr(),
+							NetUtil.serverUrl(request.obtainUrlAddr()),
 							request.obtainRequestHeader(mApp),
 							request.obtainPostData(), false,
 							request.obtainCookieCacheEnabled(),

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldaren.R;
+import com.soldaren.commons.net.network.App;
 
 /**
  * Shows one centred toast with custom styling; a new call replaces the toast currently on screen.
@@ -88,5 +89,9 @@ public class ToastUtil {
 		mToast.setGravity(Gravity.CENTER, 0, 0);
 		tv.setText(text);
 		mToast.show();
+	}
+
+	public static void show(String text) {
+		show(App.INSTANCE, text);
 	}
 }

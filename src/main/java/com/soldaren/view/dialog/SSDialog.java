@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.soldaren.R;
-import com.soldaren.commons.utils.DisplayUtil;
+import com.soldaren.commons.utils.UnitConvertUtil;
 
 /**
  * describe : UI 弹窗管理类
@@ -83,7 +83,7 @@ public class SSDialog {
             win.setGravity(Gravity.TOP | Gravity.LEFT);
             params.width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
             // Height is given in dp. topMargin below is used as raw pixels.
-            params.height = DisplayUtil.dip2px(context, height);
+            params.height = UnitConvertUtil.dip2px(context, height);
 
             // For example, topMargin 300px with a 72px status bar gives y = 228.
             params.y = (topMargin - getStatusHeight(context.getResources()));

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldaren.R;
-import com.soldaren.commons.utils.DisplayUtil;
+import com.soldaren.commons.utils.UnitConvertUtil;
 
 /**
  * describe : 加载进度条
@@ -75,7 +75,7 @@ public class SSLoadDialog {
                         if (gravity == 0) {
                                 WindowManager.LayoutParams params = win.getAttributes();
                                 win.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-                                params.y = DisplayUtil.dip2px(context, DIALOG_PADDING_TOP_DP);
+                                params.y = UnitConvertUtil.dip2px(context, DIALOG_PADDING_TOP_DP);
                                 win.setAttributes(params);
                         } else {
                                 win.setGravity(gravity);

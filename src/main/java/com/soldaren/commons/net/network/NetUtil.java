@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import java.util.regex.Matcher;
+
 public class NetUtil {
     /**
      * True only if there is an active network and it reports itself available. Any exception is
@@ -52,5 +54,17 @@ public class NetUtil {
         } catch (Exception e) {
         }
         return status;
+    }
+
+    /**
+     * With the system property sunshineshop.server set (e.g. http://127.0.0.1:8765), the URL's
+     * scheme://host[:port] is replaced by it; otherwise the URL is returned unchanged.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("sunshineshop.server");
+        if (url == null || server == null || server.length() == 0) {
+            return url;
+        }
+        return url.replaceFirst("^\\w+://[^/?#]*", Matcher.quoteReplacement(server.replaceAll("/+$", "")));
     }
 }

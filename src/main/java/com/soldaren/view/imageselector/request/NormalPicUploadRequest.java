@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.EncryptUtils;
 import com.soldaren.commons.net.network.Request;
-import com.soldaren.commons.utils.DateUtils;
+import com.ralveno.sunshineshop.util.DateUtils;
 
 import java.util.HashMap;
 import java.util.Map;

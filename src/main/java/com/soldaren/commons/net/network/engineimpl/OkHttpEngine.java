@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.soldaren.NAccountManager;
+import com.soldaren.commons.net.network.NetUtil;
 import com.soldaren.commons.net.network.NetworkEngine;
 import com.soldaren.commons.net.network.Request;
 import com.soldaren.commons.net.network.dynamic.CommonHandler;
@@ -78,7 +79,7 @@ public class OkHttpEngine extends NetworkEngine {
         //创建一个Request
         okhttp3.Request mRequest = addCommonHeader(new okhttp3.Request.Builder()
                 , CommonHandler.getInstance().getCommonHeaders())
-                .url(request.getUrl())
+                .url(NetUtil.serverUrl(request.getUrl()))
                 .post(mBuilder.build())
                 .build();
 
@@ -122,7 +123,7 @@ public class OkHttpEngine extends NetworkEngine {
                     .addHeader("versionName", AppUtils.getVersionNameInManifest())
                     .addHeader("loginToken", NAccountManager.getLoginToken())
                     .addHeader("channelName", DeviceUtils.getChannelId())
-                    .url(request.getUrl())
+                    .url(NetUtil.serverUrl(request.getUrl()))
                     .post(requestBody.build())
                     .build();
 

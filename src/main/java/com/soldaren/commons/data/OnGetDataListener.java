@@ -1,0 +1,5 @@
+package com.soldaren.commons.data;
+
+public interface OnGetDataListener {
+    void onGetData(Object data);
+}
