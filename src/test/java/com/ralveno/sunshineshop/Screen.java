@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +68,16 @@ public final class Screen {
             }
         }
         return null;
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own TextView), or null. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
     }
 
     public static void print(String title, List<String> texts) {

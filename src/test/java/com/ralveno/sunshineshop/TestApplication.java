@@ -1,13 +1,17 @@
 package com.ralveno.sunshineshop;
 
 import com.soldaren.commons.data.DataServer;
+import com.soldaren.commons.utils.CheckUtils;
 import com.soldaren.commons.utils.PreferUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 
 /**
  * The app's own application for Robolectric, which creates a new one for every test in the same
- * process: the process-wide singletons the app builds once at start are set up again, and an
+ * process: the process-wide singletons the app builds once at start (and the screens of earlier
+ * tests registered on the event bus) are set up again, and an
  * uncaught exception fails the test instead of ending the JVM through the crash handler.
  */
 public class TestApplication extends DDApplication {
@@ -18,6 +22,8 @@ public class TestApplication extends DDApplication {
         setStatic(DataServer.class, "mDataServer", null);
         super.onCreate();
         setStatic(PreferUtils.class, "instance", new PreferUtils());
+        setStatic(CheckUtils.class, "lastClickTime", 0L);
+        setStatic(EventBus.class, "defaultInstance", null);
         Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
