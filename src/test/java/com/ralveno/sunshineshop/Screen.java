@@ -38,8 +38,11 @@ public final class Screen {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
             if (text != null && text.toString().trim().length() > 0) {
                 out.add(text.toString().trim());
+            } else if (hint != null && hint.length() > 0) {
+                out.add("[" + hint + "]");
             }
         }
         if (view instanceof ViewGroup) {
