@@ -41,9 +41,18 @@ public class StubServer {
     private StubServer(int port, String dataDir) throws IOException {
         store = new Store(dataDir);
         AccountMethods.register(registry);
+        CheckMethods.register(registry);
+        FormMethods.register(registry);
+        RecordMethods.register(registry);
+        NoticeMethods.register(registry);
+        ShopDetailMethods.register(registry);
+        OcrMethods.register(registry);
+        ShopMethods.register(registry);
+        UploadMethods.register(registry);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/gov/fda/rest.htm", this::rest);
         http.createContext("/files/", this::files);
+        http.createContext("/form/", ex -> FormMethods.page(ex, store));
         http.start();
     }
 

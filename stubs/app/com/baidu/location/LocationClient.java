@@ -166,10 +166,9 @@ public class LocationClient {
         if (location == null) {
             result = new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, BDLocation.TypeCriteriaException);
         } else {
-            double[] latLng = CoordinateConverter.fromWgs84(location.getLatitude(), location.getLongitude(), mOption.coorType);
             int type = LocationManager.GPS_PROVIDER.equals(location.getProvider())
                     ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
-            result = new BDLocation(latLng[0], latLng[1], type);
+            result = new BDLocation(location.getLatitude(), location.getLongitude(), type);
         }
         for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
             listener.onReceiveLocation(result);

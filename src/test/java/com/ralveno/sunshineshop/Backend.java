@@ -10,13 +10,15 @@ import org.junit.rules.ExternalResource;
 
 import java.util.concurrent.Callable;
 
+import backend.Cameras;
 import backend.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stand-in backend (stubs/) on a free port of this machine for each test, seeded from
- * stubs/data, and points the app's requests at it through the setting the app reads.
+ * stubs/data, points the app's requests at it through the setting the app reads, and lets the
+ * shops' online camera devices answer the camera stand-in.
  */
 public class Backend extends ExternalResource {
 
@@ -26,11 +28,13 @@ public class Backend extends ExternalResource {
     protected void before() throws Throwable {
         server = StubServer.start(0, "stubs/data");
         System.setProperty("sunshineshop.server", "http://127.0.0.1:" + server.port());
+        Cameras.answer(server.store());
     }
 
     @Override
     protected void after() {
         System.clearProperty("sunshineshop.server");
+        System.clearProperty("camera.online.uids");
         server.stop();
     }
 

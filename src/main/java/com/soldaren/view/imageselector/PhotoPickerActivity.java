@@ -157,10 +157,15 @@ public class PhotoPickerActivity extends Activity {
                                 .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
                                     @Override
                                     public Publisher<?> apply(@NonNull Flowable<Throwable> flowable) throws Exception {
-                                        if (ai.incrementAndGet() <= 1) {
-                                            return Flowable.just(new Object()).delay(500, TimeUnit.MILLISECONDS);
-                                        }
-                                        return flowable;
+                                        return flowable.flatMap(new Function<Throwable, Publisher<?>>() {
+                                            @Override
+                                            public Publisher<?> apply(@NonNull Throwable throwable) throws Exception {
+                                                if (ai.incrementAndGet() <= 1) {
+                                                    return Flowable.just(new Object()).delay(500, TimeUnit.MILLISECONDS);
+                                                }
+                                                return Flowable.error(throwable);
+                                            }
+                                        });
                                     }
                                 })
                                 .map(new Function<ImageUploadModel, ImageUploadModel>() {
