@@ -152,8 +152,9 @@ public class FormMethods {
 
     /**
      * param {"id", "status", <field>: answer...}: stores the answers (a blank one clears the
-     * field). Status 0 keeps the draft; status 1 marks the form finished now with its result (the
-     * grade for a scored form, else the chosen 检查结论). The result is the form's page URL.
+     * field). Status 0 keeps the draft; status 1 (refused while a sign row that can't be skipped is
+     * unanswered) marks the form finished now with its result (the grade for a scored form, else
+     * the chosen 检查结论). The result is the form's page URL.
      */
     static Object save(Call call) throws Reply {
         JSONObject param = param(call);
@@ -177,6 +178,12 @@ public class FormMethods {
             }
         }
         if (param.getIntValue("status") == 1) {
+            JSONArray signs = template.getJSONArray("signs");
+            for (int i = 0; signs != null && i < signs.size(); i++) {
+                if (signs.getJSONObject(i).getIntValue("passed") == 0 && answers.getString(signs.getJSONObject(i).getString("field")) == null) {
+                    throw Reply.fail("请完成签字：" + signs.getJSONObject(i).getString("subject"));
+                }
+            }
             form.put("status", 1);
             form.put("finishTime", now());
             if (template.getJSONArray("riskGrades") != null) {
@@ -195,7 +202,7 @@ public class FormMethods {
         return call.base + "/form/" + formId + ".html";
     }
 
-    /** GET /form/<id>.html: the form's questions and answers, as the preview screens show them. */
+    /** GET /form/<id>.html: the form's questions and sign rows with their answers, as the preview screens show them. */
     static void page(HttpExchange ex, Store store) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/form/".length());
         JSONObject form = name.endsWith(".html") ? store.find("forms", "id", name.substring(0, name.length() - 5)) : null;
@@ -232,6 +239,11 @@ public class FormMethods {
                 i += question.getIntValue("hideQuestionSize");
             }
         }
+        JSONArray signs = template.getJSONArray("signs");
+        for (int i = 0; signs != null && i < signs.size(); i++) {
+            out.append("<li><b>").append(escape(signs.getJSONObject(i).getString("subject"))).append("</b><br>")
+                    .append(answerHtml(signs.getJSONObject(i), answers)).append("</li>");
+        }
         return out.append("</ol></body></html>").toString();
     }
 
@@ -242,7 +254,7 @@ public class FormMethods {
         StringBuilder out = new StringBuilder();
         if (type == 2 || type == 3) {
             out.append(escape(optionName(question, value)));
-        } else if (type == 4) {
+        } else if (type == 4 || type == 5) {
             pics = value;
         } else if (value != null) {
             out.append(escape(value).replace("\n", "<br>"));

@@ -41,6 +41,7 @@ public class StubServer {
     private StubServer(int port, String dataDir) throws IOException {
         store = new Store(dataDir);
         AccountMethods.register(registry);
+        SignMethods.register(registry);
         CheckMethods.register(registry);
         FormMethods.register(registry);
         RecordMethods.register(registry);
