@@ -10,9 +10,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralveno.sunshineshop.activity.FinishedFormPreviewActivity;
 import com.ralveno.sunshineshop.activity.LoginActivity;
 import com.ralveno.sunshineshop.activity.MainActivity;
+import com.ralveno.sunshineshop.request.LoginRequest;
+import com.ralveno.sunshineshop.response.LoginResponse;
 import com.soldaren.NAccountManager;
+import com.soldaren.commons.net.LFHttpBuilder;
+import com.soldaren.commons.net.network.NetUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +75,7 @@ public class LoginTest {
         type(login, R.id.et_phone, "13800000003");
         tap(login, R.id.tv_get_code);
         Backend.until(() -> "验证码已发送".equals(Screen.toast()));
+        assertEquals("60秒后重新获取", ((TextView) login.findViewById(R.id.tv_get_code)).getText().toString());
         type(login, R.id.et_message_code, backend.server.lastCode("13800000003"));
         tap(login, R.id.rl_over);
 
@@ -80,6 +86,9 @@ public class LoginTest {
         assertEquals("王芳", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) home.findViewById(R.id.tv_phone)).getText().toString().contains("13800000003"));
         assertTrue(((TextView) home.findViewById(R.id.tv_version)).getText().toString().contains("2.1.1"));
+
+        home.findViewById(R.id.rl_privacy).performClick();
+        assertEquals(FinishedFormPreviewActivity.class.getName(), started(home).getComponent().getClassName());
 
         home.findViewById(R.id.tv_logout).performClick();
         assertEquals("", NAccountManager.getLoginToken());
@@ -98,6 +107,20 @@ public class LoginTest {
         Backend.until(() -> "验证码错误".equals(Screen.toast()));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", NAccountManager.getLoginToken());
+    }
+
+    @Test
+    public void aRequestChangedAfterSigningIsRefused() throws Exception {
+        LoginRequest request = new LoginRequest();
+        request.mobile = "13800000001";
+        request.smsCode = "123456";
+        HashMap<String, String> params = request.obtainPostData();
+        params.put("mobile", "13800000002");
+        String reply = LFHttpBuilder.getUrl(RuntimeEnvironment.getApplication(), NetUtil.serverUrl(request.obtainUrlAddr()),
+                request.obtainRequestHeader(RuntimeEnvironment.getApplication()), params, false, false, false);
+        LoginResponse response = (LoginResponse) new LoginResponse().fromjson(reply);
+        assertTrue(response.code != 0);
+        assertEquals("签名错误", response.msg);
     }
 
     @Test
