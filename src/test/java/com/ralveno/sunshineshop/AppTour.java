@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.ralveno.sunshineshop.activity.SplashActivity;
@@ -26,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start: runs the app under Robolectric from the manifest's launcher activity against
  * the stand-in backend, as a first-time user who agrees to the privacy policy and logs in with an
- * SMS code, and prints what each screen shows. Not part of the test run (see the pom).
+ * SMS code, then opens the nearest shop, and prints what each screen shows. Not part of the test
+ * run (see the pom).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTour {
@@ -43,6 +45,7 @@ public class AppTour {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeTest.locate();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
@@ -71,9 +74,22 @@ public class AppTour {
 
         final Activity[] main = new Activity[1];
         Backend.until(() -> (main[0] = next(login)) != null);
+        Backend.until(() -> HomeTest.list(main[0]).getAdapter().getItemCount() > 2);
+        Screen.print(main[0].getClass().getSimpleName() + " (home tab)", Screen.texts(main[0]));
+        RecyclerView list = HomeTest.list(main[0]);
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            Screen.print("  shop row " + i, Screen.texts(HomeTest.row(list, i)));
+        }
+
+        System.out.println(">> scroll to the first shop and tap it");
+        list.scrollToPosition(1);
+        Backend.until(() -> list.getLayoutManager().findViewByPosition(1) != null);
+        HomeTest.tapRow(list, 1);
+        Activity shop = next(main[0]);
+        Backend.until(() -> backend.server.calls("org.fda.pharmacy.Status") > 0);
         SystemClock.sleep(1000);
         Backend.until(() -> true);
-        Screen.print(main[0].getClass().getSimpleName(), Screen.texts(main[0]));
+        Screen.print(shop.getClass().getSimpleName(), Screen.texts(shop));
     }
 
     /** Starts the activity the given one asked to start, or returns null. */
