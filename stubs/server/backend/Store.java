@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.time.Year;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,9 +37,23 @@ public class Store {
         for (File part : parts) {
             data.putAll(JSON.parseObject(new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8)));
         }
+        shiftFormYears(Year.now().getValue() - data.getIntValue("formsSeedYear"));
         File[] seeded = new File(dataDir, "files").listFiles();
         for (File f : seeded == null ? new File[0] : seeded) {
             files.put(f.getName(), Files.readAllBytes(f.toPath()));
+        }
+    }
+
+    /** The seeded forms are dated as of formsSeedYear: they move with the calendar, so "this year" keeps its checks. */
+    private void shiftFormYears(int years) {
+        for (int i = 0; years != 0 && i < list("forms").size(); i++) {
+            JSONObject form = list("forms").getJSONObject(i);
+            for (String key : new String[]{"createTime", "finishTime"}) {
+                String time = form.getString(key);
+                if (time != null && time.length() >= 4) {
+                    form.put(key, (Integer.parseInt(time.substring(0, 4)) + years) + time.substring(4));
+                }
+            }
         }
     }
 

@@ -1,4 +1,6 @@
-// Stand-in for Baidu's LocationClientOption (Baidu Location SDK, not served): the settings the LocationClient stand-in reads.
+// Stand-in for Baidu's LocationClientOption (Baidu Location SDK, not served): the settings the app
+// makes; the LocationClient stand-in reads whether to use GPS and the timeout, and reports the
+// device's own coordinates.
 package com.baidu.location;
 
 public class LocationClientOption {

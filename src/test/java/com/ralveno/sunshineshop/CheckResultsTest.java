@@ -62,8 +62,10 @@ public class CheckResultsTest {
         forms.add(form("1006", 5, 1, YEAR + "-05-10 09:00:00", "合格"));
     }
 
+    private static int formIds = 9000;
+
     static JSONObject form(String shopId, int formType, int status, String finishTime, String result) {
-        return new JSONObject().fluentPut("id", 9000 + (int) (Math.random() * 1000)).fluentPut("pharmacyId", shopId)
+        return new JSONObject().fluentPut("id", ++formIds).fluentPut("pharmacyId", shopId)
                 .fluentPut("formType", formType).fluentPut("status", status).fluentPut("finishTime", finishTime)
                 .fluentPut("result", result);
     }

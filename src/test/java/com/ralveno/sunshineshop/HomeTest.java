@@ -190,9 +190,11 @@ public class HomeTest {
         Backend.until(() -> !menu.isShowing());
     }
 
+    private static int formIds = 9000;
+
     static JSONObject form(String shopId, int formType, int status, String finishTime) {
         JSONObject form = new JSONObject();
-        form.put("id", 9000 + (int) (Math.random() * 1000));
+        form.put("id", ++formIds);
         form.put("pharmacyId", shopId);
         form.put("formType", formType);
         form.put("status", status);

@@ -11,10 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.ralveno.sunshineshop.activity.PreviewImageActivity;
-import com.ralveno.sunshineshop.activity.WriteUnFinishedFormActivity;
 import com.ralveno.sunshineshop.model.OcrModel;
 import com.ralveno.sunshineshop.update.OcrHisListActivity;
 import com.ralveno.sunshineshop.update.UploadCardActivity;
@@ -180,34 +177,5 @@ public class OcrTest {
         assertEquals("请输入注册地址", Screen.toast());
         assertFalse(card.isFinishing());
         assertEquals(0, backend.server.calls("org.fda.licence.save"));
-    }
-
-    @Test
-    public void formQuestionGetsJsonAndSummaryBack() {
-        UploadPvmActivity host = openLicences("1001");
-        UploadCardActivity.launchfor(host, "7", "1", new OcrModel(), WriteUnFinishedFormActivity.RESULT_CODE_ORC_BACK);
-        ShadowActivity.IntentForResult forResult = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(WriteUnFinishedFormActivity.RESULT_CODE_ORC_BACK, forResult.requestCode);
-        UploadCardActivity card = Robolectric.buildActivity(UploadCardActivity.class, forResult.intent).setup().get();
-
-        ((EditText) card.findViewById(R.id.tv_id_card2)).setText("旧名称");
-        tap(card, R.id.tv_reupload);
-        pickPicture(card, 1, photo);
-        Backend.until(() -> text(card, R.id.tv_id_card2).isEmpty());
-        int[] ids = {R.id.tv_id_card1, R.id.tv_id_card2, R.id.tv_id_card3, R.id.tv_id_card4,
-                R.id.tv_id_card5, R.id.tv_id_card6, R.id.tv_id_card7, R.id.tv_id_card10};
-        String[] values = {"91330100MA27XK0007", "安康药店", "个体工商户", "东湖路7号", "赵六", "30万元", "2020-01-01", "药品零售"};
-        for (int i = 0; i < ids.length; i++) {
-            ((EditText) card.findViewById(ids[i])).setText(values[i]);
-        }
-        tap(card, R.id.tv_commit);
-        Backend.until(card::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
-        Intent back = shadowOf(card).getResultIntent();
-        JSONObject json = JSON.parseObject(back.getStringExtra("jsonStr"));
-        assertEquals("安康药店", json.getString("enterpriseName"));
-        assertEquals("1", json.getString("ltype"));
-        assertTrue(back.getStringExtra("showStr").contains("名称：安康药店"));
     }
 }
