@@ -40,7 +40,7 @@ public class NoticeMethods {
     /** Every shop as SimpleShopItemModel. */
     static Object everyPhar(Call call) {
         JSONArray out = new JSONArray();
-        for (JSONObject shop : objects(call.store.list("shops"))) {
+        for (JSONObject shop : ShopMethods.objects(call.store.list("shops"))) {
             out.add(shopItem(call, shop));
         }
         return out;
@@ -88,7 +88,7 @@ public class NoticeMethods {
             pics.add(name);
         }
         int id = 0;
-        for (JSONObject notice : objects(call.store.list("notices"))) {
+        for (JSONObject notice : ShopMethods.objects(call.store.list("notices"))) {
             id = Math.max(id, notice.getIntValue("id"));
         }
         JSONObject notice = new JSONObject(true);
@@ -205,13 +205,13 @@ public class NoticeMethods {
         JSONObject notice = notice(call);
         String shopId = audienceShop(call, notice);
         List<JSONObject> thread = new ArrayList<>();
-        for (JSONObject reply : objects(call.store.list("feedbackReplies"))) {
+        for (JSONObject reply : ShopMethods.objects(call.store.list("feedbackReplies"))) {
             if (notice.getString("id").equals(reply.getString("noticeId")) && shopId.equals(reply.getString("pharmacyId"))) {
                 reply.put("read", true);
                 thread.add(threadItem(call, reply, 2));
             }
         }
-        for (JSONObject answer : objects(call.store.list("feedbackAnswers"))) {
+        for (JSONObject answer : ShopMethods.objects(call.store.list("feedbackAnswers"))) {
             if (notice.getString("id").equals(answer.getString("noticeId")) && shopId.equals(answer.getString("pharmacyId"))) {
                 thread.add(threadItem(call, answer, 1));
             }
@@ -230,14 +230,14 @@ public class NoticeMethods {
             throw Reply.fail("回复内容最多" + MAX_ANSWER + "个字");
         }
         boolean replied = false;
-        for (JSONObject reply : objects(call.store.list("feedbackReplies"))) {
+        for (JSONObject reply : ShopMethods.objects(call.store.list("feedbackReplies"))) {
             replied |= notice.getString("id").equals(reply.getString("noticeId")) && shopId.equals(reply.getString("pharmacyId"));
         }
         if (!replied) {
             throw Reply.fail("该药店尚未反馈，暂不能回复");
         }
         int id = 0;
-        for (JSONObject answer : objects(call.store.list("feedbackAnswers"))) {
+        for (JSONObject answer : ShopMethods.objects(call.store.list("feedbackAnswers"))) {
             id = Math.max(id, answer.getIntValue("id"));
         }
         JSONObject answer = new JSONObject(true);
@@ -255,7 +255,7 @@ public class NoticeMethods {
     private static List<JSONObject> notices(Call call) {
         String bureau = call.user().getString("bureauId");
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject notice : objects(call.store.list("notices"))) {
+        for (JSONObject notice : ShopMethods.objects(call.store.list("notices"))) {
             JSONObject publisher = call.store.find("users", "id", notice.getString("userId"));
             if (publisher != null && bureau.equals(publisher.getString("bureauId"))) {
                 found.add(notice);
@@ -292,7 +292,7 @@ public class NoticeMethods {
     private static List<JSONObject> audience(Call call, JSONObject notice) {
         JSONArray ids = notice.getJSONArray("pharIds");
         if (ids == null || ids.isEmpty()) {
-            return objects(call.store.list("shops"));
+            return ShopMethods.objects(call.store.list("shops"));
         }
         List<JSONObject> shops = new ArrayList<>();
         for (Object id : ids) {
@@ -313,7 +313,7 @@ public class NoticeMethods {
 
     private static void splitByReply(Call call, JSONObject notice, List<JSONObject> replied, List<JSONObject> silent) {
         List<String> repliers = new ArrayList<>();
-        for (JSONObject reply : objects(call.store.list("feedbackReplies"))) {
+        for (JSONObject reply : ShopMethods.objects(call.store.list("feedbackReplies"))) {
             if (notice.getString("id").equals(reply.getString("noticeId"))) {
                 repliers.add(reply.getString("pharmacyId"));
             }
@@ -394,14 +394,6 @@ public class NoticeMethods {
             }
         }
         return parts;
-    }
-
-    private static List<JSONObject> objects(JSONArray list) {
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
-            out.add(list.getJSONObject(i));
-        }
-        return out;
     }
 
     private static String now() {

@@ -48,7 +48,7 @@ public class RecordMethods {
         String keyword = text(call.param("keyword"));
         String[] fields = STATUTE_FIELDS[Math.max(0, Math.min(2, call.intParam("type", 0)))];
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject statute : items(call.store.list("statutes"))) {
+        for (JSONObject statute : ShopMethods.objects(call.store.list("statutes"))) {
             StringBuilder text = new StringBuilder();
             for (String field : fields) {
                 text.append(text(statute.getString(field))).append('\n');
@@ -83,7 +83,7 @@ public class RecordMethods {
 
     /** All reports, newest first, as YearReportBean. */
     static Object yearReportList(Call call) {
-        List<JSONObject> reports = items(call.store.list("yearReports"));
+        List<JSONObject> reports = ShopMethods.objects(call.store.list("yearReports"));
         reports.sort(Comparator.comparing((JSONObject r) -> r.getString("time")).reversed());
         List<Object> result = new ArrayList<>();
         for (JSONObject report : reports) {
@@ -109,7 +109,7 @@ public class RecordMethods {
     static Object yearReportDisplay(Call call) throws Reply {
         JSONObject report = yearReport(call, param(call));
         JSONObject answers = report.getJSONObject("answers");
-        List<JSONObject> form = items(call.store.list("yearReportForm"));
+        List<JSONObject> form = ShopMethods.objects(call.store.list("yearReportForm"));
         List<Object> result = new ArrayList<>();
         for (int i = 0; i < form.size(); i++) {
             JSONObject item = form.get(i);
@@ -196,7 +196,7 @@ public class RecordMethods {
         JSONArray records = saleRecords(call);
         JSONObject record = new JSONObject(true);
         int id = 0;
-        for (JSONObject r : items(records)) {
+        for (JSONObject r : ShopMethods.objects(records)) {
             id = Math.max(id, r.getIntValue("id"));
         }
         record.put("id", id + 1);
@@ -270,7 +270,7 @@ public class RecordMethods {
      */
     private static JSONArray saleRecords(Call call) {
         JSONArray records = call.store.list("saleRecords");
-        for (JSONObject record : items(records)) {
+        for (JSONObject record : ShopMethods.objects(records)) {
             if (!record.containsKey("time")) {
                 YearMonth month = YearMonth.now().minusMonths(record.getIntValue("monthsAgo"));
                 String[] at = record.getString("at").split(" ");
@@ -285,7 +285,7 @@ public class RecordMethods {
     }
 
     private static List<JSONObject> newestFirst(JSONArray records) {
-        List<JSONObject> list = items(records);
+        List<JSONObject> list = ShopMethods.objects(records);
         list.sort(Comparator.comparing((JSONObject r) -> r.getString("time"))
                 .thenComparing(r -> r.getIntValue("id")).reversed());
         return list;
@@ -328,14 +328,6 @@ public class RecordMethods {
         } catch (JSONException e) {
             throw Reply.fail("参数错误");
         }
-    }
-
-    private static List<JSONObject> items(JSONArray list) {
-        List<JSONObject> items = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
-            items.add(list.getJSONObject(i));
-        }
-        return items;
     }
 
     private static String text(String value) {
