@@ -4,20 +4,18 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
+import com.soldaren.commons.utils.IOUtils;
 import com.soldaren.commons.utils.ToastUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,15 +109,7 @@ public class ImageSelectorActivity extends Activity {
         try {
             startActivityForResult(intent, REQUEST_PICK);
         } catch (ActivityNotFoundException e) {
-            Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            if (maxCount > 1) {
-                pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-            }
-            try {
-                startActivityForResult(pick, REQUEST_PICK);
-            } catch (ActivityNotFoundException e2) {
-                cancel("未找到可用的相册");
-            }
+            cancel("未找到可用的相册");
         }
     }
 
@@ -140,10 +130,6 @@ public class ImageSelectorActivity extends Activity {
             deleteQuietly(file);
             cancel(null);
             return;
-        }
-        // Camera apps that ignore EXTRA_OUTPUT return only a small picture under "data".
-        if (file.length() == 0 && data != null && data.getParcelableExtra("data") instanceof Bitmap) {
-            saveBitmap((Bitmap) data.getParcelableExtra("data"), file);
         }
         if (file.length() > 0) {
             ArrayList<String> list = new ArrayList<>();
@@ -204,51 +190,19 @@ public class ImageSelectorActivity extends Activity {
         if (file == null) {
             return null;
         }
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = getContentResolver().openInputStream(uri);
+            InputStream in = getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
+            IOUtils.readAndCloseInputStream(in, new FileOutputStream(file));
             return file.length() > 0 ? file.getAbsolutePath() : null;
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
             if (file.length() == 0) {
                 deleteQuietly(file);
-            }
-        }
-    }
-
-    private void saveBitmap(Bitmap bitmap, File file) {
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
             }
         }
     }
