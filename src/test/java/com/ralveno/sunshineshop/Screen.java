@@ -33,7 +33,7 @@ public final class Screen {
     }
 
     private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || (view.isLaidOut() && view.getWidth() == 0 && view.getHeight() == 0)) {
             return;
         }
         if (view instanceof TextView) {
