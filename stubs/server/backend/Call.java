@@ -1,8 +1,12 @@
 // Stand-in for the app's backend (the real server can't be had): one received request.
 package backend;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -38,6 +42,24 @@ public class Call {
             throw Reply.fail(msg);
         }
         return value.trim();
+    }
+
+    /** The JSON object sent under the name (the save and audit methods send "param"), or a refusal. */
+    public JSONObject json(String name) throws Reply {
+        try {
+            JSONObject value = JSON.parseObject(need(name, "参数不能为空"));
+            if (value == null) {
+                throw Reply.fail("参数格式错误");
+            }
+            return value;
+        } catch (JSONException e) {
+            throw Reply.fail("参数格式错误");
+        }
+    }
+
+    /** The server's time as the app's models carry it. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     public int intParam(String name, int otherwise) {

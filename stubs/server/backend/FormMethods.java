@@ -1,18 +1,14 @@
 // Stand-in for the app's backend (the real server can't be had): inspection forms.
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +82,7 @@ public class FormMethods {
             form.put("formType", formType);
             form.put("formName", template.getString("name"));
             form.put("status", 0);
-            form.put("createTime", now());
+            form.put("createTime", Call.now());
             form.put("finishTime", "");
             form.put("answers", new JSONObject(true));
             form.put("result", "");
@@ -119,7 +115,7 @@ public class FormMethods {
      * riskGrades whose min it reaches. The scored answers, score and grade are kept on the form.
      */
     static Object cacl(Call call) throws Reply {
-        JSONObject param = param(call);
+        JSONObject param = call.json("param");
         JSONObject form = form(call, param.getString("id"));
         if (form.getIntValue("status") != 0) {
             throw Reply.fail("表单已提交，不能修改");
@@ -157,7 +153,7 @@ public class FormMethods {
      * the chosen 检查结论). The result is the form's page URL.
      */
     static Object save(Call call) throws Reply {
-        JSONObject param = param(call);
+        JSONObject param = call.json("param");
         JSONObject form = form(call, param.getString("id"));
         if (form.getIntValue("status") != 0) {
             throw Reply.fail("表单已提交，不能修改");
@@ -185,7 +181,7 @@ public class FormMethods {
                 }
             }
             form.put("status", 1);
-            form.put("finishTime", now());
+            form.put("finishTime", Call.now());
             if (template.getJSONArray("riskGrades") != null) {
                 String grade = grade(template, score(template, answers));
                 form.put("riskGrade", grade);
@@ -428,21 +424,5 @@ public class FormMethods {
             throw Reply.fail("表单不存在");
         }
         return form;
-    }
-
-    private static JSONObject param(Call call) throws Reply {
-        try {
-            JSONObject param = JSON.parseObject(call.need("param", "参数不能为空"));
-            if (param == null) {
-                throw Reply.fail("参数格式错误");
-            }
-            return param;
-        } catch (JSONException e) {
-            throw Reply.fail("参数格式错误");
-        }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -5,10 +5,8 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +95,7 @@ public class NoticeMethods {
         notice.put("userId", call.user().getIntValue("id"));
         notice.put("title", title);
         notice.put("content", content);
-        notice.put("createTime", now());
+        notice.put("createTime", Call.now());
         notice.put("pics", pics);
         notice.put("pharIds", pharIds);
         notice.put("readBy", new JSONArray());
@@ -246,7 +244,7 @@ public class NoticeMethods {
         answer.put("pharmacyId", shopId);
         answer.put("userId", call.user().getIntValue("id"));
         answer.put("content", content);
-        answer.put("time", now());
+        answer.put("time", Call.now());
         call.store.list("feedbackAnswers").add(answer);
         return String.valueOf(id + 1);
     }
@@ -396,7 +394,4 @@ public class NoticeMethods {
         return parts;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 }

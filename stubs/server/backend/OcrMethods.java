@@ -4,15 +4,12 @@
 // answers the fields of that licence type that the data holds for the shop (empty where none).
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import javax.imageio.ImageIO;
 import java.io.ByteArrayInputStream;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -113,12 +110,7 @@ public class OcrMethods {
      * it as the shop's licence of that type.
      */
     static Object save(Call call) throws Reply {
-        JSONObject param;
-        try {
-            param = JSON.parseObject(call.need("param", "参数不能为空"));
-        } catch (RuntimeException e) {
-            throw Reply.fail("参数格式错误");
-        }
+        JSONObject param = call.json("param");
         JSONObject scan = call.store.find("licenceScans", "id", param.getString("id"));
         if (scan == null) {
             throw Reply.fail("识别记录不存在，请重新上传");
@@ -128,7 +120,7 @@ public class OcrMethods {
         saved.put("id", scan.getString("id"));
         saved.put("pharmacyId", scan.getString("pharmacyId"));
         saved.put("ltype", type);
-        saved.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        saved.put("time", Call.now());
         saved.put("imgPath", scan.getString("imgPath"));
         for (String field : FIELDS[Integer.parseInt(type) - 1]) {
             String value = param.getString(field);

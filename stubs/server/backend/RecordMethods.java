@@ -3,12 +3,9 @@ package backend;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDateTime;
 import java.time.YearMonth;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -21,7 +18,6 @@ import java.util.function.Function;
  * `yearReports` and `saleRecords`.
  */
 public class RecordMethods {
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** Statute fields searched by type: 0 title (cause, illegal acts), 1 file no. (laws and articles), 2 content. */
     static final String[][] STATUTE_FIELDS = {
@@ -107,7 +103,7 @@ public class RecordMethods {
      * number is below the item's min or a choice is outside its pass list.
      */
     static Object yearReportDisplay(Call call) throws Reply {
-        JSONObject report = yearReport(call, param(call));
+        JSONObject report = yearReport(call, call.json("param"));
         JSONObject answers = report.getJSONObject("answers");
         List<JSONObject> form = ShopMethods.objects(call.store.list("yearReportForm"));
         List<Object> result = new ArrayList<>();
@@ -162,7 +158,7 @@ public class RecordMethods {
 
     /** A pending report passed (1) or rejected (2, comment required); the result is the new status. */
     static Object yearReportAudit(Call call) throws Reply {
-        JSONObject param = param(call);
+        JSONObject param = call.json("param");
         JSONObject report = yearReport(call, param);
         int status = param.getIntValue("reportStatus");
         String comment = text(param.getString("comment"));
@@ -178,7 +174,7 @@ public class RecordMethods {
         report.put("reportStatus", status);
         report.put("comment", status == 2 ? comment : "");
         report.put("auditor", call.user().getString("name"));
-        report.put("auditTime", LocalDateTime.now().format(TIME));
+        report.put("auditTime", Call.now());
         return status;
     }
 
@@ -192,7 +188,7 @@ public class RecordMethods {
 
     /** param: the five fields, each required; stored with the time and the user. */
     static Object saleSave(Call call) throws Reply {
-        JSONObject param = param(call);
+        JSONObject param = call.json("param");
         JSONArray records = saleRecords(call);
         JSONObject record = new JSONObject(true);
         int id = 0;
@@ -207,7 +203,7 @@ public class RecordMethods {
             }
             record.put(SALE_FIELDS[i], value);
         }
-        record.put("time", LocalDateTime.now().format(TIME));
+        record.put("time", Call.now());
         record.put("userId", call.user().getIntValue("id"));
         record.put("creator", call.user().getString("name"));
         records.add(record);
@@ -275,7 +271,7 @@ public class RecordMethods {
                 YearMonth month = YearMonth.now().minusMonths(record.getIntValue("monthsAgo"));
                 String[] at = record.getString("at").split(" ");
                 String time = month.atDay(Math.min(Integer.parseInt(at[0]), month.lengthOfMonth())) + " " + at[1];
-                String now = LocalDateTime.now().format(TIME);
+                String now = Call.now();
                 record.put("time", time.compareTo(now) > 0 ? now : time);
                 record.remove("monthsAgo");
                 record.remove("at");
@@ -315,19 +311,6 @@ public class RecordMethods {
             result.add(view.apply(items.get(i)));
         }
         return result;
-    }
-
-    /** The JSON object sent as `param`. */
-    private static JSONObject param(Call call) throws Reply {
-        try {
-            JSONObject param = JSON.parseObject(call.need("param", "参数错误"));
-            if (param == null) {
-                throw Reply.fail("参数错误");
-            }
-            return param;
-        } catch (JSONException e) {
-            throw Reply.fail("参数错误");
-        }
     }
 
     private static String text(String value) {
