@@ -250,7 +250,7 @@ public class NoticeMethods {
     }
 
     /** The notices published by the user's bureau, newest first. */
-    private static List<JSONObject> notices(Call call) {
+    static List<JSONObject> notices(Call call) {
         String bureau = call.user().getString("bureauId");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject notice : ShopMethods.objects(call.store.list("notices"))) {

@@ -67,10 +67,12 @@ public class OcrMethods {
     /**
      * imgBase64 must decode to a picture. The answer is a new recognition: its id, the type as
      * ltype, the picture's URL and the type's fields of the shop's licence ("" when the data holds
-     * none, or pharmacyId is no shop, as for a form's OCR question, which sends the form id).
+     * none). A form's OCR question sends the form's id as pharmacyId: then the form's shop is meant.
      */
     static Object ocr(Call call) throws Reply {
         String pharmacyId = call.need("pharmacyId", "门店ID不能为空");
+        JSONObject form = call.store.find("shops", "id", pharmacyId) == null ? call.store.find("forms", "id", pharmacyId) : null;
+        pharmacyId = form == null ? pharmacyId : form.getString("pharmacyId");
         String type = call.need("type", "证件类型不能为空");
         if (!type.matches("[123]")) {
             throw Reply.fail("不支持的证件类型");

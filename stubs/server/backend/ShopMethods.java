@@ -123,7 +123,7 @@ public class ShopMethods {
 
     /**
      * Per tile type the shops checked and not yet checked this year, the year reports waiting for
-     * review and the shops' feedback the bureau has not read.
+     * review and the shops' feedback on the user's bureau's notices that the bureau has not read.
      */
     static Object homeTopPage(Call call) {
         String[] names = {"shop", "drug", "device", "medicAppar"};
@@ -147,9 +147,13 @@ public class ShopMethods {
                 reports++;
             }
         }
+        List<String> own = new ArrayList<>();
+        for (JSONObject notice : NoticeMethods.notices(call)) {
+            own.add(notice.getString("id"));
+        }
         int unread = 0;
         for (JSONObject reply : objects(call.store.list("feedbackReplies"))) {
-            if (!reply.getBooleanValue("read")) {
+            if (!reply.getBooleanValue("read") && own.contains(reply.getString("noticeId"))) {
                 unread++;
             }
         }

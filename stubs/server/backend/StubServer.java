@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * Takes GET query strings, form bodies (any non-multipart body) and multipart/form-data; checks
  * the sign, then the loginToken header (except for the open login methods); dispatches on
  * `method` and replies {"code":0,"msg":"","result":...}, or {"code":n,"msg":"..."} on refusal.
- * Stored files are served at /files/<name>. Requests are handled one at a time.
+ * Stored files are served at /files/<name>, the privacy page (files/privacy.html) at
+ * /app/privacy.html. Requests are handled one at a time.
  */
 public class StubServer {
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
@@ -53,6 +54,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/gov/fda/rest.htm", this::rest);
         http.createContext("/files/", this::files);
+        http.createContext("/app/privacy.html", ex -> send(ex, 200, "text/html; charset=utf-8", store.file("privacy.html")));
         http.createContext("/form/", ex -> FormMethods.page(ex, store));
         http.start();
     }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralveno.sunshineshop.activity.FormTypeListActivity;
 import com.ralveno.sunshineshop.activity.UnFinishedFormPreviewActivity;
@@ -46,8 +47,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,12 +176,6 @@ public class FormsTest {
 
     private JSONObject stored(int id) {
         return backend.server.store().find("forms", "id", id);
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Answers the picture question: PhotoPickerActivity → 本地相册 → the system picker returns the photo. */
@@ -317,6 +310,7 @@ public class FormsTest {
         Backend.until(() -> (card[0] = shadowOf(form).getNextStartedActivityForResult()) != null);
         assertEquals(UploadCardActivity.class.getName(), card[0].intent.getComponent().getClassName());
         UploadCardActivity upload = Robolectric.buildActivity(UploadCardActivity.class, card[0].intent).setup().get();
+        assertEquals("仁和堂药店", ((EditText) upload.findViewById(R.id.tv_id_card2)).getText().toString());
         int[] ids = {R.id.tv_id_card1, R.id.tv_id_card2, R.id.tv_id_card3, R.id.tv_id_card4,
                 R.id.tv_id_card5, R.id.tv_id_card6, R.id.tv_id_card7, R.id.tv_id_card10};
         String[] values = {"91330100MA27XK0007", "安康药店", "个体工商户", "东湖路7号", "赵六", "30万元", "2020-01-01", "药品零售"};
@@ -327,6 +321,8 @@ public class FormsTest {
         upload.findViewById(R.id.tv_commit).performClick();
         Backend.until(upload::isFinishing);
         shadowOf(form).receiveResult(card[0].intent, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        JSONArray history = backend.server.store().list("licenceHistory");
+        assertEquals("1001", history.getJSONObject(history.size() - 1).getString("pharmacyId"));
     }
 
     /** The seeded draft 5009 (shop 1002's drug form) as FormTypeListActivity opens it to continue. */
@@ -380,7 +376,7 @@ public class FormsTest {
         String url = shadowOf((WebView) preview.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:" + backend.server.port() + "/form/5009.html", url);
         assertFalse(preview.findViewById(R.id.tv_submit_sign).isClickable());
-        String page = fetch(url);
+        String page = new String(Backend.fetch(url), StandardCharsets.UTF_8);
         assertTrue(page.contains("药品监督检查笔录") && page.contains("康宁大药房") && page.contains("草稿"));
         assertTrue(page.contains("门店营业场所") && page.contains("否"));
         assertFalse(page.contains("许可证编号"));

@@ -223,8 +223,8 @@ public class HomeTest {
         reports.add(new JSONObject().fluentPut("id", 3).fluentPut("reportStatus", 1));
         JSONArray replies = backend.server.store().list("feedbackReplies");
         replies.clear();
-        replies.add(new JSONObject().fluentPut("id", 1).fluentPut("read", false));
-        replies.add(new JSONObject().fluentPut("id", 2).fluentPut("read", true));
+        replies.add(new JSONObject().fluentPut("id", 1).fluentPut("noticeId", "522").fluentPut("read", false));
+        replies.add(new JSONObject().fluentPut("id", 2).fluentPut("noticeId", "522").fluentPut("read", true));
     }
 
     private MainActivity openHome(String mobile) {
@@ -254,14 +254,14 @@ public class HomeTest {
     }
 
     @Test
-    public void publishOnlyForPublishingLevelsAndNoDotWithoutUnreadFeedback() {
-        backend.server.store().list("feedbackReplies").clear();
+    public void publishOnlyForPublishingLevelsAndTheDotOnlyForUnreadFeedbackToTheUsersBureau() {
         MainActivity control = openHome("13800000002");
         assertEquals(View.GONE, control.findViewById(R.id.ll_publish).getVisibility());
         assertEquals(View.GONE, control.findViewById(R.id.view_red_point).getVisibility());
 
         MainActivity publish = openHome("13800000001");
         assertEquals(View.VISIBLE, publish.findViewById(R.id.ll_publish).getVisibility());
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.view_red_point).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,10 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +76,7 @@ public class LoginTest {
     }
 
     @Test
-    public void codeLoginOpensMainWithTheUserInTheDrawerAndLogoutReturnsToLogin() {
+    public void codeLoginOpensMainWithTheUserInTheDrawerAndLogoutReturnsToLogin() throws Exception {
         LoginActivity login = openLogin("验证码登录");
         type(login, R.id.et_phone, "13800000003");
         tap(login, R.id.tv_get_code);
@@ -87,8 +93,15 @@ public class LoginTest {
         assertTrue(((TextView) home.findViewById(R.id.tv_phone)).getText().toString().contains("13800000003"));
         assertTrue(((TextView) home.findViewById(R.id.tv_version)).getText().toString().contains("2.1.1"));
 
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(Backend.fetch(NAccountManager.getUserAvatarUrl()))));
+
         home.findViewById(R.id.rl_privacy).performClick();
-        assertEquals(FinishedFormPreviewActivity.class.getName(), started(home).getComponent().getClassName());
+        Intent privacy = started(home);
+        assertEquals(FinishedFormPreviewActivity.class.getName(), privacy.getComponent().getClassName());
+        WebView page = Robolectric.buildActivity(FinishedFormPreviewActivity.class, privacy).setup().get().findViewById(R.id.webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:" + backend.server.port() + "/app/privacy.html", url);
+        assertTrue(new String(Backend.fetch(url), StandardCharsets.UTF_8).contains("我们不会向第三方出售或提供您的个人信息"));
 
         home.findViewById(R.id.tv_logout).performClick();
         assertEquals("", NAccountManager.getLoginToken());

@@ -10,14 +10,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.ralveno.sunshineshop.activity.ArticleDetailActivity;
 import com.ralveno.sunshineshop.activity.FeedbackDetailListActivity;
 import com.ralveno.sunshineshop.activity.FeedbackShopListActivity;
 import com.ralveno.sunshineshop.activity.NotifyDetailListActivity;
+import com.ralveno.sunshineshop.activity.PreviewImageActivity;
 import com.ralveno.sunshineshop.activity.PublishAnswerFloatingActivity;
 import com.ralveno.sunshineshop.activity.PublishNotifyActivity;
 import com.ralveno.sunshineshop.activity.ReadShopListActivity;
@@ -44,6 +47,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +136,24 @@ public class NoticesTest {
         shadowOf(publish).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** 谁可以看: ticks the shops under 部分可见, then 所有药店可见 if asked, and 完成; the shop ids handed back. */
+    private String chooseAudience(PublishNotifyActivity publish, boolean everyShop, String... shopIds) {
+        publish.findViewById(R.id.rl_who_can_see).performClick();
+        Intent toWho = shadowOf(publish).getNextStartedActivity();
+        WhoCanSeeActivity who = open(WhoCanSeeActivity.class, toWho);
+        who.findViewById(R.id.rl_part_can_see).performClick();
+        for (String shopId : shopIds) {
+            tapText(who, shopName(shopId));
+        }
+        if (everyShop) {
+            who.findViewById(R.id.rl_all_can_see).performClick();
+        }
+        who.findViewById(R.id.tv_finish).performClick();
+        assertEquals(WhoCanSeeActivity.RESULT_CODE_WHO_CAN_SEE, shadowOf(who).getResultCode());
+        shadowOf(publish).receiveResult(toWho, shadowOf(who).getResultCode(), shadowOf(who).getResultIntent());
+        return shadowOf(who).getResultIntent().getStringExtra(WhoCanSeeActivity.SHOP_IDS);
+    }
+
     @Test
     public void aNotificationWithTwoPicturesToTwoChosenShopsIsListedWithItsAudiencePicturesAndReaders() throws Exception {
         backend.loginAs("13800000001");
@@ -141,19 +163,21 @@ public class NoticesTest {
         PublishNotifyActivity publish = open(PublishNotifyActivity.class, shadowOf(chooser).getNextStartedActivity());
         assertEquals("发布通知", text(publish, R.id.tv_title));
 
-        publish.findViewById(R.id.rl_who_can_see).performClick();
-        Intent toWho = shadowOf(publish).getNextStartedActivity();
-        WhoCanSeeActivity who = open(WhoCanSeeActivity.class, toWho);
-        who.findViewById(R.id.rl_part_can_see).performClick();
-        tapText(who, shopName("1003"));
-        tapText(who, shopName("1001"));
-        who.findViewById(R.id.tv_finish).performClick();
-        assertEquals(WhoCanSeeActivity.RESULT_CODE_WHO_CAN_SEE, shadowOf(who).getResultCode());
-        shadowOf(publish).receiveResult(toWho, shadowOf(who).getResultCode(), shadowOf(who).getResultIntent());
+        assertEquals("1002,1005", chooseAudience(publish, false, "1002", "1005"));
+        assertEquals(shopName("1002") + "," + shopName("1005"), text(publish, R.id.tv_names));
+        assertEquals("", chooseAudience(publish, true, "1002"));
+        assertEquals("全部药店", text(publish, R.id.tv_names));
+        chooseAudience(publish, false, "1003", "1001");
         assertEquals(shopName("1003") + "," + shopName("1001"), text(publish, R.id.tv_names));
 
         pickTwoPictures(publish);
         assertEquals(2, backend.server.calls("org.fda.notice.uploadNoticeImg"));
+        RecyclerView cells = publish.findViewById(R.id.rv_recyclerview);
+        Backend.waitFor(() -> cells.getChildCount() == 3);
+        for (int i = 0; i < 2; i++) {
+            int cell = i;
+            Backend.waitFor(() -> ((ImageView) cells.getChildAt(cell)).getDrawable() instanceof GlideDrawable);
+        }
         type(publish, R.id.et_title, "关于门店冷链设备检查的通知");
         type(publish, R.id.et_content, "请于本周五前完成冷藏柜温度校准。");
         publish.findViewById(R.id.tv_publish).performClick();
@@ -185,8 +209,9 @@ public class NoticesTest {
     }
 
     @Test
-    public void anAnswerToAShopsFeedbackAppearsInItsThread() {
+    public void anAnswerToAShopsFeedbackAppearsInItsThread() throws Exception {
         backend.loginAs("13800000003");
+        backend.server.store().find("feedbackReplies", "id", 7).put("pics", new JSONArray(Arrays.asList("shop.jpg")));
         FeedbackDetailListActivity feedback = Robolectric.buildActivity(FeedbackDetailListActivity.class).setup().get();
         scrollTo(feedback, (RecyclerView) feedback.findViewById(R.id.rv_recyclerview), "关于冷藏柜温度超标整改的通知");
         tapText(feedback, "关于冷藏柜温度超标整改的通知");
@@ -208,6 +233,26 @@ public class NoticesTest {
         for (Object reply : backend.server.store().list("feedbackReplies")) {
             assertTrue(!"1016".equals(((JSONObject) reply).getString("pharmacyId")) || ((JSONObject) reply).getBooleanValue("read"));
         }
+        RecyclerView thread1016 = (RecyclerView) thread.findViewById(R.id.rv_recyclerview);
+        for (int i = 0; i < 5; i++) {
+            int shown = i % 2 == 0 ? View.VISIBLE : View.GONE;
+            thread1016.scrollToPosition(2);
+            Backend.waitFor(() -> thread1016.getLayoutManager().findViewByPosition(2) != null);
+            thread1016.getLayoutManager().findViewByPosition(2).performClick();
+            Backend.waitFor(() -> thread1016.getLayoutManager().findViewByPosition(2) != null
+                    && thread1016.getLayoutManager().findViewByPosition(2).findViewById(R.id.rv_pics).getVisibility() == shown);
+        }
+        RecyclerView pics = (RecyclerView) thread1016.getLayoutManager().findViewByPosition(2).findViewById(R.id.rv_pics);
+        Backend.waitFor(() -> pics.getChildCount() == 1);
+        float x = pics.getChildAt(0).getLeft() + pics.getChildAt(0).getWidth() / 2f;
+        float y = pics.getChildAt(0).getTop() + pics.getChildAt(0).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pics.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pics.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Backend.until(() -> true);
+        assertEquals(PreviewImageActivity.class.getName(), shadowOf(thread).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(thread).getNextStartedActivity());
+        thread1016.scrollToPosition(0);
 
         thread.findViewById(R.id.tv_reply).performClick();
         Intent toAnswer = shadowOf(thread).getNextStartedActivity();

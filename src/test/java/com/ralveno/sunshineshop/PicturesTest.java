@@ -6,7 +6,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -36,13 +35,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -113,12 +108,6 @@ public class PicturesTest {
         return picked;
     }
 
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     @Test
     public void aTakenPhotoIsUploadedAndTheCallerGetsTheUrlTheStandInServes() throws Exception {
         Picked picked = upload("", "拍照", (selector, camera) -> {
@@ -136,7 +125,7 @@ public class PicturesTest {
         String url = picked.list.get(0).getUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + backend.server.port() + "/files/"));
         assertTrue(new File(picked.list.get(0).getLocalPath()).length() > 0);
-        BufferedImage served = ImageIO.read(new ByteArrayInputStream(fetch(url)));
+        BufferedImage served = ImageIO.read(new ByteArrayInputStream(Backend.fetch(url)));
         // Robolectric's network is mobile (WWAN): the long side is brought down to 640.
         assertEquals(640, Math.max(served.getWidth(), served.getHeight()));
     }
@@ -167,7 +156,7 @@ public class PicturesTest {
         assertEquals(2, picked.list.size());
         assertEquals(2, backend.server.calls("org.fda.form.file.base64.upload"));
         for (int i = 0; i < 2; i++) {
-            assertEquals(300 + i, ImageIO.read(new ByteArrayInputStream(fetch(picked.list.get(i).getUrl()))).getWidth());
+            assertEquals(300 + i, ImageIO.read(new ByteArrayInputStream(Backend.fetch(picked.list.get(i).getUrl()))).getWidth());
         }
 
         Picked refused = upload("990002", "本地相册", gallery);
@@ -179,9 +168,10 @@ public class PicturesTest {
     public void thePreviewCountsZoomsAndDeletingAfterAskingReturnsTheRest() throws Exception {
         backend.server.store().putFile("a.jpg", jpeg(400, 300));
         backend.server.store().putFile("b.jpg", jpeg(400, 300));
+        backend.server.store().putFile("c.jpg", jpeg(400, 300));
         String base = "http://127.0.0.1:" + backend.server.port() + "/files/";
         Bundle extras = new Bundle();
-        extras.putSerializable(PreviewImageActivity.MULTI_URL, new ArrayList<>(Arrays.asList(base + "a.jpg", base + "b.jpg")));
+        extras.putSerializable(PreviewImageActivity.MULTI_URL, new ArrayList<>(Arrays.asList(base + "a.jpg", base + "b.jpg", base + "c.jpg")));
         extras.putBoolean(PreviewImageActivity.NEED_SCALE_TYPE, false);
         extras.putBoolean(PreviewImageActivity.CAN_DELETE, true);
         extras.putInt(PreviewImageActivity.MULTI_URL_POSITION, 0);
@@ -189,11 +179,11 @@ public class PicturesTest {
                 new Intent().putExtras(extras)).setup().get();
         TextView num = (TextView) preview.findViewById(R.id.tv_num);
         ViewPager pager = (ViewPager) preview.findViewById(R.id.view_pager);
-        assertEquals("1/2", num.getText().toString());
+        assertEquals("1/3", num.getText().toString());
         PhotoView first = (PhotoView) pager.findViewById(0);
-        waitFor(() -> first.getDrawable() instanceof GlideBitmapDrawable);
+        Backend.waitFor(() -> first.getDrawable() instanceof GlideBitmapDrawable);
         pager.setCurrentItem(1);
-        assertEquals("2/2", num.getText().toString());
+        assertEquals("2/3", num.getText().toString());
 
         View delete = preview.findViewById(R.id.tv_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
@@ -201,6 +191,9 @@ public class PicturesTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(Screen.texts(ask).contains("是否删除这张图片？"));
         Screen.withText(ask.getWindow().getDecorView(), "否").performClick();
+        assertEquals("2/3", num.getText().toString());
+        delete.performClick();
+        Screen.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
         assertEquals("2/2", num.getText().toString());
         delete.performClick();
         Screen.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
@@ -210,7 +203,7 @@ public class PicturesTest {
         shown.setScale(2f);
         back(preview);
         assertFalse(preview.isFinishing());
-        waitFor(() -> shown.getScale() == 1f);
+        Backend.waitFor(() -> shown.getScale() == 1f);
         back(preview);
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
@@ -220,14 +213,5 @@ public class PicturesTest {
     private static void back(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** Runs the main looper with its clock moving: image loading and zoom animations wait on it. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 }

@@ -36,6 +36,7 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -223,6 +224,20 @@ public class RecordsTest {
         assertEquals("春晖社区卫生服务站", text(record, R.id.tv_id_cord5));
         assertFalse(record.findViewById(R.id.tv_id_cord1).isEnabled());
         assertEquals(1, backend.server.calls("org.fda.apparSale.save"));
+
+        type(search.getWindow().getDecorView(), R.id.et_edit_content, "医用");
+        search.findViewById(R.id.search).performClick();
+        Backend.until(() -> rows(found).size() == 3 + 3);
+        List<String> months = new ArrayList<>();
+        for (View row : rows(found)) {
+            if (row.findViewById(R.id.tv_mouth) != null) {
+                months.add(((TextView) row.findViewById(R.id.tv_mouth)).getText().toString());
+            }
+        }
+        List<String> newestFirst = new ArrayList<>(months);
+        newestFirst.sort(Comparator.reverseOrder());
+        assertEquals(3, months.size());
+        assertEquals(newestFirst, months);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.ralveno.sunshineshop;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -40,13 +39,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.Year;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,21 +89,6 @@ public class SignTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Runs the main looper with its clock moving (image loading waits on it). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The draft's form screen → 预览 → the preview → 签字提交 → the sign screen with its first row. */
@@ -213,7 +193,7 @@ public class SignTest {
         signRow(2);
         ImageView shopSign = (ImageView) row(2).findViewById(R.id.iv_single_sign);
         assertEquals(View.VISIBLE, shopSign.getVisibility());
-        waitFor(() -> shopSign.getDrawable() instanceof GlideBitmapDrawable);
+        Backend.waitFor(() -> shopSign.getDrawable() instanceof GlideBitmapDrawable);
         assertEquals("见证人", question(3));
         row(3).findViewById(R.id.ll_pass).performClick();
         assertEquals(7, rows.getAdapter().getItemCount());
@@ -251,7 +231,7 @@ public class SignTest {
         FinishedFormPreviewActivity finished = Robolectric.buildActivity(FinishedFormPreviewActivity.class, page).setup().get();
         String url = shadowOf((WebView) finished.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:" + backend.server.port() + "/form/5009.html", url);
-        String html = fetch(url);
+        String html = new String(Backend.fetch(url), StandardCharsets.UTF_8);
         assertTrue(html.contains("已完成") && html.contains("证照齐全，记录完整") && html.contains(answers.getString("shopSign")));
     }
 
@@ -268,6 +248,7 @@ public class SignTest {
             forms.add(form(7000 + day, 6, "药品监督检查笔录", 1, String.format("%s-01-%02d 09:00:00", YEAR, day)));
         }
         forms.add(form(7100, 4, "市场监督抽查表", 0, YEAR + "-12-01 09:00:00"));
+        forms.add(form(7101, 4, "市场监督抽查表", 1, (Integer.parseInt(YEAR) - 1) + "-06-01 09:00:00"));
 
         FormHistoryByTimeActivity byYear = openByYear("1005");
         RecyclerView kinds = thisYearsKinds(byYear);
@@ -285,6 +266,7 @@ public class SignTest {
         Backend.until(() -> ShadowDialog.getLatestDialog() != null && Screen.texts(ShadowDialog.getLatestDialog()).contains("笔录类型"));
         HomeTest.choose(ShadowDialog.getLatestDialog(), "市场监督抽检表");
         Backend.until(() -> Screen.texts(shown(list, 0)).contains("未完成"));
+        assertEquals(1 + 1, list.getAdapter().getItemCount());
         assertEquals("市场监督抽查表", ((TextView) shown(list, 0).findViewById(R.id.tv_table_name)).getText().toString());
         tap(list, 0);
         Intent draft = started(history);

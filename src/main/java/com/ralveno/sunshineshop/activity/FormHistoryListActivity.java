@@ -142,7 +142,7 @@ public class FormHistoryListActivity extends BaseActivity implements PullRefresh
         }
         else if (v.getId() == R.id.tv_show_popwindow)
         {
-            showPop();
+            getYearList();
         }
     }
 

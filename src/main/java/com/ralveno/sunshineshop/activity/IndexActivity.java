@@ -27,6 +27,7 @@ import com.ralveno.sunshineshop.util.LoginUtil;
 import com.soldaren.NAccountManager;
 import com.soldaren.commons.data.FreeResponse;
 import com.soldaren.commons.imageloader.ImageHandler;
+import com.soldaren.commons.net.network.NetUtil;
 import com.soldaren.commons.utils.AppUtils;
 import com.soldaren.commons.utils.ToastUtil;
 
@@ -120,7 +121,7 @@ public class IndexActivity extends BaseActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         switch (view.getId()) {
             case R.id.rl_privacy:
-                FinishedFormPreviewActivity.launch(this, "https://shop.example/app/privacy.html", "\u9690\u79c1\u534f\u8bae");
+                FinishedFormPreviewActivity.launch(this, NetUtil.serverUrl("https://shop.example/app/privacy.html"), "\u9690\u79c1\u534f\u8bae");
                 break;
             case R.id.rl_home:
                 ivHome.setBackgroundResource(R.drawable.ic_subtitle_home_selected);

@@ -107,7 +107,7 @@ public class PreviewImageActivity extends BaseActivity {
                                     finish();
                                 } else {
                                     count--;
-                                    tvNum.setText((targPostion + 1) + "/" + count);
+                                    tvNum.setText((pageIndex + 1) + "/" + count);
                                     // getItemPosition returns POSITION_NONE, so every page is
                                     // rebuilt from the shortened list.
                                     imageAdapter.notifyDataSetChanged();

@@ -254,9 +254,7 @@ public class PublishNotifyActivity extends BaseActivity implements PickPictureLi
         } else if (resultCode == 5) {
             shopIds = data.getStringExtra("shop_ids");
             String newShopNames = data.getStringExtra("shop_names");
-            if (!TextUtils.isEmpty(newShopNames)) {
-                tvNames.setText(newShopNames);
-            }
+            tvNames.setText(TextUtils.isEmpty(newShopNames) ? getString(R.string.all_shops) : newShopNames);
         }
     }
 
@@ -309,6 +307,7 @@ public class PublishNotifyActivity extends BaseActivity implements PickPictureLi
             PicItemModel temp = new PicItemModel();
             temp.setMark(0); //设为图片
             temp.setPath(pathList.get(i));
+            temp.setServerUrl(pathList.get(i));
             adapterModels.add(temp);
         }
         if (localPathList.size() < IMAGE_MAX_COUNT) {

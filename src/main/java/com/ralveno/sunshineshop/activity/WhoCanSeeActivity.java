@@ -96,12 +96,12 @@ public class WhoCanSeeActivity extends BaseActivity implements SelectShopListAda
                 rvRecyclerView.setVisibility(View.VISIBLE);
             }
         } else if (v.getId() == R.id.tv_finish) {
-            // With shops 3 and 7 checked, the result is "3,7". With none checked, it is an empty
-            // string.
-            String shopIds = getCheckedShopIds();
+            // With shops 3 and 7 checked, the result is "3,7". With none checked, or with all shops
+            // chosen, it is an empty string.
+            String shopIds = rbAllCanSee.isChecked() ? "" : getCheckedShopIds();
             Intent intent = new Intent();
             intent.putExtra(SHOP_IDS, shopIds);
-            intent.putExtra(SHOP_NAMES, getCheckedShoNames());
+            intent.putExtra(SHOP_NAMES, rbAllCanSee.isChecked() ? "" : getCheckedShoNames());
             setResult(RESULT_CODE_WHO_CAN_SEE, intent);
             finish();
         }

@@ -40,6 +40,7 @@ public class ShopCorrectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View viewLine;
         TextView tvTimeCollapsed;
         RecyclerView rvPics;
+        OnRecyclerItemClickListener picsListener;
 
 
         public ItemViewHolder(View view) {
@@ -132,7 +133,10 @@ public class ShopCorrectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 final ShopCorrectItemPicAdapter adapter = new ShopCorrectItemPicAdapter(pics);
                 itemHolder.rvPics.setAdapter(adapter);
                 adapter.setData(model.replyPics);
-                itemHolder.rvPics.addOnItemTouchListener(new OnRecyclerItemClickListener(itemHolder.rvPics) {
+                if (itemHolder.picsListener != null) {
+                    itemHolder.rvPics.removeOnItemTouchListener(itemHolder.picsListener);
+                }
+                itemHolder.rvPics.addOnItemTouchListener(itemHolder.picsListener = new OnRecyclerItemClickListener(itemHolder.rvPics) {
 
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder vh, int position, int type) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.parser.Feature;
 import com.ralveno.sunshineshop.model.Record;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class JsonAnalyzeUtil {
 
         // 指定泛型解析成 LinkedHashMap，保持key的顺序
         LinkedHashMap<String, Object> jsonMap = JSON.parseObject(json, new TypeReference<LinkedHashMap<String, Object>>() {
-        });
+        }, Feature.OrderedField);
 
 
         // Only top-level values that are objects contribute. Arrays and plain values are skipped.

@@ -97,6 +97,13 @@ public class SortOptionMenu2 extends DialogFragment {
         this.years = years;
         this.streets = streets;
         this.context = context;
+        // The year shown as chosen is the result's year until the user changes it.
+        optionResult.year = null;
+        for (SortOption year : years) {
+            if (year.isSelected) {
+                optionResult.year = year;
+            }
+        }
         prepare();
         configureRecyclerView();
     }
