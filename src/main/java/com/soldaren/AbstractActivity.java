@@ -191,6 +191,10 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // dismissDlg skips a finishing screen, so a dialog still showing goes here.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
     /**
      * onCreate被调用后
@@ -262,7 +266,8 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
 	}
     /** 隐藏进度对话框 */
     public void dismissDlg() {
-		// A dismiss that arrives after onStop is dropped, so a dialog shown earlier stays open.
+		// A dismiss that arrives after onStop is dropped, so a dialog shown earlier stays open
+		// until onDestroy.
 		if (!AbstractActivity.this.isFinishing() && AbstractActivity.this.isDisplay) {
 			AbstractActivity.this.runOnUiThread(new Runnable() {
 				public void run() {

@@ -67,6 +67,9 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
 
         // Pairs with the push in onCreate, so each instance is on the stack once while alive.
         ActivityStack.getInstance().popActivity(this);

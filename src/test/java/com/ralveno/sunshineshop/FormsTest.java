@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -70,6 +71,7 @@ public class FormsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private File photo;
+    private ActivityController<WriteUnFinishedFormActivity> opened;
     private WriteUnFinishedFormActivity form;
     private RecyclerView list;
 
@@ -120,7 +122,8 @@ public class FormsTest {
     /** The form screen the intent opens, once its questions are loaded. */
     private void openForm(Intent intent) {
         assertEquals(WriteUnFinishedFormActivity.class.getName(), intent.getComponent().getClassName());
-        form = Robolectric.buildActivity(WriteUnFinishedFormActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(WriteUnFinishedFormActivity.class, intent).setup();
+        form = opened.get();
         list = (RecyclerView) form.findViewById(R.id.rv_recyclerview);
         Backend.until(() -> list.getAdapter().getItemCount() > 0);
     }
@@ -344,6 +347,10 @@ public class FormsTest {
     @Test
     public void aDictatedAnswerIsAddedToTheFocusedQuestion() {
         openDraft();
+        row(0);
+        WriteFormAdapter closed = (WriteFormAdapter) list.getAdapter();
+        opened.pause().stop().destroy();
+        openDraft();
         assertEquals("门店营业场所", ((EditText) row(0).findViewById(R.id.et_answer)).getText().toString());
         form.findViewById(R.id.tv_asr).performClick();
         Backend.until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
@@ -358,6 +365,7 @@ public class FormsTest {
         assertEquals("门店营业场所东侧仓库", ((EditText) row(0).findViewById(R.id.et_answer)).getText().toString());
         row(0).findViewById(R.id.btn_confirm).performClick();
         assertEquals("门店营业场所东侧仓库", answer(0));
+        assertEquals("门店营业场所", closed.getItem(0).getAnswer());
     }
 
     @Test

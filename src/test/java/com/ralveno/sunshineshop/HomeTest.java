@@ -10,9 +10,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -25,11 +27,14 @@ import com.ralveno.sunshineshop.activity.SelectMessageTypeActivity;
 import com.ralveno.sunshineshop.activity.SellRecordInfoActivity;
 import com.ralveno.sunshineshop.activity.SellRecordListActivity;
 import com.ralveno.sunshineshop.activity.YearReportListActivity;
+import com.ralveno.sunshineshop.adapter.SortOptionMenuAdapter;
 import com.ralveno.sunshineshop.event.ControlShopEvent;
 import com.ralveno.sunshineshop.event.FormSubmitSuccessEvent;
 import com.ralveno.sunshineshop.event.UserLoginEvent;
+import com.ralveno.sunshineshop.model.SortOption;
 import com.ralveno.sunshineshop.update.NewShopDetailActivity;
 import com.ralveno.sunshineshop.update.SearchHomeListActivity;
+import com.ralveno.sunshineshop.view.SortOptionMenu;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Year;
@@ -336,6 +342,64 @@ public class HomeTest {
         choose(menu);
         final List<String> all = namesOf(nearest(backend.server, s -> true)).subList(0, 20);
         Backend.until(() -> names(list).equals(all));
+    }
+
+    @Test
+    public void aFilterMenuOpenWhenTheScreenIsRecreatedClosesAndOpensAgainFromTheNewScreen() {
+        backend.loginAs("13800000003");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.until(() -> names(list(home.get())).size() >= 20);
+        filterMenu(home.get().getWindow().getDecorView());
+        home.recreate();
+        Backend.until(() -> names(list(home.get())).size() >= 20);
+        choose(filterMenu(home.get().getWindow().getDecorView()), "南门街道");
+        final List<String> street = namesOf(nearest(backend.server, s -> "203".equals(s.getString("areaId"))));
+        Backend.until(() -> names(list(home.get())).equals(street));
+    }
+
+    @Test
+    public void sortMenuRowsKeepEachSwitchTitlesStateAndReportEveryRowTheyReplace() {
+        SortOptionMenu.SwitchTitle on = new SortOptionMenu.SwitchTitle("已检查", true);
+        SortOptionMenu.SwitchTitle off = new SortOptionMenu.SwitchTitle("未检查", false);
+        final List<Object> told = new ArrayList<>();
+        SortOptionMenuAdapter adapter = new SortOptionMenuAdapter();
+        adapter.setOnSelectListener(new SortOptionMenuAdapter.OnSelectListener() {
+            public void onSelected(SortOption sortOption) {
+                told.add(sortOption);
+            }
+
+            public void onSwitchTitle(SortOptionMenu.SwitchTitle title) {
+                told.add(title);
+            }
+        });
+        List<SortOption> streets = new ArrayList<>();
+        for (String name : Arrays.asList("南门街道", "东湖街道", "新的街道")) {
+            SortOption street = new SortOption();
+            street.name = name;
+            street.type = 2;
+            streets.add(street);
+        }
+        adapter.setModels(new ArrayList<>(Arrays.asList(on, off, new SortOptionMenu.Title("街道", 2), streets.get(0), streets.get(1))), streets);
+        FrameLayout parent = new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertTrue(on.isChecked);
+        assertTrue(told.isEmpty());
+
+        final int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        adapter.replaceSubModels(streets.subList(2, 3), 2);
+        assertEquals(4, adapter.getItemCount());
+        assertEquals(adapter.getItemCount(), rows[0]);
     }
 
     @Test

@@ -328,8 +328,9 @@ public class NoticesTest {
         assertFalse(toShop.isFinishing());
 
         backend.loginAs("13800000003");
-        PublishAnswerFloatingActivity answer = Robolectric.buildActivity(PublishAnswerFloatingActivity.class,
-                new Intent().putExtra("notice_id", "527").putExtra("shop_id", "1017")).setup().get();
+        PublishAnswerFloatingActivity.launch(chooser, "527", "1017");
+        PublishAnswerFloatingActivity answer = open(PublishAnswerFloatingActivity.class, shadowOf(chooser).getNextStartedActivity());
+        assertNull(shadowOf(chooser).getNextStartedActivity());
         View reply = answer.findViewById(R.id.tv_publish);
         reply.performClick();
         assertEquals("请输入内容", Screen.toast());

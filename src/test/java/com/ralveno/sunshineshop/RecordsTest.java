@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralveno.sunshineshop.activity.LawsAndRegulationsDetailActivity;
 import com.ralveno.sunshineshop.activity.LawsAndRegulationsListActivity;
@@ -142,6 +143,19 @@ public class RecordsTest {
         assertEquals("第一百一十七条", text(law, R.id.punishBasisStatute));
         assertEquals("较重", text(law, R.id.basisGrade));
         assertEquals(2, ((LinearLayout) law.findViewById(R.id.subLayout)).getChildCount());
+
+        list.scrollToPosition(0);
+        type(laws.getWindow().getDecorView(), R.id.et_edit_content, "");
+        laws.findViewById(R.id.search).performClick();
+        Backend.until(() -> rows(list).size() == 10);
+        JSONArray statutes = backend.server.store().list("statutes");
+        statutes.add("unreadable");
+        list.scrollBy(0, 100000);
+        Backend.until(() -> "服务器内部错误".equals(Screen.toast()));
+        statutes.remove("unreadable");
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+        Backend.until(() -> rows(list).size() == 15);
     }
 
     @Test

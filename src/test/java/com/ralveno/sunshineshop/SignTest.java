@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -255,7 +256,8 @@ public class SignTest {
         assertEquals(Arrays.asList("药品监督检查笔录", "21份", "检查时间：" + YEAR + "-01-21 09:00:00"), Screen.texts(shown(kinds, 0)));
         assertEquals(Arrays.asList("市场监督抽查表", "1份", "检查时间：" + YEAR + "-12-01 09:00:00"), Screen.texts(shown(kinds, 1)));
         tap(kinds, 0);
-        FormHistoryListActivity history = Robolectric.buildActivity(FormHistoryListActivity.class, started(byYear)).setup().get();
+        ActivityController<FormHistoryListActivity> historyScreen = Robolectric.buildActivity(FormHistoryListActivity.class, started(byYear)).setup();
+        FormHistoryListActivity history = historyScreen.get();
         RecyclerView list = (RecyclerView) history.findViewById(R.id.rv_recyclerview);
         Backend.until(() -> list.getAdapter().getItemCount() == 20 + 1);
         assertEquals(Arrays.asList("药品监督检查笔录", "已完成", "检查时间：" + YEAR + "-01-21 09:00:00"), Screen.texts(shown(list, 0)));
@@ -272,6 +274,11 @@ public class SignTest {
         Intent draft = started(history);
         assertEquals(WriteUnFinishedFormActivity.class.getName(), draft.getComponent().getClassName());
         assertEquals("7100", draft.getStringExtra("form_id"));
+        history.findViewById(R.id.tv_show_popwindow).performClick();
+        Backend.until(() -> ShadowDialog.getLatestDialog().isShowing() && Screen.texts(ShadowDialog.getLatestDialog()).contains("笔录类型"));
+        historyScreen.recreate();
+        RecyclerView recreated = (RecyclerView) historyScreen.get().findViewById(R.id.rv_recyclerview);
+        Backend.until(() -> recreated.getAdapter().getItemCount() == 20 + 1);
 
         FormHistoryByTimeActivity none = openByYear("1020");
         assertEquals(View.VISIBLE, none.findViewById(R.id.ll_nodata).getVisibility());

@@ -79,6 +79,18 @@ public class StartTest {
     }
 
     @Test
+    public void backTwiceWhileWaitingExitsWithoutOpeningTheNextScreen() {
+        PreferUtils.putString("isFirstEnter", "isFirstEnter");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(splash.isFinishing());
+        assertNull(afterTwoSeconds(splash));
+    }
+
+    @Test
     public void laterLaunchSkipsTheDialogAndGoesToMainWithAToken() {
         PreferUtils.putString("isFirstEnter", "isFirstEnter");
         PreferUtils.putString(NAccountManager.KEY_LOGINTOKEN, "token");

@@ -140,9 +140,11 @@ public class LawsAndRegulationsListActivity extends BaseActivity {
                 lawSearchAdapter.setKeyWord(searchView.getText().toString());
                 lawSearchAdapter.notifyDataSetChanged();
             } else {
-                // On failure the list keeps its current items and the server message is shown.
+                // On failure the list keeps its current items and the server message is shown. The
+                // page is stepped back so the next load-more asks for the same page again.
                 rv_recyclerview.loadMoreFail();
                 ToastUtil.show(DDApplication.mContext, statusSearchResponse.msg);
+                statuteSearchRequest.page--;
             }
         }
     }

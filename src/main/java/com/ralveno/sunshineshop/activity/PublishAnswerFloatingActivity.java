@@ -251,7 +251,6 @@ public class PublishAnswerFloatingActivity extends DialogAbstractActivity {
         Intent intent = new Intent(context, PublishAnswerFloatingActivity.class);
         intent.putExtra(NOTICE_ID, noticeId);
         intent.putExtra(SHOP_ID, shopId);
-        context.startActivity(intent);
         BottomFloatActivityUtil.startBottomActivity(context, intent);
     }
 

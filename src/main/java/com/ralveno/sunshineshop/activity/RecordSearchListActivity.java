@@ -85,8 +85,8 @@ public class RecordSearchListActivity extends BaseActivity{
         recordSearchAdapter = new RecordSearchAdapter(this,recordList);
         rv_recyclerview.setAdapter(recordSearchAdapter);
         rv_recyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Kept in a field so it can be removed when a search returns nothing. It is added only
-        // here.
+        // Kept in a field so it can be removed when a search returns nothing, and added again
+        // with the next results.
         stickyItemDecoration = new StickyItemDecoration();
         rv_recyclerview.addItemDecoration(stickyItemDecoration);
         rv_recyclerview.addItemDecoration(new ListDividerItemDecoration());
@@ -173,6 +173,7 @@ public class RecordSearchListActivity extends BaseActivity{
             pullRefreshLayout.setRefreshFinish(true);
             // Each String reply replaces the whole list; this path has no paging.
             recordList.clear();
+            recordSearchAdapter.notifyDataSetChanged();
             String json = (String) data;
             Log.e("ghq", json);
             if (!TextUtils.isEmpty(json)) {
@@ -190,6 +191,9 @@ public class RecordSearchListActivity extends BaseActivity{
                         recordList.add(searchBean);
                     }
                     rv_recyclerview.loadMoreSucces();
+                    // Back in first place if an empty reply removed it.
+                    rv_recyclerview.removeItemDecoration(stickyItemDecoration);
+                    rv_recyclerview.addItemDecoration(stickyItemDecoration, 0);
                     Collections.reverse(recordList);
                     recordSearchAdapter.setKeyWord(searchView.getText().toString());
                     recordSearchAdapter.notifyDataSetChanged();

@@ -139,10 +139,10 @@ public class SearchShopListActivity extends BaseActivity implements PullRefreshL
         prlRefreshLayout.setRefreshFinish(true);
         if (data instanceof SearchShopListResponse) {
             SearchShopListResponse response = (SearchShopListResponse) data;
-            // A later page past totalPage only sets the no-more footer. The adapter is left alone
-            // and currentPage is not lowered. For example, with totalPage 3 and currentPage 4, the
-            // list stays at three pages.
-            if (currentPage != DEFAULT_PAGE && currentPage > response.totalPage) {
+            // A successful later page past totalPage only sets the no-more footer. The adapter is
+            // left alone and currentPage is not lowered. For example, with totalPage 3 and
+            // currentPage 4, the list stays at three pages.
+            if (response.code == 0 && currentPage != DEFAULT_PAGE && currentPage > response.totalPage) {
                 rvRecyclerView.noMoreData();
                 return;
             }

@@ -99,7 +99,9 @@ public class SellRecordListActivity extends BaseActivity implements PullRefreshL
                 }
                 if (currentPage == DEFAULT_PAGE) {
                     adapter.setModels(response.result);
-                    models.addAll(response.result);
+                    if (response.result != null) {
+                        models.addAll(response.result);
+                    }
                 } else {
                     adapter.addModels(response.result);
                 }

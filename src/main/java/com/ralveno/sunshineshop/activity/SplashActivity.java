@@ -110,6 +110,7 @@ public class SplashActivity extends BaseActivity {
             // A second back press within 2000 ms of the previous one closes the screen. The
             // timestamp is refreshed on every press, including the one that exits.
             if ((System.currentTimeMillis() - keyCodeTime) < 2000) {
+                handler.removeCallbacks(goHomeRunnable);
                 finish();
             } else {
                 String msg = getString(R.string.press_again_exit);

@@ -147,8 +147,8 @@ public class UnFinishedFormPreviewActivity extends BaseActivity {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
-                finish();
                 setResult(Activity.RESULT_OK);
+                finish();
             }
             return true;
         }

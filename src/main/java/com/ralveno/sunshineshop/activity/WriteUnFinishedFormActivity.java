@@ -47,6 +47,7 @@ import com.soldaren.view.imageselector.ImageSelectorActivity;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
@@ -88,6 +89,7 @@ public class WriteUnFinishedFormActivity extends BaseActivity {
      * 当前展现评分结果的position
      */
     private int scoreResultPosition;
+    private Disposable asrSubscription;
 
     @Override
     public View initContentView() {
@@ -150,7 +152,7 @@ public class WriteUnFinishedFormActivity extends BaseActivity {
                 });
             }
         });
-        RxEvent.getInstance().register(String.class).subscribe(new Consumer<String>() {
+        asrSubscription = RxEvent.getInstance().register(String.class).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 try {
@@ -550,7 +552,7 @@ public class WriteUnFinishedFormActivity extends BaseActivity {
         for (int i = 0; i < models.size(); i++) {
             if (models.get(i).check != 0) {
                 if (models.get(i).items != null && models.get(i).items.size() > 0) {
-                    if (models.get(i).getAnswer().equals("0")) {
+                    if ("0".equals(models.get(i).getAnswer())) {
                         if (!noPass.contains(models.get(i).check + ""))
                             noPass.add(models.get(i).check + "");
                     }
@@ -576,6 +578,7 @@ public class WriteUnFinishedFormActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        asrSubscription.dispose();
     }
 
     /**

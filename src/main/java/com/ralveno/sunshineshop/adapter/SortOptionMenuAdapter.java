@@ -118,6 +118,8 @@ public class SortOptionMenuAdapter extends RecyclerView.Adapter {
             final SortOptionMenu.SwitchTitle title = (SortOptionMenu.SwitchTitle) item;
             //显示
             titleHolder.tvName.setText(title.name);
+            // The listener of the row's previous title must not see this title's state.
+            titleHolder.switchOption.setOnCheckedChangeListener(null);
             titleHolder.switchOption.setChecked(title.isChecked);
             //设置监听
             titleHolder.switchOption.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -202,8 +204,6 @@ public class SortOptionMenuAdapter extends RecyclerView.Adapter {
                     // Steps back so the row that shifted into index i is checked too.
                     i--;
                 } else {//其他类型，不处理了
-                    //直接点刷新
-                    notifyItemRangeRemoved(insertIndex, removeCount);
                     break;
                 }
             }
@@ -219,6 +219,8 @@ public class SortOptionMenuAdapter extends RecyclerView.Adapter {
                 }
             }
         }
+        // Also when the options ran to the end of the list.
+        notifyItemRangeRemoved(insertIndex, removeCount);
         //类型处理
         if (title == 2) {//可折叠类型
             // The new list becomes the collapsible source. When collapsed it is cut to 6: 9

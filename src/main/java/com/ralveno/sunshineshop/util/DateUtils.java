@@ -109,7 +109,7 @@ public class DateUtils {
 
         Calendar cal = Calendar.getInstance();
 
-        if (cal.before(birthDayDate)) {
+        if (cal.getTime().before(birthDayDate)) {
             throw new IllegalArgumentException(
                     "The birthDay is before Now.It's unbelievable!");
         }

@@ -74,7 +74,12 @@ public class SortOptionMenu extends DialogFragment implements SortOptionMenuAdap
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // builder is set by prepare(), which showSortOptionMenu runs right after show(). This
-        // works because show() only commits a transaction, so this method runs later.
+        // works because show() only commits a transaction, so this method runs later. A menu the
+        // system recreates (after a rotation, say) has no builder and no options, so it closes.
+        if (builder == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         final AlertDialog dialog = builder.create();
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {

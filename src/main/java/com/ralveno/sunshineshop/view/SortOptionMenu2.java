@@ -71,6 +71,12 @@ public class SortOptionMenu2 extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A menu the system recreates (after a rotation, say) was never given its lists, so it
+        // closes.
+        if (builder == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         final AlertDialog dialog = builder.create();
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
