@@ -11,22 +11,29 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.ralveno.sunshineshop.activity.FormTypeListActivity;
+import com.ralveno.sunshineshop.activity.PreviewImageActivity;
 import com.ralveno.sunshineshop.activity.UnFinishedFormPreviewActivity;
 import com.ralveno.sunshineshop.activity.WriteNewFormActivity;
 import com.ralveno.sunshineshop.activity.WriteUnFinishedFormActivity;
 import com.ralveno.sunshineshop.adapter.WriteFormAdapter;
+import com.ralveno.sunshineshop.adapter.WriteFormPicsAnswerAdapter;
 import com.ralveno.sunshineshop.model.FormItemQueModel;
+import com.ralveno.sunshineshop.model.PicItemModel;
 import com.ralveno.sunshineshop.update.FormHistoryByTimeActivity;
 import com.ralveno.sunshineshop.update.UploadCardActivity;
 import com.ralveno.sunshineshop.update.UploadPvmActivity;
@@ -196,6 +203,13 @@ public class FormsTest {
         shadowOf(form).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** Taps the first picture of the question's grid: the preview opens once. */
+    private void tapOnePicture(int position) {
+        tapRow((RecyclerView) row(position).findViewById(R.id.rv_temp_pics), 0);
+        assertEquals(PreviewImageActivity.class.getName(), started(form).getComponent().getClassName());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
     @Test
     public void choosingAFormForAShop() {
         FormTypeListActivity types = openTypes("1002");
@@ -254,7 +268,16 @@ public class FormsTest {
         String picture = item(6).getAnswer();
         assertTrue(picture, picture.startsWith("http://127.0.0.1:" + backend.server.port() + "/files/"));
         assertEquals(1, backend.server.calls("org.fda.form.file.base64.upload"));
+        tapOnePicture(6);
         row(6).findViewById(R.id.btn_confirm).performClick();
+        RecyclerView confirmed = (RecyclerView) row(6).findViewById(R.id.rv_answer);
+        ImageView cell = (ImageView) shown(confirmed, 0).findViewById(R.id.iv_picture);
+        Backend.until(() -> cell.getDrawable() instanceof GlideBitmapDrawable);
+        PicItemModel noPicture = new PicItemModel();
+        noPicture.setMark(1);
+        ((WriteFormPicsAnswerAdapter) confirmed.getAdapter()).setData(new ArrayList<>(Arrays.asList(noPicture)));
+        Backend.until(() -> shown(confirmed, 0).findViewById(R.id.iv_picture) == cell);
+        assertFalse(cell.getDrawable() instanceof GlideBitmapDrawable);
         fill(7, "灭火器过期");
         assertEquals("灭火器过期", answer(7));
 
@@ -405,6 +428,7 @@ public class FormsTest {
         assertEquals("请输入数字", Screen.toast());
         assertEquals(1, list.getAdapter().getItemCount());
         fill(0, "1");
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) row(1).findViewById(R.id.et_answer)).getInputType() & InputType.TYPE_MASK_CLASS);
         char[] tooLong = new char[51];
         Arrays.fill(tooLong, '字');
         fill(1, new String(tooLong));
@@ -463,5 +487,52 @@ public class FormsTest {
         JSONObject answers = stored(formId()).getJSONObject("answers");
         assertEquals("1", answers.getString("riskGrade2"));
         assertEquals("B级（中风险）", answers.getString("riskGrade"));
+    }
+
+    @Test
+    public void aTextWithNoLengthIsTakenWhateverItsLengthAndAPictureTapOpensOnePreview() {
+        JSONArray questions = backend.server.store().list("formTemplates").getJSONObject(0).getJSONArray("questions");
+        // 现场检查情况 as a type without a layout of its own; it and 发现的问题 with no length (0: no limit).
+        questions.getJSONObject(1).fluentPut("type", 5).fluentRemove("length");
+        questions.getJSONObject(7).fluentRemove("length");
+        startNew(openTypes("1005"), 0);
+        fill(0, "1");
+        char[] text = new char[120];
+        Arrays.fill(text, '字');
+        fill(1, new String(text));
+        assertEquals(new String(text), answer(1));
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) row(1).findViewById(R.id.et_answer)).getInputType() & InputType.TYPE_MASK_CLASS);
+        choose(2, "否");
+        choose(5, "证照公示");
+        row(5).findViewById(R.id.btn_confirm).performClick();
+        skip(6);
+
+        pickPhotoFromGallery(row(7).findViewById(R.id.ll_pick_imgs));
+        Backend.until(() -> !TextUtils.isEmpty(item(7).imgValue));
+        tapOnePicture(7);
+        fill(7, new String(text));
+        assertEquals(new String(text), answer(7));
+        assertEquals(1, item(7).getPics().size());
+    }
+
+    @Test
+    public void theRowOfFailedChecksIsFilledWhenItIsReached() {
+        JSONArray questions = backend.server.store().list("formTemplates").getJSONObject(1).getJSONArray("questions");
+        questions.getJSONObject(1).put("check", 3);
+        questions.add(new JSONObject(true).fluentPut("id", "207").fluentPut("type", 1).fluentPut("subject", "不合格项")
+                .fluentPut("field", "noPassItems").fluentPut("checkResult", 1));
+        startNew(openTypes("1005"), 1);
+        fill(0, "门店营业场所");
+        choose(1, "否");
+        choose(3, "储存养护");
+        row(3).findViewById(R.id.btn_confirm).performClick();
+        skip(4);
+        choose(5, "合格");
+        assertEquals("不合格项", question(6));
+        assertEquals("3", answer(6));
+        assertEquals(View.GONE, row(6).findViewById(R.id.ll_input).getVisibility());
+
+        assertEquals(1, Arrays.asList(new FormItemQueModel(), item(0)).indexOf(item(0)));
+        assertFalse(item(0).equals(null) || item(0).equals(item(0).field));
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.ralveno.sunshineshop.activity.SellRecordInfoActivity;
 import com.ralveno.sunshineshop.activity.SellRecordListActivity;
 import com.ralveno.sunshineshop.activity.YearReportDetailActivity;
 import com.ralveno.sunshineshop.activity.YearReportListActivity;
+import com.ralveno.sunshineshop.adapter.YearReportDetailAdapter;
 import com.soldaren.view.RoundBackgroundColorSpan;
 
 import org.junit.Before;
@@ -146,6 +148,7 @@ public class RecordsTest {
 
     @Test
     public void pendingYearReportsAreRejectedWithAReasonOrPassedAndTheListReloads() {
+        backend.server.store().find("yearReportForm", "field", "remark").remove("length");
         YearReportListActivity reports = Robolectric.buildActivity(YearReportListActivity.class).setup().get();
         final RecyclerView list = list(reports);
         Backend.until(() -> rows(list).size() == 8);
@@ -158,6 +161,17 @@ public class RecordsTest {
         EditText name = (EditText) rows(list(detail)).get(0).findViewById(R.id.et_edit);
         assertEquals("仁和堂药店", name.getText().toString());
         assertFalse(name.isEnabled());
+        // 执业药师人数 (at most 3 characters) and then 年度经营情况说明 (no limit) in one recycled field.
+        YearReportDetailAdapter fields = (YearReportDetailAdapter) list(detail).getAdapter();
+        RecyclerView.ViewHolder field = fields.createViewHolder(list(detail), fields.getItemViewType(2));
+        fields.bindViewHolder(field, 2);
+        fields.bindViewHolder(field, 8);
+        assertEquals("全年经营正常，无质量事故。", ((EditText) field.itemView.findViewById(R.id.et_edit)).getText().toString());
+        YearReportDetailAdapter editing = new YearReportDetailAdapter(detail, false);
+        editing.setData(fields.getList());
+        RecyclerView.ViewHolder remark = editing.createViewHolder(list(detail), editing.getItemViewType(8));
+        editing.bindViewHolder(remark, 8);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) remark.itemView.findViewById(R.id.et_edit)).getInputType() & InputType.TYPE_MASK_CLASS);
 
         detail.findViewById(R.id.tv_nopass).performClick();
         Dialog reason = ShadowDialog.getLatestDialog();

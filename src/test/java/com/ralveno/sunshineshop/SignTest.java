@@ -280,10 +280,15 @@ public class SignTest {
 
     @Test
     public void eachRowMustBeAnsweredOrSkippedSignaturesAreDrawnUpToMaxTimesAndAWitnessSkipsHisDetails() {
+        // 检查意见 with no length (0: no limit).
+        backend.server.store().list("formTemplates").getJSONObject(1).getJSONArray("signs").getJSONObject(0).remove("length");
         openSign();
         sign.findViewById(R.id.tv_submit).performClick();
         assertEquals("请回答全部问题", Screen.toast());
-        fill(0, "整改到位");
+        char[] opinion = new char[120];
+        Arrays.fill(opinion, '改');
+        fill(0, new String(opinion));
+        assertEquals(new String(opinion), ((TextView) row(0).findViewById(R.id.tv_answer)).getText().toString());
 
         row(1).findViewById(R.id.btn_confirm).performClick();
         assertEquals("请填写签名", Screen.toast());
@@ -294,6 +299,8 @@ public class SignTest {
         signRow(1);
         tap((RecyclerView) row(1).findViewById(R.id.rv_temp_signs), 1);
         draw(true);
+        ShadowActivity.IntentForResult again = shadowOf(sign).getNextStartedActivityForResult();
+        assertFalse(again != null && DrawSignActivity.class.getName().equals(again.intent.getComponent().getClassName()));
         assertEquals(2, signCells(1));
         FormSignAdapter adapter = (FormSignAdapter) rows.getAdapter();
         assertEquals(2, adapter.getItem(1).getAnswer().split(",").length);

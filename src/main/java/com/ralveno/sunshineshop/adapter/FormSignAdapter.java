@@ -230,7 +230,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             ToastUtil.show(DDApplication.mContext, "请输入数字");
                             return;
                         }
-                        if (formItemQueModel.number != 1 && fillInHolder.etAnswer.getText().toString().length() > formItemQueModel.length) {
+                        if (formItemQueModel.number != 1 && formItemQueModel.length != 0 && fillInHolder.etAnswer.getText().toString().length() > formItemQueModel.length) {
                             ToastUtil.show(DDApplication.mContext, DDApplication.mContext.getResources().getString(R.string.form_answer_max_length, formItemQueModel.length));
                             return;
                         }
@@ -387,7 +387,10 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         listener.previewImage(picList, 0, signHolder.getLayoutPosition());
                     }
                 });
-                signHolder.rvTempSigns.addOnItemTouchListener(new OnRecyclerItemClickListener(signHolder.rvTempSigns) {
+                if (signHolder.tempSignsListener != null) {
+                    signHolder.rvTempSigns.removeOnItemTouchListener(signHolder.tempSignsListener);
+                }
+                signHolder.rvTempSigns.addOnItemTouchListener(signHolder.tempSignsListener = new OnRecyclerItemClickListener(signHolder.rvTempSigns) {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder vh, int itemPosition, int viewType) {
                         int currentImgCount = getItem(signHolder.getLayoutPosition()).getPics().size();
@@ -410,7 +413,10 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     }
                 });
-                signHolder.rvConfirmedSigns.addOnItemTouchListener(new OnRecyclerItemClickListener(signHolder.rvConfirmedSigns) {
+                if (signHolder.confirmedSignsListener != null) {
+                    signHolder.rvConfirmedSigns.removeOnItemTouchListener(signHolder.confirmedSignsListener);
+                }
+                signHolder.rvConfirmedSigns.addOnItemTouchListener(signHolder.confirmedSignsListener = new OnRecyclerItemClickListener(signHolder.rvConfirmedSigns) {
 
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder vh, int position, int viewType) {
@@ -536,6 +542,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 tempSignsAdapter.setData(new ArrayList<PicItemModel>());
                                 currentModels.add(models.get(i));
                             }
+                            notifyItemRangeInserted(position + 1, 2);
                             // The two extra rows are now shown, so the next question to reveal is
                             // the one after them. For example, a witness at 4 appends rows 5 and
                             // 6, then showNextQue(6) adds row 7.
@@ -858,6 +865,8 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView tvSubTitle;
         RecyclerView rvConfirmedSigns;
         RecyclerView rvTempSigns;
+        OnRecyclerItemClickListener tempSignsListener;
+        OnRecyclerItemClickListener confirmedSignsListener;
         TextView tvPass;
         ImageView ivPass;
         LinearLayout llPass;

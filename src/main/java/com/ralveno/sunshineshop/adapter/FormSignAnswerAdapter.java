@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.ralveno.sunshineshop.R;
 import com.ralveno.sunshineshop.model.PicItemModel;
 import com.soldaren.commons.imageloader.ImageHandler;
@@ -41,9 +42,12 @@ public class FormSignAnswerAdapter extends RecyclerView.Adapter<FormSignAnswerAd
 
     @Override
     public void onBindViewHolder(FormSignAnswerAdapter.ViewHolder holder, int position) {
-        // Only mark 0 loads an image; items with other marks get no image set here.
+        // Only mark 0 loads an image; items with other marks clear the picture a recycled holder
+        // showed.
         if (getItem(position).getMark() == 0) {// 标记为0显示远程地址的数据
             ImageHandler.displayImage(holder.ivPicture, getItem(position).getServerUrl(), R.drawable.ic_default_pic);
+        } else {
+            Glide.clear(holder.ivPicture);
         }
     }
 

@@ -228,7 +228,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     fillInHolder.etAnswer.setInputType(InputType.TYPE_CLASS_NUMBER);
                 } else {
                     fillInHolder.etAnswer.setInputType(InputType.TYPE_CLASS_TEXT);
-                    fillInHolder.etAnswer.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);//多行
+                    fillInHolder.etAnswer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);//多行
                     fillInHolder.etAnswer.setGravity(Gravity.TOP);
                     fillInHolder.etAnswer.setSingleLine(false);
                     fillInHolder.etAnswer.setHorizontallyScrolling(false);
@@ -819,7 +819,10 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
                 //删除图片
-                pickImgHolder.rvConfirmedPics.addOnItemTouchListener(new OnRecyclerItemClickListener(pickImgHolder.rvConfirmedPics) {
+                if (pickImgHolder.confirmedPicsListener != null) {
+                    pickImgHolder.rvConfirmedPics.removeOnItemTouchListener(pickImgHolder.confirmedPicsListener);
+                }
+                pickImgHolder.rvConfirmedPics.addOnItemTouchListener(pickImgHolder.confirmedPicsListener = new OnRecyclerItemClickListener(pickImgHolder.rvConfirmedPics) {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
                         // Removes the tapped picture from both pics and the comma-separated
@@ -848,7 +851,10 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
 
                 //点击图片：添加或预览
-                pickImgHolder.rvTempPics.addOnItemTouchListener(new OnRecyclerItemClickListener(pickImgHolder.rvTempPics) {
+                if (pickImgHolder.tempPicsListener != null) {
+                    pickImgHolder.rvTempPics.removeOnItemTouchListener(pickImgHolder.tempPicsListener);
+                }
+                pickImgHolder.rvTempPics.addOnItemTouchListener(pickImgHolder.tempPicsListener = new OnRecyclerItemClickListener(pickImgHolder.rvTempPics) {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
                         // The temp grid shows the pictures followed by the "+" tile while under
@@ -1023,7 +1029,10 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
 
                 //删除图片
-                fillInWithPicHolder.rvConfirmedPics.addOnItemTouchListener(new OnRecyclerItemClickListener(fillInWithPicHolder.rvConfirmedPics) {
+                if (fillInWithPicHolder.confirmedPicsListener != null) {
+                    fillInWithPicHolder.rvConfirmedPics.removeOnItemTouchListener(fillInWithPicHolder.confirmedPicsListener);
+                }
+                fillInWithPicHolder.rvConfirmedPics.addOnItemTouchListener(fillInWithPicHolder.confirmedPicsListener = new OnRecyclerItemClickListener(fillInWithPicHolder.rvConfirmedPics) {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
                         WriteFormPicsAnswerAdapter adapter = (WriteFormPicsAnswerAdapter) fillInWithPicHolder.rvConfirmedPics.getAdapter();
@@ -1051,7 +1060,10 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
 
                 //点击图片：添加或预览
-                fillInWithPicHolder.rvTempPics.addOnItemTouchListener(new OnRecyclerItemClickListener(fillInWithPicHolder.rvTempPics) {
+                if (fillInWithPicHolder.tempPicsListener != null) {
+                    fillInWithPicHolder.rvTempPics.removeOnItemTouchListener(fillInWithPicHolder.tempPicsListener);
+                }
+                fillInWithPicHolder.rvTempPics.addOnItemTouchListener(fillInWithPicHolder.tempPicsListener = new OnRecyclerItemClickListener(fillInWithPicHolder.rvTempPics) {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
                         int len = getItem(fillInWithPicHolder.getLayoutPosition()).getPics().size();
@@ -1090,7 +1102,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 return;
                             }
                         } else {//字符串
-                            if (fillInWithPicModel.number != 1 && fillInWithPicHolder.etAnswer.getText().toString().length() > fillInWithPicModel.length) {
+                            if (fillInWithPicModel.number != 1 && fillInWithPicModel.length != 0 && fillInWithPicHolder.etAnswer.getText().toString().length() > fillInWithPicModel.length) {
                                 ToastUtil.show(DDApplication.mContext, DDApplication.mContext.getResources().getString(R.string.form_answer_max_length, fillInWithPicModel.length));
                                 return;
                             }
@@ -1346,7 +1358,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     fillInHolder.etAnswer.setInputType(InputType.TYPE_CLASS_NUMBER);
                 } else {
                     fillInHolder.etAnswer.setInputType(InputType.TYPE_CLASS_TEXT);
-                    fillInHolder.etAnswer.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);//多行
+                    fillInHolder.etAnswer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);//多行
                     fillInHolder.etAnswer.setGravity(Gravity.TOP);
                     fillInHolder.etAnswer.setSingleLine(false);
                     fillInHolder.etAnswer.setHorizontallyScrolling(false);
@@ -1436,7 +1448,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 return;
                             }
                         } else {
-                            if (fillInHolder.etAnswer.getText().toString().length() > model.length) {
+                            if (model.length != 0 && fillInHolder.etAnswer.getText().toString().length() > model.length) {
                                 ToastUtil.show(DDApplication.mContext, DDApplication.mContext.getResources().getString(R.string.form_answer_max_length, model.length));
                                 return;
                             }
@@ -2362,6 +2374,8 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView tvQuestion;
         TextView tvSubTitle;
         RecyclerView rvConfirmedPics;
+        OnRecyclerItemClickListener confirmedPicsListener;
+        OnRecyclerItemClickListener tempPicsListener;
 
         TextView tvPass;
         ImageView ivPass;
@@ -2465,6 +2479,8 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView tvQuestion;
         TextView tvSubTitle;
         RecyclerView rvConfirmedPics;
+        OnRecyclerItemClickListener confirmedPicsListener;
+        OnRecyclerItemClickListener tempPicsListener;
 
         TextView tvPass;
         ImageView ivPass;
@@ -2828,7 +2844,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 listener.requestScoreResult(quePosition);
             }
         }
-        if (quePosition < currentModels.size() - 1
+        if (quePosition < currentModels.size()
                 && currentModels.get(quePosition).checkResult == 1) {
             //当前位置要自动计算最终提交结果，并展示出结果
             checkResultShowed = true;

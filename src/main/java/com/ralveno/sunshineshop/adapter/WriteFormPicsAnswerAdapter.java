@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.ralveno.sunshineshop.R;
 import com.ralveno.sunshineshop.model.PicItemModel;
 import com.soldaren.commons.imageloader.ImageHandler;
@@ -13,8 +14,8 @@ import com.soldaren.commons.imageloader.ImageHandler;
 import java.util.ArrayList;
 
 /**
- * Read-only image answers. Only rows with mark 0 load an image; other rows leave the view as it
- * was.
+ * Read-only image answers. Only rows with mark 0 load an image; other rows clear the picture a
+ * recycled holder showed.
  */
 public class WriteFormPicsAnswerAdapter extends RecyclerView.Adapter<WriteFormPicsAnswerAdapter.ViewHolder> {
 
@@ -42,6 +43,8 @@ public class WriteFormPicsAnswerAdapter extends RecyclerView.Adapter<WriteFormPi
 
         if (getItem(position).getMark() == 0) {
             ImageHandler.displayRoundImageView(holder.ivPicture, getItem(position).getServerUrl(), R.drawable.ic_default_pic, 0);
+        } else {
+            Glide.clear(holder.ivPicture);
         }
     }
 

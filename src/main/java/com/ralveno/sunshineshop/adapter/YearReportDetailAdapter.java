@@ -155,7 +155,7 @@ public class YearReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                         holder1.et_edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }else {  // ==0 可输入任意字符
                         holder1.et_edit.setInputType(InputType.TYPE_CLASS_TEXT);
-                        holder1.et_edit.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+                        holder1.et_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
                         holder1.et_edit.setGravity(Gravity.TOP);
                         holder1.et_edit.setSingleLine(false);
                         holder1.et_edit.setHorizontallyScrolling(false);
@@ -164,9 +164,11 @@ public class YearReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // 输入字符长度
                 if(info.length > 0){
-                    // A length of 0 or less sets no filter here, so the filter from the holder's
-                    // previous bind stays.
                     holder1.et_edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(info.length)});
+                }else {
+                    // A length of 0 or less means no limit, so the filter from the holder's
+                    // previous bind is dropped.
+                    holder1.et_edit.setFilters(new InputFilter[0]);
                 }
 
                 // 初始值

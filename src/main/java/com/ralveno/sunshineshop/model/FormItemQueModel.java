@@ -167,13 +167,15 @@ public class FormItemQueModel implements Serializable {
 
     /**
      * Equality uses only field, so two questions with the same field are equal whatever their
-     * answers. The argument must be a non-null FormItemQueModel with a non-null field, or this
-     * throws.
+     * answers. null, another type or a different field (an unset one included) gives false.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof FormItemQueModel)) {
+            return false;
+        }
         FormItemQueModel model = (FormItemQueModel) obj;
-        return model.field.equals(this.field);
+        return model.field == null ? this.field == null : model.field.equals(this.field);
     }
 
     /**
