@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,6 +29,7 @@ import com.ralveno.sunshineshop.activity.WriteUnFinishedFormActivity;
 import com.ralveno.sunshineshop.update.FormHistoryByTimeActivity;
 import com.ralveno.sunshineshop.update.NewShopDetailActivity;
 import com.ralveno.sunshineshop.update.UploadPvmActivity;
+import com.soldaren.view.androidvideoview.AndroidVideoView;
 import com.velrevia.thecamhi.LiveActivity;
 
 import org.junit.Rule;
@@ -36,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -152,6 +157,9 @@ public class ShopDetailTest {
         tap(detail, "药店下线");
         Backend.until(() -> "操作成功".equals(Screen.toast()) && Screen.texts(detail).contains("药店上线"));
         assertEquals(0, shop.getIntValue("shopStatus"));
+        // The reload shows the decision-makers and the supplier tags once, not again below the first.
+        assertEquals(shop.getJSONArray("persons").size(), ((ViewGroup) detail.findViewById(R.id.ll_person)).getChildCount());
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ll_flow_layout)).getChildCount());
         Backend.until(() -> backend.server.calls("org.fda.pharmacy.List") > lists && stopped(bound(list, name)));
 
         SystemClock.sleep(1000);
@@ -320,5 +328,29 @@ public class ShopDetailTest {
         detail.findViewById(R.id.tv_control_shop).performClick();
         Backend.until(() -> "上线".contentEquals(((TextView) detail.findViewById(R.id.tv_control_shop)).getText()));
         assertEquals(0, shop.getIntValue("shopStatus"));
+    }
+
+    @Test
+    public void legacyDetailThatFailedToLoadIgnoresItsButtonsAndItsVideoViewStopsWhenReleased() {
+        backend.loginAs("13800000003");
+        ShopDetailActivity.launch(app, "9999");
+        final ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Backend.until(() -> "药店不存在".equals(Screen.toast()));
+        SystemClock.sleep(1000);
+        for (int id : new int[]{R.id.ll_call_phone, R.id.ll_send_message, R.id.ll_warning, R.id.tv_control_shop}) {
+            detail.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals(0, backend.server.calls("org.fda.pharmacy.maintain"));
+
+        // Letting go of the seek bar starts the player's 500 ms refresh loop; release ends it.
+        AndroidVideoView video = detail.findViewById(R.id.avv_video);
+        video.onStopTrackingTouch(new SeekBar(detail));
+        ShadowLooper looper = shadowOf(detail.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(2));
+        video.release();
+        looper.idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 }

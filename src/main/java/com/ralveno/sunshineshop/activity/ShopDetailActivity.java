@@ -253,14 +253,16 @@ public class ShopDetailActivity extends BaseActivity {
         } else if (v.getId() == R.id.ll_call_phone) {
             callPhone();
         } else if (v.getId() == R.id.ll_send_message) {
-            // This relies on shopDetailModel having been set by a successful detail response, as
-            // do the warning and toggle branches.
+            // shopDetailModel is set only by a successful detail response, so this, the call, the
+            // warning and the toggle do nothing before one.
+            if (shopDetailModel == null) return;
             doSendSMSTo(shopDetailModel.pharmacyStatus.mobile, "");
         } else if (v.getId() == R.id.ll_add_check) {
             FormTypeListActivity.launch(this, pharmacyId);
         } else if (v.getId() == R.id.ll_check_history) {
             // no action
         } else if (v.getId() == R.id.ll_warning) {
+            if (shopDetailModel == null) return;
             PublishNotifyActivity.launch(this, 2, pharmacyId, shopDetailModel.pharmacyStatus.name);
         } else if (v.getId() == R.id.ll_shop_quality) {
             ShopQualityActivity.launch(this, pharmacyId);
@@ -268,7 +270,7 @@ public class ShopDetailActivity extends BaseActivity {
             ShopQualityActivity.launch(this, pharmacyId);
         } else if (v.getId() == R.id.tv_control_shop) {
             // This guard keeps a quick double tap from sending two opposite toggle requests.
-            if (CheckUtils.isFastDoubleClick()) {
+            if (shopDetailModel == null || CheckUtils.isFastDoubleClick()) {
                 return;
             }
             // Only the two levels that allow shop control may toggle. All other users get a toast
@@ -641,6 +643,7 @@ public class ShopDetailActivity extends BaseActivity {
     }
 
     public void callPhone() {
+        if (shopDetailModel == null) return;
         if (TextUtils.isEmpty(shopDetailModel.pharmacyStatus.mobile)) {
             ToastUtil.show(this, getResources().getString(R.string.shop_phone_is_empty));
             return;

@@ -399,6 +399,14 @@ public class NewShopDetailActivity extends BaseActivity
         ivVideoIcon.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (camera != null) {
+            camera.disconnect();
+        }
+    }
+
     /**
      * 设置药店详情数据
      */
@@ -805,11 +813,18 @@ public class NewShopDetailActivity extends BaseActivity
     }
 
     /**
+     * The camera of the last detail load; a reload and onDestroy disconnect it.
+     */
+    private HiCamera camera;
+
+    /**
      * 测试摄像头连接，连接状态通过handler显示为药店状态
      */
     private void TestConnect(String uid) {
         try {
-            HiCamera camera;
+            if (camera != null) {
+                camera.disconnect();
+            }
             camera = new HiCamera(this, HiTools
                     .handUid(uid), "admin", "admin");
             camera.registerIOSessionListener(new ICameraIOSessionCallback() {
@@ -842,7 +857,8 @@ public class NewShopDetailActivity extends BaseActivity
             switch (msg.what) {
                 case -1879048191:
                     // Only states 0, 1 and 4 change the label, to 不在线, 连接中... and 在线. Any other
-                    // state leaves the previous text.
+                    // state, and any state of a camera a reload replaced, leaves the previous text.
+                    if (msg.obj != camera) break;
                     switch (msg.arg1) {
                         case 0:
                             tvShopState.setText("不在线");
@@ -966,7 +982,7 @@ public class NewShopDetailActivity extends BaseActivity
      */
     private void setDoctors(){
         // Each person row is inflated with attachToRoot false so the layout params come from
-        // llPerson, and then it is added explicitly.
+        // llPerson, and then it is added explicitly, in place of the rows of an earlier load.
         if(shopDetailModel.person == null || shopDetailModel.person.size() <= 0){
             //隐藏服务
             tvPerson.setVisibility(View.GONE);
@@ -981,6 +997,7 @@ public class NewShopDetailActivity extends BaseActivity
             ImageView imageView = null;
             TextView tvName = null;
             TextView tvJob  = null;
+            llPerson.removeAllViews();
             for (int i = 0 ; i < list.size() ; i ++){
                 person = list.get(i);
                 view = inflater.inflate(R.layout.servicer_item_layout,llPerson,false);
@@ -1000,7 +1017,7 @@ public class NewShopDetailActivity extends BaseActivity
      */
     private void setSuppliers(){
         // Builds one FlowLayout of supplier tags with padding 15, 16, 5 and 22 dp (left, top,
-        // right, bottom) and appends it to llFlowLayout.
+        // right, bottom) and puts it in llFlowLayout in place of the one of an earlier load.
         if(shopDetailModel.Supplier != null && shopDetailModel.Supplier.size() > 0){
             tvSupplier.setVisibility(View.VISIBLE);
             llFlowLayout.setVisibility(View.VISIBLE);
@@ -1013,6 +1030,7 @@ public class NewShopDetailActivity extends BaseActivity
                 view.setText(suppliers);
                 flowLayout.addView(view);
             }
+            llFlowLayout.removeAllViews();
             llFlowLayout.addView(flowLayout);
         }else{
             tvSupplier.setVisibility(View.GONE);

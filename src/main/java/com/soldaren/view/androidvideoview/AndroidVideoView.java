@@ -337,6 +337,8 @@ public class AndroidVideoView extends FrameLayout implements SeekBar.OnSeekBarCh
 
     public void release() {
         videoView.stopPlayback();
+        // Ends the refresh loop and the pending auto-hide, which would otherwise keep this view.
+        handler.removeCallbacksAndMessages(null);
         // After this, onCompletion no longer forwards to the outside listener.
         window = null;
         outCompletionListener = null;
