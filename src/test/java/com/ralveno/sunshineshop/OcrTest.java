@@ -178,4 +178,34 @@ public class OcrTest {
         assertFalse(card.isFinishing());
         assertEquals(0, backend.server.calls("org.fda.licence.save"));
     }
+
+    @Test
+    public void drugLicenceSavedForAResultReturnsItsOwnSummary() {
+        UploadPvmActivity pvm = openLicences("1001");
+        tap(pvm, R.id.rb_yaopinxukezheng);
+        pickPicture(pvm, 0, photo);
+        OcrModel model = (OcrModel) started(pvm).getSerializableExtra("pharmacy_ocr");
+        UploadCardActivity.launchfor(pvm, "1001", UploadCardActivity.TYPE_YAOPIN, model, 7);
+        UploadCardActivity card = Robolectric.buildActivity(UploadCardActivity.class,
+                shadowOf(pvm).getNextStartedActivityForResult().intent).setup().get();
+        tap(card, R.id.tv_commit);
+        Backend.until(card::isFinishing);
+        String summary = shadowOf(card).getResultIntent().getStringExtra("showStr");
+        assertTrue(summary, summary.startsWith("许可证编号：浙CA5710001\n企业名称：仁和堂药店\n注册地址：东湖路10号\n"));
+    }
+
+    @Test
+    public void commitWithoutARecognitionSendsNothing() {
+        Intent intent = new Intent().putExtra("pharmacy_id", "1001").putExtra("pharmacy_type", "2");
+        intent.setClassName("com.ralveno.sunshineshop", UploadCardActivity.class.getName());
+        UploadCardActivity card = Robolectric.buildActivity(UploadCardActivity.class, intent).setup().get();
+        for (int id : new int[]{R.id.tv_id_cord1, R.id.tv_id_cord2, R.id.tv_id_cord3, R.id.tv_id_cord4, R.id.tv_id_cord5,
+                R.id.tv_id_cord6, R.id.tv_id_cord7, R.id.tv_id_cord8, R.id.tv_id_cord9, R.id.tv_id_cord10, R.id.tv_id_cord11}) {
+            ((EditText) card.findViewById(id)).setText("仁和堂药店");
+        }
+        tap(card, R.id.tv_commit);
+        Backend.until(() -> !card.loadingDialog.isShowing());
+        assertEquals(0, backend.server.calls("org.fda.licence.save"));
+        assertFalse(card.isFinishing());
+    }
 }

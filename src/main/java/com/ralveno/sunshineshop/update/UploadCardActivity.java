@@ -401,8 +401,7 @@ public class UploadCardActivity extends  BaseActivity {
             JSONObject object = new JSONObject();
             try {
                // The JSON keys match the OcrModel field names read in setOcrInfo. id and ltype
-               // come from the current ocrModle, which must be non-null by the time commit is
-               // pressed.
+               // come from the current ocrModle; while it is null nothing is sent.
                switch (type){
                    case TYPE_ZHIZHAO:
                        object.put("id",ocrModle.id);
@@ -450,7 +449,9 @@ public class UploadCardActivity extends  BaseActivity {
                        break;
                }
             } catch (Exception e){
-
+                // Without a recognition (ocrModle null) there is nothing to save.
+                dismissDlg();
+                return;
             }
 
             OcrSaveRequest request = new OcrSaveRequest();
@@ -462,8 +463,9 @@ public class UploadCardActivity extends  BaseActivity {
             // back in inflateContentViews once the save response reports code 0.
             if(requestCode !=-1 ){
                 jsonString = object.toString();
-                // The summary is built from the TYPE_ZHIZHAO widgets and labels whatever the
-                // current type is.
+                // The summary has the current type's widgets and the labels the layout gives them.
+                switch (type){
+                    case TYPE_ZHIZHAO:
                 showString = "统一社会信用代码："+eNumber.getText().toString()+"\n"+
                             "名称："+eName.getText().toString()+"\n"+
                             "类型："+eType.getText().toString()+"\n"+
@@ -472,6 +474,35 @@ public class UploadCardActivity extends  BaseActivity {
                             "注册资本："+eProperty.getText().toString()+"\n"+
                             "成立日期："+eCreatTime.getText().toString()+"\n"+
                             "经营范围："+eBusinessAbout.getText().toString();
+                        break;
+                    case TYPE_YAOPIN:
+                        showString = "许可证编号："+eCord1.getText().toString()+"\n"+
+                                "企业名称："+eCord2.getText().toString()+"\n"+
+                                "注册地址："+eCord3.getText().toString()+"\n"+
+                                "法定代表人："+eCord4.getText().toString()+"\n"+
+                                "企业负责人："+eCord5.getText().toString()+"\n"+
+                                "质量负责人："+eCord6.getText().toString()+"\n"+
+                                "经营方式："+eCord7.getText().toString()+"\n"+
+                                "有效期至："+eCord8.getText().toString()+"\n"+
+                                "发证日期："+eCord9.getText().toString()+"\n"+
+                                "仓库地址："+eCord10.getText().toString()+"\n"+
+                                "经营范围："+eCord11.getText().toString();
+                        break;
+                    case TYPE_YILIAO:
+                        showString = "许可证编号："+eCerd1.getText().toString()+"\n"+
+                                "企业名称："+eCerd2.getText().toString()+"\n"+
+                                "法定代表人："+eCerd3.getText().toString()+"\n"+
+                                "经营方式："+eCerd4.getText().toString()+"\n"+
+                                "企业负责人："+eCerd5.getText().toString()+"\n"+
+                                "住所："+eCerd6.getText().toString()+"\n"+
+                                "经营范围："+eCerd7.getText().toString()+"\n"+
+                                "注册地址："+eCerd9.getText().toString()+"\n"+
+                                "库房地址："+eCerd10.getText().toString()+"\n"+
+                                "发证部门："+eCerd11.getText().toString()+"\n"+
+                                "有效期限："+eCerd12.getText().toString()+"\n"+
+                                "发证日期："+eCerd13.getText().toString();
+                        break;
+                }
 
             }
         }
