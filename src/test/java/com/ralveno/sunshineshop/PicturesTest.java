@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -16,11 +17,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ralveno.sunshineshop.activity.PreviewImageActivity;
+import com.soldaren.commons.net.network.RxNetworkHelper;
 import com.soldaren.view.imageselector.AppUploadService;
 import com.soldaren.view.imageselector.ImageSelectorActivity;
 import com.soldaren.view.imageselector.PhotoPickerActivity;
 import com.soldaren.view.imageselector.PickPictureListener;
 import com.soldaren.view.imageselector.model.ImageUploadModel;
+import com.soldaren.view.imageselector.request.ShellRequest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -162,6 +165,28 @@ public class PicturesTest {
         Picked refused = upload("990002", "本地相册", gallery);
         assertNull(refused.list);
         assertEquals("表单不存在", refused.fail);
+
+        // A form's request made from the id alone sends the picture as the upload's file part.
+        ImageUploadModel alone = RxNetworkHelper.uploadImage(new ShellRequest("990001"),
+                Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888), ImageUploadModel.class).blockingGet();
+        assertEquals(320, ImageIO.read(new ByteArrayInputStream(Backend.fetch(alone.getUrl()))).getWidth());
+    }
+
+    @Test
+    public void aSelectionWithNoPathsFinishesThePickerWithNoPictures() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Picked picked = new Picked();
+        new AppUploadService("").selectUploadImageFromGallery(caller, 9, picked);
+        Intent toPicker = shadowOf(caller).getNextStartedActivity();
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, toPicker).setup().get();
+        Screen.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本地相册").performClick();
+        Intent toSelector = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(toSelector, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("result_list", new ArrayList<String>()));
+        Backend.until(picker::isFinishing);
+        shadowOf(caller).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(picked.list.isEmpty());
+        assertNull(picked.fail);
     }
 
     @Test

@@ -184,9 +184,9 @@ public class PhotoPickerActivity extends Activity {
                 .doAfterTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
-                        // Runs after completion or error. An empty path list produces no results,
-                        // so nothing here finishes the activity.
-                        if (uploadImageList.size() > 0) {
+                        // Runs after completion or error. An error has already finished the
+                        // activity; otherwise the results, none for an empty path list, go back.
+                        if (!isFinishing()) {
                             successFinish(uploadImageList);
                         }
                     }

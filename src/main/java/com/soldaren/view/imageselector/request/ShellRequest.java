@@ -45,7 +45,10 @@ public class ShellRequest extends Request {
         params.put("v", "1.0");
         params.put("id", formId);
         params.put("method", "org.fda.form.file.base64.upload");
-        params.put("imgBase64", BitmapUtils.bitmapToBase64(bitmap));
+        // Without a bitmap the picture goes only as the upload's file part.
+        if (bitmap != null) {
+            params.put("imgBase64", BitmapUtils.bitmapToBase64(bitmap));
+        }
         // Must stay last: the sign is computed over every parameter above, including the encoded
         // image.
         params.put("sign", EncryptUtils.generateSign(params, params.get("method")));
