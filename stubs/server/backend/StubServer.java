@@ -161,6 +161,7 @@ public class StubServer {
         readAll(ex.getRequestBody());
         byte[] bytes = store.file(ex.getRequestURI().getPath().substring("/files/".length()));
         String type = ex.getRequestURI().getPath().matches("(?i).*\\.png") ? "image/png" : "image/jpeg";
+        ex.getResponseHeaders().set("Content-Disposition", "inline; filename=\"" + ex.getRequestURI().getPath().substring("/files/".length()) + "\"");
         send(ex, bytes == null ? 404 : 200, type, bytes == null ? new byte[0] : bytes);
     }
 

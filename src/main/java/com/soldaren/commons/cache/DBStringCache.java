@@ -126,8 +126,7 @@ public class DBStringCache {
 
     public void putCache(String url, HashMap<String, String> postmap,
                          int savetime, String content) {
-        // Apostrophes are stored as U+2018, so read-back content differs from what was put.
-        String thecontent = content.replace("'", "\u2018");
+        String thecontent = content;
         String page = "0";
         if (postmap.containsKey("page")) {
             page = postmap.get("page");
@@ -182,7 +181,7 @@ public class DBStringCache {
             for (Map.Entry<String, String> e : createtable.entrySet()) {
                 sql.append(" " + e.getKey() + " " + e.getValue() + ",");
             }
-            String sqls = sql.subSequence(0, sql.lastIndexOf(",") - 1)
+            String sqls = sql.subSequence(0, sql.lastIndexOf(","))
                     .toString() + ");";
             NLog.error("db init sql " + sql.toString());
             arg0.execSQL(sqls);

@@ -110,7 +110,11 @@ public class ErrorReportDumpModule implements Thread.UncaughtExceptionHandler {
 		final String[] args = new String[] { "cat", "/proc/meminfo" };
 		Process proc = Runtime.getRuntime().exec(args);
 		final InputStream procIn = proc.getInputStream();
-		ZipAndDump.dump(out, procIn);
+		try {
+			ZipAndDump.dump(out, procIn);
+		} finally {
+			proc.destroy();
+		}
 	}
 
 	private void dumpBuildDetails(OutputStream fout) throws IOException {

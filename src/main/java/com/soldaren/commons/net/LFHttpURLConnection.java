@@ -128,9 +128,9 @@ public class LFHttpURLConnection extends baseLFHttp {
     protected void onSetRequestHead() throws Exception {
         if (httpParams.headers != null && httpParams.headers.size() > 0) {
             for (Map.Entry<String, String> entry : httpParams.headers.entrySet()) {
-                // Both names and values are URL-encoded, so a header value "a b" is sent as "a+b".
+                // Names are URL-encoded; values are sent as they are, so "a b" stays "a b".
                 String key = URLEncoder.encode(entry.getKey(), "UTF-8");
-                String value = URLEncoder.encode(entry.getValue(), "UTF-8");
+                String value = entry.getValue();
                 mConnection.setRequestProperty(key, value);
             }
         }
@@ -197,12 +197,11 @@ public class LFHttpURLConnection extends baseLFHttp {
                 String filename = mConnection.getHeaderField("Content-Disposition");
                 if (filename != null) {
                     filename = URLDecoder.decode(filename, "utf-8");
-                    // The name is taken after the last "attachment; filename=" (21 chars). If that
-                    // marker is absent, lastIndexOf gives -1 and the substring starts at offset
-                    // 20.
-                    filename = filename.substring(filename
-                            .lastIndexOf("attachment; filename=") + "attachment; filename="
-                            .length());
+                    // The name is taken after the last "filename=", up to a ';', without quotes.
+                    // Without that marker there is no name.
+                    int at = filename.lastIndexOf("filename=");
+                    filename = at < 0 ? null : filename.substring(at + "filename=".length())
+                            .split(";")[0].replace("\"", "").trim();
                 }
                 if (filename == null) {
                     throw new FileNotFoundException("Invalid filename:"
@@ -313,6 +312,9 @@ public class LFHttpURLConnection extends baseLFHttp {
                 // when the scope has no host.
                 Authenticator.requestPasswordAuthentication(addr, authScope.getPort() == -1 ? 0 : authScope.getPort(),
                         null, authScope.getRealm(), authScope.getScheme());
+                // That request used up the one-shot credentials; they are set again for the
+                // server's own challenge.
+                Authenticator.setDefault(new FixedAuthenticator(passAuth));
             }
         }
     }

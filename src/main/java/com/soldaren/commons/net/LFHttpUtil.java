@@ -112,11 +112,14 @@ public class LFHttpUtil {
         int totallen = 0;
         int i = 0;
         byte[] buf = new byte[8 * 1024];
-        while ((i = in.read(buf)) != -1) {
-            out.write(buf, 0, i);
-            totallen += i;
+        try {
+            while ((i = in.read(buf)) != -1) {
+                out.write(buf, 0, i);
+                totallen += i;
+            }
+        } finally {
+            LFHttpUtil.silentlyClose(in, out);
         }
-        LFHttpUtil.silentlyClose(in, out);
         return totallen;
     }
 

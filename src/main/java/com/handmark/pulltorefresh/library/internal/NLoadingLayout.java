@@ -193,7 +193,9 @@ public class NLoadingLayout extends LoadingLayout {
                             mFrameAnimation.stop();
                             animation_image.clearAnimation();
                             animation_image.setVisibility(View.INVISIBLE);
-                            owner.setState(PullToRefreshBase.State.RESET);
+                            if (owner != null) {
+                                owner.setState(PullToRefreshBase.State.RESET);
+                            }
                             animationRunning = false;
                         }
                     }

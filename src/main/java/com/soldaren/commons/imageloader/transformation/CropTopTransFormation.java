@@ -115,6 +115,6 @@ public class CropTopTransFormation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return "CropTopTransFormation()";
+        return "CropTopTransFormation(" + mRadius + ")";
     }
 }

@@ -116,8 +116,8 @@ public class RxNetworkHelper {
 
     /**
      * Only server code 1000 counts as success. The whole raw response, not just the result, is
-     * cached per URL, and only after this check passes. Cached copies served offline go through
-     * the same check again.
+     * cached per URL and parameters, and only after this check passes and only when it came from
+     * the network. Cached copies served offline go through the same check again.
      */
     private static Single<String> getUnWarpedData(final Request request, final boolean hasCache) {
 
@@ -130,8 +130,8 @@ public class RxNetworkHelper {
                         if (resultBean.getCode() != 1000) {
                             throw new ApiException(resultBean.getMsg(),resultBean.getCode() );
                         }
-                        if (hasCache) {
-                            saveNetworkData(App.INSTANCE, request.getUrl(), response, EXPIRED_TIME_MILLIS);
+                        if (hasCache && NetUtil.checkedNetwork()) {
+                            saveNetworkData(App.INSTANCE, request.getUrl() + request.getParams(), response, EXPIRED_TIME_MILLIS);
                         }
                         return resultBean.getResult();
                     }
@@ -164,15 +164,15 @@ public class RxNetworkHelper {
     }
 
     /**
-     * When offline, an unexpired cache entry for the URL is returned even if the caller passed
-     * hasCache false. NoNetworkException is raised only when there is no such entry.
+     * When offline, an unexpired cache entry for the URL and parameters is returned even if the
+     * caller passed hasCache false. NoNetworkException is raised only when there is no such entry.
      */
     private static Single<String> getRequestData(final Request request) {
         return Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(@NonNull SingleEmitter<String> e) throws Exception {
                 if (!NetUtil.checkedNetwork()) {
-                    String cacheData = loadCacheData(App.INSTANCE, request.getUrl());
+                    String cacheData = loadCacheData(App.INSTANCE, request.getUrl() + request.getParams());
                     if (TextUtils.isEmpty(cacheData)) {
                         Log.e(TAG, App.INSTANCE.getString(R.string.network_state_no) + ",request:" + request.getUrl());
                         e.onError(new NoNetworkException(App.INSTANCE.getString(R.string.network_state_no)));
@@ -202,6 +202,7 @@ public class RxNetworkHelper {
                             response.body().close();
                         } else {
                             Log.e(TAG, "net connect fail," + response.message() + ",request:" + request.getUrl());
+                            response.close();
                             e.onError(new NetErrorException("net connect fail," + response.message()));
                         }
                     } catch (Exception ex) {
@@ -265,6 +266,7 @@ public class RxNetworkHelper {
                         } else {
                             // Any non-2xx status reports the generic no_network_label message, not
                             // the HTTP message.
+                            response.close();
                             e.onError(new NetErrorException(App.INSTANCE.getString(R.string.no_network_label)));
                         }
                     } catch (Exception ex) {

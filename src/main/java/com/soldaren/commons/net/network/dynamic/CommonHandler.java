@@ -38,8 +38,7 @@ public class CommonHandler {
     }
 
     /**
-     * This is a read-only view that changes under the caller whenever headers are added or
-     * removed.
+     * This is a read-only copy of the headers at the time of the call.
      */
     public Map<String, String> getCommonHeaders() {
         return headers.getSortedMap();

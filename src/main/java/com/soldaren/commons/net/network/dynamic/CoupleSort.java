@@ -20,7 +20,7 @@ class CoupleSort<T extends ICouple> {
 
     Map<String, String> realMap = new HashMap<>();
     /**
-     * This is a view, so callers holding it see every later rebuild of realMap.
+     * Rebuilt in place on each add or remove; getSortedMap hands out a copy taken under the lock.
      */
     Map<String, String> unmodifiableMap = Collections.unmodifiableMap(realMap);
 
@@ -33,14 +33,22 @@ class CoupleSort<T extends ICouple> {
     public Map<String, String> getSortedMap() {
         // Without cache, values are computed on each call, and any failure yields an empty map.
         if (!cache) {
+            lock.readLock().lock();
             try {
                 return iterateCouples(collections);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new HashMap<>();
+            } finally {
+                lock.readLock().unlock();
             }
         } else {
-            return unmodifiableMap;
+            lock.readLock().lock();
+            try {
+                return Collections.unmodifiableMap(new HashMap<>(unmodifiableMap));
+            } finally {
+                lock.readLock().unlock();
+            }
         }
     }
 

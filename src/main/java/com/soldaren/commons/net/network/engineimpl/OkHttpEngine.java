@@ -33,7 +33,7 @@ public class OkHttpEngine extends NetworkEngine {
      * In milliseconds, applied to connect, read and write alike: 20 s each.
      */
     private static final int DEFAULT_TIMEOUT = 20000;
-    private static OkHttpEngine httpEngine = null;
+    private static volatile OkHttpEngine httpEngine = null;
     private static OkHttpClient mOKHttpClient = null;
 
     private OkHttpEngine() {
