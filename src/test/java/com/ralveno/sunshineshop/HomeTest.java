@@ -131,6 +131,28 @@ public class HomeTest {
         return (RecyclerView) activity.findViewById(R.id.rv_recyclerview);
     }
 
+    /** The row ranges the list's adapter reports as changed, inserted or removed from now on. */
+    static List<String> ranges(RecyclerView list) {
+        final List<String> ranges = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                ranges.add("changed " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                ranges.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                ranges.add("removed " + start + "+" + count);
+            }
+        });
+        return ranges;
+    }
+
     /** Scrolls to the list's end, where the load-more footer asks for the next page. */
     static void scrollToEnd(RecyclerView list) {
         list.scrollBy(0, 1000000);
@@ -269,6 +291,7 @@ public class HomeTest {
         final MainActivity main = openHome("13800000003");
         final RecyclerView list = list(main);
         List<String> all = namesOf(nearest(backend.server, s -> true));
+        List<String> ranges = ranges(list);
 
         scrollToEnd(list);
         Backend.until(() -> names(list).size() == 40);
@@ -286,6 +309,25 @@ public class HomeTest {
         Backend.until(() -> true);
         pull(main.findViewById(R.id.prl_refresh));
         Backend.until(() -> backend.server.calls("org.fda.notice.homeTopPage") == 2 && names(list).size() == 20);
+        assertEquals(all.subList(0, 20), names(list));
+        assertEquals(Arrays.asList("inserted 21+20", "inserted 41+5", "removed 1+45", "inserted 1+20"), ranges);
+    }
+
+    @Test
+    public void aPageAskedForDuringARefreshFollowsItAndARefreshDuringAPageStartsOver() {
+        final MainActivity main = openHome("13800000003");
+        final RecyclerView list = list(main);
+        final List<String> all = namesOf(nearest(backend.server, s -> true));
+
+        pull(main.findViewById(R.id.prl_refresh));
+        list.scrollBy(0, 1000000);
+        Backend.until(() -> names(list).size() >= 40);
+        assertEquals(all.subList(0, 40), names(list));
+
+        list.scrollBy(0, 1000000);
+        list.scrollBy(0, -1000000);
+        EventBus.getDefault().post(new ControlShopEvent());
+        Backend.until(() -> names(list).size() != 40);
         assertEquals(all.subList(0, 20), names(list));
     }
 

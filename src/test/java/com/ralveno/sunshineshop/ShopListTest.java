@@ -89,15 +89,31 @@ public class ShopListTest {
         List<String> all = namesOf(nearest(backend.server, s -> true));
         assertEquals(all.subList(0, 20), names(list));
 
+        List<String> ranges = HomeTest.ranges(list);
         scrollToEnd(list);
         Backend.until(() -> names(list).size() == 40);
         assertEquals(all.subList(0, 40), names(list));
+        assertEquals(Collections.singletonList("inserted 21+20"), ranges);
 
         list.scrollToPosition(0);
         Backend.until(() -> true);
         HomeTest.choose(HomeTest.filterMenu(tab), "西山街道");
         final List<String> street = namesOf(nearest(backend.server, s -> "202".equals(s.getString("areaId"))));
         Backend.until(() -> names(list).equals(street));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsItsPageSoTheNextPageFollowsTheRowsShown() {
+        View tab = openShopListTab();
+        final RecyclerView list = list(tab);
+        backend.server.expireTokens();
+        HomeTest.pull(tab.findViewById(R.id.prl_refresh));
+        Backend.until(() -> "登录超时，请重新登录".equals(Screen.toast()));
+
+        backend.loginAs("13800000003");
+        scrollToEnd(list);
+        Backend.until(() -> names(list).size() == 40);
+        assertEquals(namesOf(nearest(backend.server, s -> true)).subList(0, 40), names(list));
     }
 
     @Test

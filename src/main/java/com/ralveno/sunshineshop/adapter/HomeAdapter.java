@@ -265,14 +265,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
     public void addModels(List<ShopItemModel> models) {
         int startPo = this.models.size() + OFFSET;
         this.models.addAll(models);
-        notifyItemRangeChanged(startPo, models.size());
+        notifyItemRangeInserted(startPo, models.size());
     }
 
     /**
      * The range starts at OFFSET, so the header at position 0 is kept.
      */
     public void clearData() {
-        int count = this.models.size() + OFFSET;
+        int count = this.models.size();
         this.models.clear();
         notifyItemRangeRemoved(OFFSET, count);
     }

@@ -204,7 +204,7 @@ public class ShopListFragmentAdapter extends RecyclerView.Adapter {
     public void addModels(List<ShopItemModel> list) {
         int startPosition = models.size() + OFFSET;
         models.addAll(list);
-        notifyItemRangeChanged(startPosition, list.size());
+        notifyItemRangeInserted(startPosition, list.size());
     }
 
     /**

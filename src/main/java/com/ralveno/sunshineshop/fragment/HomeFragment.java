@@ -55,6 +55,7 @@ public class HomeFragment extends BaseFragment implements SortOptionMenu.OptionS
 
     private boolean isFilterMode;
     private boolean isLoadMore;
+    private boolean isRefreshPending;
     private int currentPage = DEFAULT_PAGE;
     boolean isFirstShow = true;
 
@@ -112,16 +113,19 @@ public class HomeFragment extends BaseFragment implements SortOptionMenu.OptionS
     }
 
     /**
-     * Loads the next shop list page, or page 1 plus the header when isPullRefresh is set. Does
-     * nothing without a login token; UserLoginEvent later calls refreshData to retry.
+     * Loads the next shop list page, or page 1 plus the header when isPullRefresh is set. Without
+     * a login token it only ends a pull's spinner; UserLoginEvent later calls refreshData to retry.
      */
     private void requestData() {
         if (TextUtils.isEmpty(NAccountManager.getLoginToken())) {
+            prlRefreshLayout.setRefreshFinish(true);
             return;
         }
         // isLoadMore works as an in-flight flag. A call made while a shop list request is pending
-        // returns here, and only a ShopListResponse clears the flag.
+        // returns here, and only a ShopListResponse clears the flag. A refresh asked for meanwhile
+        // is sent once that reply arrives, in place of it.
         if (isLoadMore) {
+            isRefreshPending = isPullRefresh;
             return;
         }
         isLoadMore = true;
@@ -226,7 +230,13 @@ public class HomeFragment extends BaseFragment implements SortOptionMenu.OptionS
                 }
             }
         } else if (result instanceof ShopListResponse) {
-            // Any shop list response ends the refresh spinner and releases the in-flight flag.
+            if (isRefreshPending) {
+                isRefreshPending = false;
+                isLoadMore = false;
+                requestData();
+                return;
+            }
+            // Any other shop list response ends the refresh spinner and releases the in-flight flag.
             prlRefreshLayout.setRefreshFinish(true);
             isLoadMore = false;
             final ShopListResponse response = (ShopListResponse) result;
@@ -264,8 +274,10 @@ public class HomeFragment extends BaseFragment implements SortOptionMenu.OptionS
                         ToastUtil.show(DDApplication.mContext, response.msg);
                     }
                     // Undoes the increment from requestData, so the next load-more asks for the
-                    // same page again.
-                    currentPage -= 1;
+                    // same page again. A failed refresh keeps the rows shown, and page 1 with them.
+                    if (!isPullRefresh || (adapter.getItemCount() == 1)) {
+                        currentPage -= 1;
+                    }
                     adapter.notifyDataSetChanged();
                 }
             } else {
@@ -304,6 +316,10 @@ public class HomeFragment extends BaseFragment implements SortOptionMenu.OptionS
 
     @Override
     public void onLoadMore(RecyclerView view) {
+        // While a request is pending, its reply ends the footer's loading state.
+        if (isLoadMore) {
+            return;
+        }
         // Clearing isPullRefresh makes requestData advance the page instead of restarting.
         isPullRefresh = false;
         requestData();

@@ -53,6 +53,7 @@ public class ShopListFragment extends BaseFragment implements SortOptionMenu.Opt
     boolean isFirstShow = true;
 
     private boolean isLoadMore;//是否正在加载
+    private boolean isRefreshPending;
 
     ShopListFragmentAdapter adapter;//数据源
     List<SortOption> categoryList;//分类数据源
@@ -124,17 +125,22 @@ public class ShopListFragment extends BaseFragment implements SortOptionMenu.Opt
     }
 
     /**
-     * A request is only made when a login token is present. Without one the call does nothing and
-     * the page is left unchanged.
+     * A request is only made when a login token is present. Without one the call only ends a
+     * pull's spinner, and the page is left unchanged.
      */
     private void requestData() {
         if(TextUtils.isEmpty(NAccountManager.getLoginToken())){
+            prlRefreshLayout.setRefreshFinish(true);
             return;
         }
 
         // Acts as an in-flight flag. It is cleared only when a ShopListResponse arrives, so calls
-        // made before then are dropped.
-        if(isLoadMore)return;
+        // made before then are dropped; a refresh among them is sent once that reply arrives, in
+        // place of it.
+        if(isLoadMore){
+            isRefreshPending = isPullRefresh;
+            return;
+        }
         isLoadMore = true;
         if (isPullRefresh) {
             currentPage = DEFAULT_PAGE;
@@ -208,6 +214,12 @@ public class ShopListFragment extends BaseFragment implements SortOptionMenu.Opt
                 adapter.setTopModel(response.result);
             }
         } else if (data instanceof ShopListResponse) {//数据列表
+            if (isRefreshPending) {
+                isRefreshPending = false;
+                isLoadMore = false;
+                requestData();
+                return;
+            }
             prlRefreshLayout.setRefreshFinish(true);
             isLoadMore = false;
             ShopListResponse response = (ShopListResponse) data;
@@ -248,8 +260,10 @@ public class ShopListFragment extends BaseFragment implements SortOptionMenu.Opt
                 }
                 // Undoes the increment from requestData, so the next load-more asks for the same
                 // page again. For example, a failed page 3 drops back to 2, and the retry requests
-                // 3.
-                currentPage--;
+                // 3. A failed refresh keeps the rows shown, and page 1 with them.
+                if (!isPullRefresh || adapter.getItemCount() == 1) {
+                    currentPage--;
+                }
                 adapter.notifyDataSetChanged();
             }
         } else if (data instanceof CategoryResponse) {//获取分类返回
@@ -293,6 +307,8 @@ public class ShopListFragment extends BaseFragment implements SortOptionMenu.Opt
      */
     @Override
     public void onLoadMore(RecyclerView recyclerView) {
+        // While a request is pending, its reply ends the footer's loading state.
+        if (isLoadMore) return;
         // Leaving refresh mode makes requestData advance the page instead of resetting it.
         isPullRefresh = false;
         requestData();
