@@ -3,6 +3,9 @@ package com.ralveno.sunshineshop;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -148,6 +151,28 @@ public class CheckResultsTest {
         Backend.until(() -> !menu.isShowing());
     }
 
+    /**
+     * Scrolls to the end while a pull's refresh runs (its first page comes, then the next), then
+     * pulls while page 3 loads (its first page replaces the list). The rows are inserted and
+     * removed after the header.
+     */
+    static void refreshAndPageCross(final CheckResultActivity activity, List<String> expected) throws Exception {
+        final RecyclerView list = list(activity);
+        List<String> ranges = HomeTest.ranges(list);
+        HomeTest.pull(activity.findViewById(R.id.prl_refresh));
+        list.scrollBy(0, 1000000);
+        Backend.until(() -> names(list).size() >= 40);
+        assertEquals(expected.subList(0, 40), names(list));
+        Backend.waitFor(() -> list.getTop() == 0);
+
+        list.scrollBy(0, 1000000);
+        list.scrollBy(0, -1000000);
+        HomeTest.pull(activity.findViewById(R.id.prl_refresh));
+        Backend.waitFor(() -> list.getTop() == 0);
+        assertEquals(expected.subList(0, 20), names(list));
+        assertEquals(Arrays.asList("removed 1+20", "inserted 1+20", "inserted 21+20", "removed 1+40", "inserted 1+20"), ranges);
+    }
+
     @Test
     public void theCountsAndBothListsMatchTheChecksAndRowsOpenTheirScreens() {
         final CheckResultActivity activity = open(3, 42);
@@ -186,6 +211,47 @@ public class CheckResultsTest {
         assertEquals(FormHistoryByTimeActivity.class.getName(), history.getComponent().getClassName());
         assertEquals("1001", history.getStringExtra("pharmacy_id"));
         assertEquals("6", history.getStringExtra("form_type"));
+    }
+
+    @Test
+    public void aRefreshAndAPageLoadCrossingOnTheUncheckedTabKeepTheRowsInOrder() throws Exception {
+        CheckResultActivity activity = open(3, 42);
+        refreshAndPageCross(activity, shopNames(null, "1001", "1002", "1005"));
+    }
+
+    @Test
+    public void withAllShopsCheckedThePieIsBlueAndTheCheckedTabShowsTwelveResultsAndPagesInOrder() throws Exception {
+        JSONArray forms = backend.server.store().list("forms");
+        forms.clear();
+        List<String> latestFirst = new ArrayList<>();
+        for (int i = 1; i <= 45; i++) {
+            forms.add(form(String.valueOf(1000 + i), 6, 1, String.format("%s-02-01 10:%02d:00", YEAR, i), "结果" + (i % 12)));
+            latestFirst.add(0, backend.server.store().find("shops", "id", String.valueOf(1000 + i)).getString("name"));
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        CheckResultActivity.launch(app, 6, "药品监督检查笔录", 45, 0);
+        final CheckResultActivity activity = Robolectric.buildActivity(CheckResultActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Backend.until(() -> list(activity).findViewHolderForAdapterPosition(0) != null);
+        final List<Integer> slices = new ArrayList<>();
+        list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_pie_chart).draw(new Canvas() {
+            @Override
+            public void drawArc(RectF oval, float start, float sweep, boolean center, Paint paint) {
+                slices.add(paint.getColor());
+            }
+        });
+        assertEquals(Arrays.asList(app.getResources().getColor(R.color.color_FF2F5AFF)), slices);
+
+        checkedTab(activity, 20, "结果11");
+        refreshAndPageCross(activity, latestFirst);
+
+        backend.server.expireTokens();
+        HomeTest.pull(activity.findViewById(R.id.prl_refresh));
+        Backend.waitFor(() -> "登录超时，请重新登录".equals(Screen.toast()) && list(activity).getTop() == 0);
+        backend.loginAs("13800000003");
+        HomeTest.scrollToEnd(list(activity));
+        Backend.until(() -> names(list(activity)).size() >= 40);
+        assertEquals(latestFirst.subList(0, 40), names(list(activity)));
     }
 
     @Test

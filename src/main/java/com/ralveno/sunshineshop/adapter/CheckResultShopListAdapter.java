@@ -159,7 +159,7 @@ public class CheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerVie
         int start = this.models.size();
         this.models.addAll(models);
         // models must not be null here, unlike in setModels.
-        notifyItemRangeInserted(start, models.size());
+        notifyItemRangeInserted(start + OFFSET, models.size());
     }
 
 
@@ -221,7 +221,8 @@ public class CheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     private void getNewColors() {
-        // The palette has ten colors. Option i takes colors[i].
+        // The palette has ten colors. Option i takes colors[i]; from the eleventh option on it
+        // starts over.
         colors = new int[10];
         colors[0] = context.getResources().getColor(R.color.color_FF2F5AFF);
         colors[1] = context.getResources().getColor(R.color.color_FF642EE2);
@@ -234,14 +235,14 @@ public class CheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerVie
         colors[8] = context.getResources().getColor(R.color.color_FFFFC600);
         colors[9] = context.getResources().getColor(R.color.color_FF9EA5BA);
 
-        // With no options, newColors keeps its previous value. setPieView then returns early and
+        // With no options, newColors keeps its previous value. setPieView then empties the pie and
         // addOptions draws no rows.
         if(optionList == null || optionList.size() == 0) {
             return;
         }
         newColors = new int[optionList.size()];
         for(int i = 0; i < optionList.size(); i++) {
-            newColors[i] = colors[i];
+            newColors[i] = colors[i % colors.length];
         }
     }
 
@@ -266,6 +267,7 @@ public class CheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private void setPieView(PieView pieView) {
         if(optionList == null || optionList.size() == 0) {
+            pieView.setData(null);
             return;
         }
 

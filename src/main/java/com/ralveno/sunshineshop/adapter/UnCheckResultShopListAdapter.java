@@ -23,6 +23,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter with one header row at position 0, which holds the totals and the pie chart,
@@ -152,7 +153,7 @@ public class UnCheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerV
     public void addModels(List<CheckResultItemShopModel> models) {
         int count = this.models.size();
         this.models.addAll(models);
-        notifyItemRangeInserted(count, models.size());
+        notifyItemRangeInserted(count + OFFSET, models.size());
     }
 
     public void setTopModel(UnCheckResultTopModel topModel) {
@@ -164,7 +165,7 @@ public class UnCheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerV
      * Only shop rows are removed; the header row stays.
      */
     public void clearData() {
-        int count = this.models.size() + 1;
+        int count = this.models.size();
         this.models.clear();
         notifyItemRangeRemoved(1, count);
     }
@@ -228,14 +229,14 @@ public class UnCheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerV
     private void initColor() {
         colorsArr = new int[optionModels.size()];
         for (int i = 0; i < optionModels.size(); i++) {
-            colorsArr[i] = colors[i];
+            colorsArr[i] = colors[i + (topModel.unCheckedNum == 0 ? 1 : 0)];
         }
     }
 
     private void setPieView(PieView pieView) {
         optionModels = new ArrayList<>();
 
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
         // 设置精确到小数点后2位
         numberFormat.setMaximumFractionDigits(2);
         DecimalFormat decimalFormat = new DecimalFormat("0.00");//格式化小数
@@ -245,8 +246,8 @@ public class UnCheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerV
         int total = topModel.checkedNum + topModel.unCheckedNum;
         float f1 = topModel.checkedNum;
         float f2 = topModel.unCheckedNum;
-        // The text uses the default locale's number format. stringToFloat later turns it back into
-        // a float for the slice size.
+        // The text uses the English number format (a decimal point in any locale), so stringToFloat
+        // later turns it back into a float for the slice size.
         String result1 = numberFormat.format(f1 / total * 100);
         String result2 = numberFormat.format(f2 / total * 100);
 
@@ -254,7 +255,7 @@ public class UnCheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerV
         topModel.unCheckedPercent = result2;
 
         // A zero count gets no slice. Unchecked is added first, so when both are present it takes
-        // colors[0].
+        // colors[0]; checked always takes colors[1].
         if (topModel.unCheckedNum!=0){
             optionModels.add(new CheckResultItemOptionModel(result2, "未检查店铺", topModel.unCheckedNum));
         }

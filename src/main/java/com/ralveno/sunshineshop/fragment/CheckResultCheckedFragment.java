@@ -40,6 +40,7 @@ public class CheckResultCheckedFragment extends BaseFragment implements OnGetDat
     private int          checkedNum;
     private int          formType;
     private boolean                   isLoadMore;
+    private boolean                   isRefreshPending;
     private CheckResultShopListAdapter adapter;
     private int                        currentPage = DEFAULT_PAGE;
     protected static final int    DEFAULT_PAGE  = 1;
@@ -147,6 +148,8 @@ public class CheckResultCheckedFragment extends BaseFragment implements OnGetDat
 
     @Override
     public void onLoadMore(RecyclerView adapter) {
+        // While a request is pending, its reply ends the footer's loading state.
+        if (isLoadMore) return;
         isPullRefresh = false;
         requestData();
     }
@@ -154,7 +157,11 @@ public class CheckResultCheckedFragment extends BaseFragment implements OnGetDat
     //拉取分页数据
     private void requestData() {
         //是否在获取数据
-        if (isLoadMore) return;
+        // A refresh asked for meanwhile is sent once the pending reply arrives, in place of it.
+        if (isLoadMore) {
+            isRefreshPending = isPullRefresh;
+            return;
+        }
         // Blocks overlapping requests. Only a shop-list reply clears the flag, so the header reply
         // never does.
         isLoadMore = true;
@@ -195,7 +202,13 @@ public class CheckResultCheckedFragment extends BaseFragment implements OnGetDat
     @Override
     public void onGetData(Object response) {
         if(response instanceof CheckResultShopListResponse) {
-            // Any list reply ends the refresh animation, including an error reply.
+            if (isRefreshPending) {
+                isRefreshPending = false;
+                isLoadMore = false;
+                requestData();
+                return;
+            }
+            // Any other list reply ends the refresh animation, including an error reply.
             pullRefreshLayout.setRefreshFinish(true);
             //分页拉取结束
             isLoadMore = false;
@@ -228,13 +241,14 @@ public class CheckResultCheckedFragment extends BaseFragment implements OnGetDat
                 }
                 // On failure the page advanced in requestData is stepped back, so the next
                 // load-more asks for it again: 3 goes back to 2, then load-more requests 3. After
-                // a failed refresh the page drops to 0, and the next load-more asks for page 1.
+                // a failed refresh the rows shown stay, and page 1 with them; with no rows the page
+                // drops to 0, and the next load-more asks for page 1.
                 rvRecyclerView.loadMoreFail();
                 if (!TextUtils.isEmpty(response1.msg)) {
                     ToastUtil.show(DDApplication.mContext, response1.msg);
                 }
                 //为防止出现大于总页数，不要加载更多
-                currentPage = currentPage - 1;
+                if (!isPullRefresh || adapter.getItemCount() == 1) currentPage = currentPage - 1;
                 adapter.notifyDataSetChanged();
             }
         } else if (response instanceof CheckResultTopInfoResponse) {

@@ -36,6 +36,7 @@ public class CheckResultUnCheckFragment extends BaseFragment implements OnGetDat
     private              int   checkedNum;
     private              int   formType;
     private              boolean                     isLoadMore;
+    private              boolean                     isRefreshPending;
     private              UnCheckResultShopListAdapter adapter;
     private              int                         currentPage = DEFAULT_PAGE;
     protected static final int                       DEFAULT_PAGE  = 1;
@@ -143,13 +144,19 @@ public class CheckResultUnCheckFragment extends BaseFragment implements OnGetDat
 
     @Override
     public void onLoadMore(RecyclerView adapter) {
+        // While a request is pending, its reply ends the footer's loading state.
+        if (isLoadMore) return;
         isPullRefresh = false;
         requestData();
     }
 
     private void requestData() {
         //是否在获取数据
-        if (isLoadMore) return;
+        // A refresh asked for meanwhile is sent once the pending reply arrives, in place of it.
+        if (isLoadMore) {
+            isRefreshPending = isPullRefresh;
+            return;
+        }
         // Blocks overlapping requests until the shop-list reply clears the flag.
         isLoadMore = true;
         if (isPullRefresh) {
@@ -176,7 +183,13 @@ public class CheckResultUnCheckFragment extends BaseFragment implements OnGetDat
     @Override
     public void onGetData(Object response) {
         if (response instanceof CheckResultShopListResponse) {
-            // Any list reply ends the refresh animation, including an error reply.
+            if (isRefreshPending) {
+                isRefreshPending = false;
+                isLoadMore = false;
+                requestData();
+                return;
+            }
+            // Any other list reply ends the refresh animation, including an error reply.
             pullRefreshLayout.setRefreshFinish(true);
             isLoadMore = false;
             CheckResultShopListResponse response1 = (CheckResultShopListResponse) response;
@@ -207,13 +220,14 @@ public class CheckResultUnCheckFragment extends BaseFragment implements OnGetDat
                     return;
                 }
                 // On failure the page is stepped back, so the next load-more retries it: 3 goes
-                // back to 2, then 3 is asked for again.
+                // back to 2, then 3 is asked for again. A failed refresh keeps the rows shown, and
+                // page 1 with them.
                 rvRecyclerView.loadMoreFail();
                 if (!TextUtils.isEmpty(response1.msg)) {
                     ToastUtil.show(DDApplication.mContext, response1.msg);
                 }
                 //为防止出现大于总页数加载更多请求一次，尽量设置page不超过总页数，不要加载更多
-                currentPage = currentPage - 1;
+                if (!isPullRefresh || adapter.getItemCount() == 1) currentPage = currentPage - 1;
                 adapter.notifyDataSetChanged();
             }
         }
