@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralveno.sunshineshop.activity.LawsAndRegulationsDetailActivity;
 import com.ralveno.sunshineshop.activity.LawsAndRegulationsListActivity;
@@ -142,6 +143,27 @@ public class RecordsTest {
         assertEquals("第一百一十七条", text(law, R.id.punishBasisStatute));
         assertEquals("较重", text(law, R.id.basisGrade));
         assertEquals(2, ((LinearLayout) law.findViewById(R.id.subLayout)).getChildCount());
+    }
+
+    @Test
+    public void aKeywordThatStartsTheLabelOrIsAnXIsHighlightedInTheText() {
+        JSONArray statutes = backend.server.store().list("statutes");
+        statutes.add(new JSONObject().fluentPut("id", "16").fluentPut("cause", "发布违法药品广告").fluentPut("illegalActivities", "在经营场所发布违法药品广告"));
+        statutes.add(new JSONObject().fluentPut("id", "17").fluentPut("cause", "经营未备案的X射线设备").fluentPut("illegalActivities", "经营X射线诊断设备未备案"));
+        LawsAndRegulationsListActivity laws = Robolectric.buildActivity(LawsAndRegulationsListActivity.class).setup().get();
+        final RecyclerView list = list(laws);
+        Backend.until(() -> rows(list).size() == 10);
+        for (final String keyword : new String[] {"违法", "X"}) {
+            type(laws.getWindow().getDecorView(), R.id.et_edit_content, keyword);
+            laws.findViewById(R.id.search).performClick();
+            Backend.until(() -> rows(list).size() == 1 && column(list, R.id.cause).get(0).contains(keyword));
+            Spanned acts = (Spanned) ((TextView) rows(list).get(0).findViewById(R.id.illegalActivities)).getText();
+            List<Integer> marked = new ArrayList<>();
+            for (ForegroundColorSpan mark : acts.getSpans(0, acts.length(), ForegroundColorSpan.class)) {
+                marked.add(acts.getSpanStart(mark));
+            }
+            assertTrue(acts + " " + marked, marked.contains(acts.toString().lastIndexOf(keyword)));
+        }
     }
 
     @Test

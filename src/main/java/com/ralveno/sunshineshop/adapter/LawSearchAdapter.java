@@ -63,11 +63,11 @@ public class LawSearchAdapter extends RecyclerView.Adapter<LawSearchAdapter.LawV
             String str1 = cause;
             if (!TextUtils.isEmpty(keyWord) && str1.contains(keyWord)) {
                 // Each pass highlights the first match, then masks it in str1 with the same number
-                // of "X" characters. Indices stay aligned with causeSpannable, and indexOf moves
-                // on to the next occurrence. For example, with "案由药品过期" and keyword "药品": the span
-                // covers 2 to 4, str1 becomes "案由XX过期", and the next indexOf returns -1, which
-                // ends the loop.
-                while (str1.indexOf(keyWord) > 0) {
+                // of NUL characters, which no keyword holds. Indices stay aligned with
+                // causeSpannable, and indexOf moves on to the next occurrence. For example, with
+                // "案由药品过期" and keyword "药品": the span covers 2 to 4, str1 becomes "案由\0\0过期",
+                // and the next indexOf returns -1, which ends the loop.
+                while (str1.indexOf(keyWord) >= 0) {
                     int index = str1.indexOf(keyWord);
                     NLog.error("index " + index);
                     // 高亮设置
@@ -75,7 +75,7 @@ public class LawSearchAdapter extends RecyclerView.Adapter<LawSearchAdapter.LawV
                         causeSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#488DEE")), index, index + keyWord.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         StringBuilder builder = new StringBuilder();
                         for (int i = 0; i < keyWord.length(); i++) {
-                            builder.append("X");
+                            builder.append("\0");
                         }
                         // Pattern.quote makes the keyword match literally, even if it contains
                         // regex characters.
@@ -95,7 +95,7 @@ public class LawSearchAdapter extends RecyclerView.Adapter<LawSearchAdapter.LawV
             if (!TextUtils.isEmpty(keyWord) && str2.contains(keyWord)) {
                 // This uses the same highlight-and-mask loop as for the cause, run on the
                 // illegal-activity text and its own copy str2.
-                while (str2.indexOf(keyWord) > 0) {
+                while (str2.indexOf(keyWord) >= 0) {
                     int index = str2.indexOf(keyWord);
                     NLog.error("index " + index);
                     // 高亮设置
@@ -103,7 +103,7 @@ public class LawSearchAdapter extends RecyclerView.Adapter<LawSearchAdapter.LawV
                         illegalActivitiesSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#488DEE")), index, index + keyWord.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         StringBuilder builder = new StringBuilder();
                         for (int i = 0; i < keyWord.length(); i++) {
-                            builder.append("X");
+                            builder.append("\0");
                         }
                         str2 = str2.replaceFirst(Pattern.quote(keyWord), builder.toString());
                     }

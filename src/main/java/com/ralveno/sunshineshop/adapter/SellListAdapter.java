@@ -39,9 +39,13 @@ public class SellListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         if (!TextUtils.isEmpty(model.checkCompany)) {
             itemViewHolder.tvName.setText(model.checkCompany);
+        } else {
+            itemViewHolder.tvName.setText("");
         }
         if (!TextUtils.isEmpty(model.createTime)) {
             itemViewHolder.tvData.setText(DateUtils.DateToN(model.createTime));
+        } else {
+            itemViewHolder.tvData.setText("");
         }
         itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -130,8 +130,11 @@ public class NotifyDetailListFragment extends BaseFragment implements PullRefres
                     ToastUtil.show(DDApplication.mContext, response.msg);
                 }
                 // Undoes the load-more increment, so the next attempt asks for the same page
-                // again, e.g. a failed page 3 leaves currentPage at 2.
-                currentPage = currentPage - 1;
+                // again, e.g. a failed page 3 leaves currentPage at 2. A failed page 1 keeps the
+                // rows shown, and page 1 with them.
+                if (currentPage > DEFAULT_PAGE || adapter.getItemCount() == 0) {
+                    currentPage = currentPage - 1;
+                }
             }
         }
     }
