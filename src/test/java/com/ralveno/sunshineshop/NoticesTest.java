@@ -169,6 +169,10 @@ public class NoticesTest {
         assertEquals("全部药店", text(publish, R.id.tv_names));
         chooseAudience(publish, false, "1003", "1001");
         assertEquals(shopName("1003") + "," + shopName("1001"), text(publish, R.id.tv_names));
+        publish.findViewById(R.id.rl_who_can_see).performClick();
+        WhoCanSeeActivity back = open(WhoCanSeeActivity.class, shadowOf(publish).getNextStartedActivity());
+        back.findViewById(R.id.iv_back).performClick();
+        assertTrue(back.isFinishing());
 
         pickTwoPictures(publish);
         assertEquals(2, backend.server.calls("org.fda.notice.uploadNoticeImg"));

@@ -133,8 +133,8 @@ public class FinishedFormPreviewActivity extends BaseActivity
             }
             else
             {
-                finish();
                 setResult(RESULT_OK);
+                finish();
             }
             // Returning true consumes the key, so the base class does not also handle Back.
             return true;

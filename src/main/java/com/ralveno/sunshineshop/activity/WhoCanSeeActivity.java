@@ -53,6 +53,7 @@ public class WhoCanSeeActivity extends BaseActivity implements SelectShopListAda
         inflate.findViewById(R.id.rl_part_can_see).setOnClickListener(this);
         inflate.findViewById(R.id.rl_all_can_see).setOnClickListener(this);
         inflate.findViewById(R.id.tv_finish).setOnClickListener(this);
+        inflate.findViewById(R.id.iv_back).setOnClickListener(this);
 
         rvRecyclerView = inflate.findViewById(R.id.rv_recyclerview);
         rbAllCanSee = (RadioButton) inflate.findViewById(R.id.rb_all_can_see);
