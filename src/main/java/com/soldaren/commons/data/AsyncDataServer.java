@@ -6,8 +6,8 @@ import android.os.Message;
 import com.soldaren.commons.taskengine.AbstractAsyncWorker;
 
 /**
- * Runs DataServer.getData off the caller's thread and reports through mHandler: 32512 on start,
- * 32513 with the result in obj, and 32514 on cancel.
+ * Runs DataServer.getData off the caller's thread and reports through mHandler: MSG_WHAT_DATA_START
+ * on start, MSG_WHAT_DATA_DONE with the result in obj, and MSG_WHAT_DATA_CANCEL on cancel.
  */
 public class AsyncDataServer<T extends BasicResponse> extends AbstractAsyncWorker {
 
@@ -42,20 +42,20 @@ public class AsyncDataServer<T extends BasicResponse> extends AbstractAsyncWorke
     protected void doInBackground() {
         T t = DataServer.getData(mBasicRequest, mClass);
         // 请求完成
-        sendMessage(32513, t);
+        sendMessage(DataServer.MSG_WHAT_DATA_DONE, t);
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
         // 请求开始
-        sendMessage(32512);
+        sendMessage(DataServer.MSG_WHAT_DATA_START);
     }
 
     @Override
     protected void cancelInBackground() {
         super.cancelInBackground();
         // 请求取消
-        sendMessage(32514);
+        sendMessage(DataServer.MSG_WHAT_DATA_CANCEL);
     }
 }
