@@ -109,8 +109,8 @@ public class DataServer {
 			if (dsb.errcode == GET_DATA_CODE_SUC) {
 				dsb.errcode = GET_DATA_CODE_NO_RESPONSE;
 			}
-			((T) backData).setErrCode(dsb.errcode);
-			((T) backData).setErrMsg(dsb.data);
+			backData.setErrCode(dsb.errcode);
+			backData.setErrMsg(dsb.data);
 		} else {
 			try {
 				rsp = classRsp.newInstance();
@@ -141,8 +141,8 @@ public class DataServer {
 							R.string.parse_json_err);
 				}
 				try {
-					((BasicResponse) rsp).setErrCode(dsb.errcode);
-					((BasicResponse) rsp).setErrMsg(dsb.errmsg);
+					rsp.setErrCode(dsb.errcode);
+					rsp.setErrMsg(dsb.errmsg);
 					backData = (T) rsp;
 				} catch (Exception e) {
 					backData = null;
@@ -161,8 +161,8 @@ public class DataServer {
 					try {
 						Field field = backData.getClass().getField("code");
 						if (field != null) {
-							Object obj = field.get(backData);	
-							if (obj != null) {
+							Object codeValue = field.get(backData);	
+							if (codeValue != null) {
 								int code = Integer.valueOf(field.get(backData).toString());
 								if (code == 0) {
 									mDataServer.mCacheManager.putCache4Reqeust(request, dsb.data);
@@ -185,7 +185,7 @@ public class DataServer {
 						.getOnGetDataListener());
 			}
 		}
-		return (T) backData;
+		return backData;
 	}
 
 	/**
