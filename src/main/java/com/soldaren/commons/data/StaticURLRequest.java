@@ -68,19 +68,19 @@ public class StaticURLRequest extends BasicRequest{
 				continue;
 			}
 
-			Object obj = null;
+			Object value = null;
 			try {
-				obj = f.get(this);
+				value = f.get(this);
 			} catch (IllegalAccessException e) {
 				continue;
 			}
 			// 链接中必须有该参数且不能为空字符串
-			if (obj != null && !TextUtils.isEmpty(obj.toString())) {
+			if (value != null && !TextUtils.isEmpty(value.toString())) {
 				// 进行URL编码
 				String param = null;
 				try {
 					//对于某些不能识别的字符需要额外处理 如' '对应+ 但是服务端不能识别，但是在data中要保持不变
-					String temp = URLEncoder.encode(obj.toString(), "UTF-8");
+					String temp = URLEncoder.encode(value.toString(), "UTF-8");
 					// URLEncoder turns a space into "+" and ":" into "%3A". After these
 					// replacements, "a b:c" becomes "a%20b:c".
 					param = temp.replace("+", "%20").replace("%3A", ":");
@@ -117,17 +117,17 @@ public class StaticURLRequest extends BasicRequest{
 			Field[] fields = getClass().getFields();
 			for (int i = 0; i < fields.length; i++){
 				Field field = fields[i];
-				SerializedName a = field.getAnnotation(SerializedName.class);
+				SerializedName serializedName = field.getAnnotation(SerializedName.class);
 				String key = null;
-				if (a != null) {
-					key = a.value();
+				if (serializedName != null) {
+					key = serializedName.value();
 				}
 				if (key == null || key.equals("")) {
 					key = field.getName();
 				}
-				Object obj = field.get(this);
-				if (obj != null){
-					params.put(key, obj.toString());
+				Object value = field.get(this);
+				if (value != null){
+					params.put(key, value.toString());
 				}
 			}
 		} catch (Exception e) {
@@ -171,19 +171,19 @@ public class StaticURLRequest extends BasicRequest{
 				continue;
 			}
 
-			Object obj = null;
+			Object value = null;
 			try {
-				obj = f.get(this);
+				value = f.get(this);
 			} catch (IllegalAccessException e) {
 				continue;
 			}
 			// 链接中必须有该参数且不能为空字符串
-			if (obj != null && !TextUtils.isEmpty(obj.toString())) {
+			if (value != null && !TextUtils.isEmpty(value.toString())) {
 				// 进行URL编码
 				String param = null;
 				try {
 					//对于某些不能识别的字符需要额外处理 如' '对应+ 但是服务端不能识别，但是在data中要保持不变
-					String temp = URLEncoder.encode(obj.toString(), "UTF-8");
+					String temp = URLEncoder.encode(value.toString(), "UTF-8");
 					param = temp.replace("+", "%20").replace("%3A", ":");
 				} catch (UnsupportedEncodingException e) {
 					continue;
