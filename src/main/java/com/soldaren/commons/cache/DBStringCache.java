@@ -175,7 +175,7 @@ public class DBStringCache {
         }
 
         @Override
-        public void onCreate(SQLiteDatabase arg0) {// 该database不存在，自动调用其onCreate()方法
+        public void onCreate(SQLiteDatabase db) {// 该database不存在，自动调用其onCreate()方法
             StringBuffer sql = new StringBuffer();
             sql.append("create table lfstrcache(");
             for (Map.Entry<String, String> e : createtable.entrySet()) {
@@ -184,16 +184,16 @@ public class DBStringCache {
             String sqls = sql.subSequence(0, sql.lastIndexOf(","))
                     .toString() + ");";
             NLog.error("db init sql " + sql.toString());
-            arg0.execSQL(sqls);
+            db.execSQL(sqls);
             String index = "create unique index IK_Url_Param_Page on lfstrcache(lfsc_url,lfsc_paramstr,lfsc_page)";
-            arg0.execSQL(index);
+            db.execSQL(index);
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // 当版本号增加时，自动调用该方法
-            arg0.execSQL(DROP_TABLE);
-            onCreate(arg0);
+            db.execSQL(DROP_TABLE);
+            onCreate(db);
         }
 
     }
