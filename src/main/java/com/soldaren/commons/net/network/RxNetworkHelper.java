@@ -84,9 +84,9 @@ public class RxNetworkHelper {
                             JSONArray array = JSONArray.parseArray(data);
                             if (array != null && array.size() > 0) {
                                 for (int i = 0; i < array.size(); i++) {
-                                    Object obj = array.get(i);
+                                    Object item = array.get(i);
                                     try {
-                                        list.add(JSON.parseObject(obj.toString(), tClass));
+                                        list.add(JSON.parseObject(item.toString(), tClass));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -143,8 +143,8 @@ public class RxNetworkHelper {
                         // Any other error, or the fourth one, is passed on.
                         return throwableFlowable.zipWith(Flowable.range(1, 4), new BiFunction<Throwable, Integer, ZipBean>() {
                             @Override
-                            public ZipBean apply(Throwable throwable, Integer integer) throws Exception {
-                                return new ZipBean(throwable, integer);
+                            public ZipBean apply(Throwable throwable, Integer times) throws Exception {
+                                return new ZipBean(throwable, times);
                             }
                         }).flatMap(new Function<ZipBean, Publisher<?>>() {
                             @Override
@@ -152,7 +152,7 @@ public class RxNetworkHelper {
                                 Throwable throwable = zipBean.getThrowable();
                                 // A resubscription reruns getRequestData, so a retry re-checks
                                 // connectivity and may be answered from the cache.
-                                if (zipBean.getTimes() < 4 && throwable instanceof ApiException && ((ApiException) throwable).getServerCode() == 1007) {
+                                if (zipBean.getTimes() < 4 && throwable instanceof ApiException && ((ApiException) throwable).getServerCode() == ApiException.CODE_TIME_ERROR) {
                                     // 服务器返回 1007 时立即重新请求，最多三次
                                     return Flowable.just("");
                                 }
