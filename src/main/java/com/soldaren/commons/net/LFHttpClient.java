@@ -30,7 +30,7 @@ public class LFHttpClient {
         }
 
         // On API 14 and up, each new client removes any installed response cache.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setHttpResponseCacheEnabled(httpParams.context, false);
         }
 

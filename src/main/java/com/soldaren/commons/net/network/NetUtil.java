@@ -43,7 +43,7 @@ public class NetUtil {
                     status = NetDefine.MCNetworkStatus.MC_NETWORK_STATUS_WWAN;
                 } else {
                     //check Ethernet
-                    if (Build.VERSION.SDK_INT >= 13) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                         info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
                         if (null != info && info.isConnectedOrConnecting()) {
                             status = NetDefine.MCNetworkStatus.MC_NETWORK_STATUS_WIFI;
