@@ -47,14 +47,14 @@ public final class LFHttpBuilder {
      * @param url            请求的URL地址
      * @param headers        请求头信息
      * @param postData       请求参数
-     * @param alloAtuoRedir  是否启用cookie
-     * @param cookieEnabled  cookie是否持久化
+     * @param cookieEnabled  是否启用cookie
+     * @param isPersistent   cookie是否持久化
      */
 
-    public static String postUrl(Context context, String url, HashMap<String, String> headers, HashMap<String, String> postData, boolean enableCacheing, boolean alloAtuoRedir, boolean cookieEnabled) throws LFHttpException {
+    public static String postUrl(Context context, String url, HashMap<String, String> headers, HashMap<String, String> postData, boolean enableCacheing, boolean cookieEnabled, boolean isPersistent) throws LFHttpException {
         // The raw body is passed through CheckMD5, so the caller gets null for an empty body and
         // any text before the first '{' is dropped.
-        return CheckMD5(createLFHttpBuilder(context, url, headers, postData, null, null, "POST").getString(enableCacheing, alloAtuoRedir, cookieEnabled));
+        return CheckMD5(createLFHttpBuilder(context, url, headers, postData, null, null, "POST").getString(enableCacheing, cookieEnabled, isPersistent));
 
     }
 
@@ -63,13 +63,13 @@ public final class LFHttpBuilder {
      *
      * @param headers      请求头信息
      * @param postData     请求参数
-     * @param alloAtuoRedir  是否启用cookie
-     * @param cookieEnabled  cookie是否持久化
+     * @param cookieEnabled  是否启用cookie
+     * @param isPersistent   cookie是否持久化
      */
 
-    public static String getUrl(Context context, String url, HashMap<String, String> headers, HashMap<String, String> postData, boolean enableCacheing, boolean alloAtuoRedir, boolean cookieEnabled) throws LFHttpException {
+    public static String getUrl(Context context, String url, HashMap<String, String> headers, HashMap<String, String> postData, boolean enableCacheing, boolean cookieEnabled, boolean isPersistent) throws LFHttpException {
         // A null method is turned into "GET" when the params are built.
-        return CheckMD5(createLFHttpBuilder(context, url, headers, postData, null, null, null).getString(enableCacheing, alloAtuoRedir, cookieEnabled));
+        return CheckMD5(createLFHttpBuilder(context, url, headers, postData, null, null, null).getString(enableCacheing, cookieEnabled, isPersistent));
     }
 
     /**
@@ -105,13 +105,13 @@ public final class LFHttpBuilder {
     /**
      * 返回请求后的Response的String结果
      *
-     * @param alloAtuoRedir  是否启用cookie
+     * @param cookieEnabled  是否启用cookie
      * @param isPersistent   cookie是否持久化
      */
-    public final String getString(boolean enableCacheing, boolean alloAtuoRedir, boolean isPersistent) throws LFHttpException {
+    public final String getString(boolean enableCacheing, boolean cookieEnabled, boolean isPersistent) throws LFHttpException {
 
         LFHttpClient httpClient = new LFHttpClient(httpParams);
-        httpClient.setCookieCacheEnabled(alloAtuoRedir, isPersistent);
+        httpClient.setCookieCacheEnabled(cookieEnabled, isPersistent);
 
         return httpClient.getReponseToString();
     }
