@@ -31,7 +31,6 @@ public class OptimizeDNS implements Dns {
                 // Addresses come separated by ";". Only entries passing isIpv4 are kept, and
                 // getAllByName on an IP literal does no lookup.
                 String[] arr = serverAddrs.split(";");
-                if (arr != null && arr.length > 0) {}
                 for (String ip : arr) {
                     if (isIpv4(ip)) {
                         inetAddressList.addAll(Arrays.asList(InetAddress.getAllByName(ip)));
