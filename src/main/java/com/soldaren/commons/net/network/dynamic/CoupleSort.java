@@ -59,14 +59,14 @@ class CoupleSort<T extends ICouple> {
         lock.writeLock().lock();
         try {
             String key = t.getKey();
-            List<T> emptyList = collections.get(key);
-            if (emptyList == null) {
-                emptyList = new ArrayList<T>();
-                collections.put(key, emptyList);
+            List<T> list = collections.get(key);
+            if (list == null) {
+                list = new ArrayList<T>();
+                collections.put(key, list);
             }
-            emptyList.add(t);
+            list.add(t);
             // highest priority first
-            Collections.sort(emptyList, new Comparator<T>() {
+            Collections.sort(list, new Comparator<T>() {
                 @Override
                 public int compare(T t, T t1) {
                     return t1.getPriority() - t.getPriority();
