@@ -78,13 +78,13 @@ public class ErrorReportDialogActivity extends Activity implements android.view.
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Agree and cancel both only close the dialog.
-		if(arg0.getId() == R.id.error_report_agree) {
+		if(v.getId() == R.id.error_report_agree) {
 			finish();
-		} else if(arg0.getId() == R.id.error_report_cancel) {
+		} else if(v.getId() == R.id.error_report_cancel) {
 			finish() ;
-		} else if(arg0.getId() == R.id.error_report_detail) {
+		} else if(v.getId() == R.id.error_report_detail) {
 			if(mException_scroll_view.getVisibility() == View.GONE) {
 				mException_scroll_view.setVisibility(View.VISIBLE);
 				// The text is reset each time the panel is shown.
