@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.soldaren.commons.data.BasicResponse;
+import com.soldaren.commons.data.DataServer;
 import com.soldaren.view.dialog.LFAlertDialog;
 
 import java.lang.reflect.Field;
@@ -51,12 +52,12 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
             if(obj instanceof BasicResponse) {
                 res = (BasicResponse)obj;
                 switch (res.getErrCode()) {
-                    // These two codes show the error toast and then run the 32544 path as well.
-                    case 32548:
-                    case 32549:
+                    // These two codes show the error toast and then run the GET_DATA_CODE_SUC path as well.
+                    case DataServer.GET_DATA_CODE_NO_READ:
+                    case DataServer.GET_DATA_CODE_NO_JSON:
                         Toast.makeText(AbstractActivity.this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
-                        // falls through to the 32544 handling
-                    case 32544:
+                        // falls through to the GET_DATA_CODE_SUC handling
+                    case DataServer.GET_DATA_CODE_SUC:
                         setNet();
                         try {
                             Field field;
@@ -91,7 +92,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
 
                         inflateContentViews(obj);
                         break;
-                    case 32547:
+                    case DataServer.GET_DATA_CODE_NO_NET:
                         try {
                             Field field;
                             if ((field = res.getClass().getField("code")) != null) {
@@ -120,7 +121,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
                         setNoNet();
                         inflateContentViews(obj);
                         break;
-                    case 32550:
+                    case DataServer.GET_DATA_CODE_NO_RESPONSE:
                         // Unlike the other cases, this passes the error message string instead of
                         // the response object.
                         inflateContentViews(res.getErrMsg());
@@ -137,16 +138,16 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
                     // obj must be a String or null.
                     showToast((String) paramMessage.obj);
                     break;
-                case 32512: //开始发起网络请求
+                case DataServer.MSG_WHAT_DATA_START: //开始发起网络请求
                     if (isNetShowDialog)
                         showProgressDlg();
                     break;
-                case 32513: //网络请求返回，成功和失败的需要处理。
+                case DataServer.MSG_WHAT_DATA_DONE: //网络请求返回，成功和失败的需要处理。
                     if (isNetShowDialog)
                         dismissDlg();
                     dispatchData(paramMessage.obj);
                     break;
-                case 32514: //取消网络请求，不需要处理。
+                case DataServer.MSG_WHAT_DATA_CANCEL: //取消网络请求，不需要处理。
                     if (isNetShowDialog)
                         dismissDlg();
                     break;

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.soldaren.commons.data.BasicResponse;
+import com.soldaren.commons.data.DataServer;
 import com.soldaren.view.dialog.LFAlertDialog;
 
 import java.lang.reflect.Field;
@@ -136,20 +137,21 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 32512 shows the loading dialog. 32513 dismisses it and dispatches obj. 32514
-                // only dismisses it. Each dialog step is skipped when isNetShowDialog is false.
-                case 32512:
+                // MSG_WHAT_DATA_START shows the loading dialog. MSG_WHAT_DATA_DONE dismisses it and
+                // dispatches obj. MSG_WHAT_DATA_CANCEL only dismisses it. Each dialog step is skipped
+                // when isNetShowDialog is false.
+                case DataServer.MSG_WHAT_DATA_START:
                     if (isNetShowDialog) {
                         showProgressDlg();
                     }
                     break;
-                case 32513:
+                case DataServer.MSG_WHAT_DATA_DONE:
                     if (isNetShowDialog) {
                         dismissDlg();
                     }
                     dispatchData(msg.obj);
                     break;
-                case 32514:
+                case DataServer.MSG_WHAT_DATA_CANCEL:
                     if (isNetShowDialog) {
                         dismissDlg();
                     }
@@ -170,12 +172,13 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
             if (obj instanceof BasicResponse) {
                 res = (BasicResponse) obj;
                 switch (res.getErrCode()) {
-                    // 32548 and 32549 show a toast and then fall through into the 32544 path.
-                    case 32548:
-                    case 32549:
+                    // GET_DATA_CODE_NO_READ and GET_DATA_CODE_NO_JSON show a toast and then fall
+                    // through into the GET_DATA_CODE_SUC path.
+                    case DataServer.GET_DATA_CODE_NO_READ:
+                    case DataServer.GET_DATA_CODE_NO_JSON:
                         Toast.makeText(DialogAbstractActivity.this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
                         // 提示后继续按正常返回处理
-                    case 32544:
+                    case DataServer.GET_DATA_CODE_SUC:
                         setNet();
                         try {
                             // getField finds only public fields, including inherited ones. A
@@ -209,12 +212,12 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
                         inflateContentViews(obj);
                         break;
                     // Only the error message string is passed on, not the response object.
-                    case 32550:
+                    case DataServer.GET_DATA_CODE_NO_RESPONSE:
                         inflateContentViews(res.getErrMsg());
                         break;
-                    // Same token check as the 32544 path, but setNoNet runs before the views are
-                    // inflated.
-                    case 32547:
+                    // Same token check as the GET_DATA_CODE_SUC path, but setNoNet runs before the
+                    // views are inflated.
+                    case DataServer.GET_DATA_CODE_NO_NET:
                         try {
                             Field filed = obj.getClass().getField("code");
                             if (filed != null) {
