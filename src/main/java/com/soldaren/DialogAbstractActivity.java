@@ -184,21 +184,21 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
                             // getField finds only public fields, including inherited ones. A
                             // missing field, a null value or a non-numeric code throws, lands in
                             // the catch below, and inflateContentViews still runs.
-                            Field filed = obj.getClass().getField("code");
-                            if (filed != null) {
-                                int code = Integer.valueOf(filed.get(obj).toString());
+                            Field field = obj.getClass().getField("code");
+                            if (field != null) {
+                                int code = Integer.valueOf(field.get(obj).toString());
                                 if (code == TOKEN_SHIXIAO) {
-                                    Field msgValue = obj.getClass().getField("msg");
-                                    if (msgValue != null && !TextUtils.isEmpty(msgValue.get(obj).toString())) {
-                                        tokenShixiao(msgValue.get(obj).toString());
+                                    Field msgField = obj.getClass().getField("msg");
+                                    if (msgField != null && !TextUtils.isEmpty(msgField.get(obj).toString())) {
+                                        tokenShixiao(msgField.get(obj).toString());
                                     } else {
                                         tokenShixiao("登录超时，请重新登录");
                                     }
                                 } else if (code == SYS_BUILD) {
-                                    Field msgValue = obj.getClass().getField("msg");
+                                    Field msgField = obj.getClass().getField("msg");
                                     String msg = "非常抱歉，示例应用暂时不能使用";
-                                    if (msgValue != null && !TextUtils.isEmpty(msgValue.get(obj).toString())) {
-                                        msg = msgValue.get(obj).toString();
+                                    if (msgField != null && !TextUtils.isEmpty(msgField.get(obj).toString())) {
+                                        msg = msgField.get(obj).toString();
                                     }
                                     sysBuild(msg);
                                 }
@@ -219,21 +219,21 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
                     // views are inflated.
                     case DataServer.GET_DATA_CODE_NO_NET:
                         try {
-                            Field filed = obj.getClass().getField("code");
-                            if (filed != null) {
-                                int code = Integer.valueOf(filed.get(obj).toString());
+                            Field field = obj.getClass().getField("code");
+                            if (field != null) {
+                                int code = Integer.valueOf(field.get(obj).toString());
                                 if (code == TOKEN_SHIXIAO) {
-                                    Field msgValue = obj.getClass().getField("msg");
-                                    if (msgValue != null && !TextUtils.isEmpty(msgValue.get(obj).toString())) {
-                                        tokenShixiao(msgValue.get(obj).toString());
+                                    Field msgField = obj.getClass().getField("msg");
+                                    if (msgField != null && !TextUtils.isEmpty(msgField.get(obj).toString())) {
+                                        tokenShixiao(msgField.get(obj).toString());
                                     } else {
                                         tokenShixiao("登录超时，请重新登录");
                                     }
                                 } else if (code == SYS_BUILD) {
-                                    Field msgValue = obj.getClass().getField("msg");
+                                    Field msgField = obj.getClass().getField("msg");
                                     String msg = "非常抱歉，示例应用暂时不能使用";
-                                    if (msgValue != null && !TextUtils.isEmpty(msgValue.get(obj).toString())) {
-                                        msg = msgValue.get(obj).toString();
+                                    if (msgField != null && !TextUtils.isEmpty(msgField.get(obj).toString())) {
+                                        msg = msgField.get(obj).toString();
                                     }
                                     sysBuild(msg);
                                 }
