@@ -37,7 +37,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
 	public boolean isNetShowDialog = true;
     private boolean isDisplay = false;
     public LFAlertDialog mErrorDialog = null;
-    private BasicResponse res;
+    private BasicResponse response;
     /**
      * The no-argument Handler binds to the Looper of the thread that constructs the activity, so
      * messages sent from any thread are handled there.
@@ -46,16 +46,16 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
     private class BasicHandle extends Handler {
         /**
          * Only BasicResponse objects are handled, and anything else is ignored. The response is
-         * kept in res so that setNoNet can read its message.
+         * kept in the response field so that setNoNet can read its message.
          */
         private void dispatchData(Object obj) {
             if(obj instanceof BasicResponse) {
-                res = (BasicResponse)obj;
-                switch (res.getErrCode()) {
+                response = (BasicResponse)obj;
+                switch (response.getErrCode()) {
                     // These two codes show the error toast and then run the GET_DATA_CODE_SUC path as well.
                     case DataServer.GET_DATA_CODE_NO_READ:
                     case DataServer.GET_DATA_CODE_NO_JSON:
-                        Toast.makeText(AbstractActivity.this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AbstractActivity.this, response.getErrMsg(), Toast.LENGTH_SHORT).show();
                         // falls through to the GET_DATA_CODE_SUC handling
                     case DataServer.GET_DATA_CODE_SUC:
                         setNet();
@@ -64,23 +64,23 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
                             // getField sees only public fields and throws NoSuchFieldException
                             // when there is none. The catch below absorbs that, so
                             // inflateContentViews still runs.
-                            if ((field = res.getClass().getField("code")) != null) {
+                            if ((field = response.getClass().getField("code")) != null) {
                                 int code;
                                 // The field's text is parsed as an int. A non-numeric value or a
                                 // null field throws, and neither callback is called.
-                                if ((code = Integer.valueOf(field.get(res).toString())) == TOKEN_SHIXIAO) {
+                                if ((code = Integer.valueOf(field.get(response).toString())) == TOKEN_SHIXIAO) {
                                     // The default text is used only when msg exists and is empty.
                                     // A missing msg field or a null value throws and skips
                                     // tokenShixiao.
-                                    if ((field = res.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(res).toString())) {
-                                        tokenShixiao(field.get(res).toString());
+                                    if ((field = response.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(response).toString())) {
+                                        tokenShixiao(field.get(response).toString());
                                     } else {
                                         tokenShixiao("登录超时，请重新登录");
                                     }
                                 } else if (code == SYS_BUILD) {
                                     String msg = "非常抱歉，乐康暂时不能使用";
-                                    if ((field = res.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(res).toString())) {
-                                        msg = field.get(res).toString();
+                                    if ((field = response.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(response).toString())) {
+                                        msg = field.get(response).toString();
                                     }
 
                                     sysBuild(msg);
@@ -95,18 +95,18 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
                     case DataServer.GET_DATA_CODE_NO_NET:
                         try {
                             Field field;
-                            if ((field = res.getClass().getField("code")) != null) {
+                            if ((field = response.getClass().getField("code")) != null) {
                                 int code;
-                                if ((code = Integer.valueOf(field.get(res).toString())) == TOKEN_SHIXIAO) {
-                                    if ((field = res.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(res).toString())) {
-                                        tokenShixiao(field.get(res).toString());
+                                if ((code = Integer.valueOf(field.get(response).toString())) == TOKEN_SHIXIAO) {
+                                    if ((field = response.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(response).toString())) {
+                                        tokenShixiao(field.get(response).toString());
                                     } else {
                                         tokenShixiao("登录超时，请重新登录");
                                     }
                                 } else if (code == SYS_BUILD) {
                                     String msg = "非常抱歉，乐康暂时不能使用";
-                                    if ((field = res.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(res).toString())) {
-                                        msg = field.get(res).toString();
+                                    if ((field = response.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(response).toString())) {
+                                        msg = field.get(response).toString();
                                     }
 
                                     sysBuild(msg);
@@ -116,7 +116,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
                             e.printStackTrace();
                         }
 
-                        // setNoNet reads res, so it must stay after the assignment at the top of
+                        // setNoNet reads response, so it must stay after the assignment at the top of
                         // dispatchData.
                         setNoNet();
                         inflateContentViews(obj);
@@ -124,7 +124,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
                     case DataServer.GET_DATA_CODE_NO_RESPONSE:
                         // Unlike the other cases, this passes the error message string instead of
                         // the response object.
-                        inflateContentViews(res.getErrMsg());
+                        inflateContentViews(response.getErrMsg());
                         break;
                     default:
                         break;
@@ -383,9 +383,9 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
 
     }
     public void setNoNet() {
-        // res is assigned only in dispatchData. Calling this before any response has been
+        // The response field is set only in dispatchData. Calling this before any response has been
         // dispatched throws NullPointerException.
-        Toast.makeText(AbstractActivity.this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(AbstractActivity.this, response.getErrMsg(), Toast.LENGTH_SHORT).show();
     }
     public boolean getIsDisplay() {
         return isDisplay;

@@ -32,7 +32,7 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
 
     public static final int SYS_BUILD = 999999;
 
-    private BasicResponse res;
+    private BasicResponse response;
     public static final int SHOWTOASTMESSAGE = 110001;
 
     @Override
@@ -168,15 +168,16 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
         }
 
         private void dispatchData(Object obj) {
-            // Any other obj type is ignored. res keeps the last response, and setNoNet reads it.
+            // Any other obj type is ignored. The response field keeps the last one, and setNoNet
+            // reads it.
             if (obj instanceof BasicResponse) {
-                res = (BasicResponse) obj;
-                switch (res.getErrCode()) {
+                response = (BasicResponse) obj;
+                switch (response.getErrCode()) {
                     // GET_DATA_CODE_NO_READ and GET_DATA_CODE_NO_JSON show a toast and then fall
                     // through into the GET_DATA_CODE_SUC path.
                     case DataServer.GET_DATA_CODE_NO_READ:
                     case DataServer.GET_DATA_CODE_NO_JSON:
-                        Toast.makeText(DialogAbstractActivity.this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(DialogAbstractActivity.this, response.getErrMsg(), Toast.LENGTH_SHORT).show();
                         // 提示后继续按正常返回处理
                     case DataServer.GET_DATA_CODE_SUC:
                         setNet();
@@ -213,7 +214,7 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
                         break;
                     // Only the error message string is passed on, not the response object.
                     case DataServer.GET_DATA_CODE_NO_RESPONSE:
-                        inflateContentViews(res.getErrMsg());
+                        inflateContentViews(response.getErrMsg());
                         break;
                     // Same token check as the GET_DATA_CODE_SUC path, but setNoNet runs before the
                     // views are inflated.
@@ -262,9 +263,8 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
      * 网络异常页面调用，如果不需要处理在子类不用重写就好
      */
     public void setNoNet() {
-        // Reads res from the last dispatched response, so this runs only after dispatchData has
-        // stored one.
-        Toast.makeText(this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
+        // Reads the response field, so this runs only after dispatchData has stored one.
+        Toast.makeText(this, response.getErrMsg(), Toast.LENGTH_SHORT).show();
     }
 
     /**
