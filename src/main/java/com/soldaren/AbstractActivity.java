@@ -132,11 +132,11 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
             }
         }
         @Override
-        public void handleMessage(Message paramMessage) {
-            switch (paramMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case AbstractActivity.SHOWTOASTMESSAGE:
                     // obj must be a String or null.
-                    showToast((String) paramMessage.obj);
+                    showToast((String) msg.obj);
                     break;
                 case DataServer.MSG_WHAT_DATA_START: //开始发起网络请求
                     if (isNetShowDialog)
@@ -145,7 +145,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
                 case DataServer.MSG_WHAT_DATA_DONE: //网络请求返回，成功和失败的需要处理。
                     if (isNetShowDialog)
                         dismissDlg();
-                    dispatchData(paramMessage.obj);
+                    dispatchData(msg.obj);
                     break;
                 case DataServer.MSG_WHAT_DATA_CANCEL: //取消网络请求，不需要处理。
                     if (isNetShowDialog)
@@ -153,14 +153,14 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
                     break;
                 default:
                     // Every other what value goes to the subclass's handleMessage.
-                    AbstractActivity.this.handleMessage(paramMessage);
+                    AbstractActivity.this.handleMessage(msg);
                     break;
             }
         }
     }
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // requestFeature must run before any setContentView, including one made inside
         // onCreateLFActivity, or the framework throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -179,10 +179,10 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
         }
         // Returning true means the subclass did its own setup, so initContentView and handleCreate
         // are skipped. A null view skips setContentView, but handleCreate still runs.
-        if (!onCreateLFActivity(paramBundle)) {
-            View localView = initContentView();
-            if (localView != null)
-                setContentView(localView);
+        if (!onCreateLFActivity(savedInstanceState)) {
+            View view = initContentView();
+            if (view != null)
+                setContentView(view);
             handleCreate();
         }
         // Pushed whichever branch ran above.
@@ -208,26 +208,26 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
      */
     public abstract View initContentView();
     @Override
-    public void onClick(View paramView) {
-            customOnClick(paramView);
+    public void onClick(View v) {
+            customOnClick(v);
     }
     /**
      * 处理点击事件
      */
-    protected abstract void customOnClick(View paramView);
+    protected abstract void customOnClick(View v);
     /**
      * 处理网络请求返回的辅助方法
      */
-    protected void inflateContentViews(Object paramObject) {
+    protected void inflateContentViews(Object data) {
     }
     /**
      * 处理自定义消息
      */
-    protected void handleMessage(Message paramMessage) {
+    protected void handleMessage(Message msg) {
     }
-    protected boolean onCreateLFActivity(Bundle paramBundle) {return false;}
+    protected boolean onCreateLFActivity(Bundle savedInstanceState) {return false;}
     public void sendMessage(int what) {
-        sendMessage(what, 0, 0, (Object) null);
+        sendMessage(what, 0, 0, null);
     }
     public void sendMessage(int what, Object obj) {
         sendMessage(what, 0, 0, obj);

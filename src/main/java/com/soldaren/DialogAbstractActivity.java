@@ -255,7 +255,7 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
     /**
      * 配置好接口数据的view
      */
-    protected void inflateContentViews(Object obj) {
+    protected void inflateContentViews(Object data) {
 
     }
 
