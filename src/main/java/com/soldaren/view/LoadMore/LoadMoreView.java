@@ -41,25 +41,24 @@ public class LoadMoreView extends RelativeLayout implements LoadMoreRecyclerView
 
     @Override
     public void onStateChange(int state) {
-        // 1: ready, 2: loading, 3: error, 4: no more, 5: refresh
         switch (state) {
-            case 1:
+            case LoadMoreRecyclerView.STATE_READY:
                 footerProgressBar.setVisibility(View.GONE);
                 footerTextView.setText("");
                 break;
-            case 2:
+            case LoadMoreRecyclerView.STATE_LOADING:
                 footerProgressBar.setVisibility(View.VISIBLE);
                 footerTextView.setText(R.string.loading_more_loading);
                 break;
-            case 3:
+            case LoadMoreRecyclerView.STATE_ERROR:
                 footerProgressBar.setVisibility(View.GONE);
                 footerTextView.setText(R.string.loading_more_error);
                 break;
-            case 4:
+            case LoadMoreRecyclerView.STATE_NO_MORE:
                 footerProgressBar.setVisibility(View.GONE);
                 footerTextView.setText(R.string.loading_more_no_more);
                 break;
-            case 5:
+            case LoadMoreRecyclerView.STATE_REFRESH:
                 footerProgressBar.setVisibility(View.GONE);
                 footerTextView.setText("");
                 break;
