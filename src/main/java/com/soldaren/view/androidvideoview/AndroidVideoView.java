@@ -98,15 +98,13 @@ public class AndroidVideoView extends FrameLayout implements SeekBar.OnSeekBarCh
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // 100 matches MediaPlayer.MEDIA_ERROR_SERVER_DIED and 1 matches
-                // MEDIA_ERROR_UNKNOWN. Any other code gets no toast but is still handled below.
-                if (what == 100) {
+                // Any other code gets no toast but is still handled below.
+                if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                     Toast.makeText(getContext(), R.string.avv_net_server_error, Toast.LENGTH_LONG).show();
-                } else if (what == 1) {
-                    // -1004 and -110 match MediaPlayer.MEDIA_ERROR_IO and MEDIA_ERROR_TIMED_OUT.
-                    if (extra == -1004) {
+                } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+                    if (extra == MediaPlayer.MEDIA_ERROR_IO) {
                         Toast.makeText(getContext(), R.string.avv_net_file_error, Toast.LENGTH_LONG).show();
-                    } else if (extra == -110) {
+                    } else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                         Toast.makeText(getContext(), R.string.avv_net_time_out_error, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getContext(), R.string.avv_play_error, Toast.LENGTH_LONG).show();
