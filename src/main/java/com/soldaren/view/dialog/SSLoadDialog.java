@@ -31,9 +31,9 @@ public class SSLoadDialog {
          * @param rid      资源id
          */
         public static Dialog createLoadedDialog(Context context, String content, int rid) {
-                // Passing gravity 0 selects the default top placement, and passing no animation
-                // leaves the image static.
-                return createDialog(context, content, rid, 0, null);
+                // Passing Gravity.NO_GRAVITY selects the default top placement, and passing no
+                // animation leaves the image static.
+                return createDialog(context, content, rid, Gravity.NO_GRAVITY, null);
         }
 
         /**
@@ -70,9 +70,8 @@ public class SSLoadDialog {
 
                 Window win = dialog.getWindow();
                 if (win != null) {
-                        // 0 equals Gravity.NO_GRAVITY, so passing it also selects this default:
-                        // top-centered, 166dp down.
-                        if (gravity == 0) {
+                        // Gravity.NO_GRAVITY selects this default: top-centered, 166dp down.
+                        if (gravity == Gravity.NO_GRAVITY) {
                                 WindowManager.LayoutParams params = win.getAttributes();
                                 win.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                                 params.y = UnitConvertUtil.dip2px(context, DIALOG_PADDING_TOP_DP);
