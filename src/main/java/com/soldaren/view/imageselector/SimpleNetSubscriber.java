@@ -21,7 +21,7 @@ public abstract class SimpleNetSubscriber<T> {
             // is then not called.
             for (Interceptor interceptor : InterceptorPool.getInterceptors()) {
                 if (interceptor.triggerCodes() != null && interceptor.triggerCodes().contains(serverCode)) {
-                    interceptor.onCode(serverCode, ((ApiException) e).getMessage());
+                    interceptor.onCode(serverCode, e.getMessage());
                     return;
                 }
             }
