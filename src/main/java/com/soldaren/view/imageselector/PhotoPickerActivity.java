@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.soldaren.view.dialog.SSDialog;
 import com.soldaren.view.dialog.SSLoadDialog;
@@ -139,7 +140,7 @@ public class PhotoPickerActivity extends Activity {
     private void uploadBitmap(ArrayList<String> list) {
         // Created once and reused if uploadBitmap runs again.
         if (loadingDialog == null) {
-            loadingDialog = SSLoadDialog.createLoadingDialog(this, null, com.soldaren.R.drawable.dialog_loading, 0);
+            loadingDialog = SSLoadDialog.createLoadingDialog(this, null, com.soldaren.R.drawable.dialog_loading, Gravity.NO_GRAVITY);
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
