@@ -250,8 +250,6 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
         }
     }
 
-    ;
-
     /**
      * 配置好接口数据的view
      */
