@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.soldaren.commons.data.BasicResponse;
+import com.soldaren.commons.data.DataServer;
 import com.soldaren.view.dialog.LFAlertDialog;
 
 import java.lang.reflect.Field;
@@ -36,7 +37,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
 	public boolean isNetShowDialog = true;
     private boolean isDisplay = false;
     public LFAlertDialog mErrorDialog = null;
-    private BasicResponse res;
+    private BasicResponse response;
     /**
      * The no-argument Handler binds to the Looper of the thread that constructs the activity, so
      * messages sent from any thread are handled there.
@@ -45,41 +46,41 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
     private class BasicHandle extends Handler {
         /**
          * Only BasicResponse objects are handled, and anything else is ignored. The response is
-         * kept in res so that setNoNet can read its message.
+         * kept in the response field so that setNoNet can read its message.
          */
         private void dispatchData(Object obj) {
             if(obj instanceof BasicResponse) {
-                res = (BasicResponse)obj;
-                switch (res.getErrCode()) {
-                    // These two codes show the error toast and then run the 32544 path as well.
-                    case 32548:
-                    case 32549:
-                        Toast.makeText(AbstractActivity.this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
-                        // falls through to the 32544 handling
-                    case 32544:
+                response = (BasicResponse)obj;
+                switch (response.getErrCode()) {
+                    // These two codes show the error toast and then run the GET_DATA_CODE_SUC path as well.
+                    case DataServer.GET_DATA_CODE_NO_READ:
+                    case DataServer.GET_DATA_CODE_NO_JSON:
+                        Toast.makeText(AbstractActivity.this, response.getErrMsg(), Toast.LENGTH_SHORT).show();
+                        // falls through to the GET_DATA_CODE_SUC handling
+                    case DataServer.GET_DATA_CODE_SUC:
                         setNet();
                         try {
                             Field field;
                             // getField sees only public fields and throws NoSuchFieldException
                             // when there is none. The catch below absorbs that, so
                             // inflateContentViews still runs.
-                            if ((field = res.getClass().getField("code")) != null) {
+                            if ((field = response.getClass().getField("code")) != null) {
                                 int code;
                                 // The field's text is parsed as an int. A non-numeric value or a
                                 // null field throws, and neither callback is called.
-                                if ((code = Integer.valueOf(field.get(res).toString())) == TOKEN_SHIXIAO) {
+                                if ((code = Integer.valueOf(field.get(response).toString())) == TOKEN_SHIXIAO) {
                                     // The default text is used only when msg exists and is empty.
                                     // A missing msg field or a null value throws and skips
                                     // tokenShixiao.
-                                    if ((field = res.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(res).toString())) {
-                                        tokenShixiao(field.get(res).toString());
+                                    if ((field = response.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(response).toString())) {
+                                        tokenShixiao(field.get(response).toString());
                                     } else {
                                         tokenShixiao("登录超时，请重新登录");
                                     }
                                 } else if (code == SYS_BUILD) {
                                     String msg = "非常抱歉，乐康暂时不能使用";
-                                    if ((field = res.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(res).toString())) {
-                                        msg = field.get(res).toString();
+                                    if ((field = response.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(response).toString())) {
+                                        msg = field.get(response).toString();
                                     }
 
                                     sysBuild(msg);
@@ -91,21 +92,21 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
 
                         inflateContentViews(obj);
                         break;
-                    case 32547:
+                    case DataServer.GET_DATA_CODE_NO_NET:
                         try {
                             Field field;
-                            if ((field = res.getClass().getField("code")) != null) {
+                            if ((field = response.getClass().getField("code")) != null) {
                                 int code;
-                                if ((code = Integer.valueOf(field.get(res).toString())) == TOKEN_SHIXIAO) {
-                                    if ((field = res.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(res).toString())) {
-                                        tokenShixiao(field.get(res).toString());
+                                if ((code = Integer.valueOf(field.get(response).toString())) == TOKEN_SHIXIAO) {
+                                    if ((field = response.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(response).toString())) {
+                                        tokenShixiao(field.get(response).toString());
                                     } else {
                                         tokenShixiao("登录超时，请重新登录");
                                     }
                                 } else if (code == SYS_BUILD) {
                                     String msg = "非常抱歉，乐康暂时不能使用";
-                                    if ((field = res.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(res).toString())) {
-                                        msg = field.get(res).toString();
+                                    if ((field = response.getClass().getField("msg")) != null && !TextUtils.isEmpty(field.get(response).toString())) {
+                                        msg = field.get(response).toString();
                                     }
 
                                     sysBuild(msg);
@@ -115,15 +116,15 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
                             e.printStackTrace();
                         }
 
-                        // setNoNet reads res, so it must stay after the assignment at the top of
+                        // setNoNet reads response, so it must stay after the assignment at the top of
                         // dispatchData.
                         setNoNet();
                         inflateContentViews(obj);
                         break;
-                    case 32550:
+                    case DataServer.GET_DATA_CODE_NO_RESPONSE:
                         // Unlike the other cases, this passes the error message string instead of
                         // the response object.
-                        inflateContentViews(res.getErrMsg());
+                        inflateContentViews(response.getErrMsg());
                         break;
                     default:
                         break;
@@ -131,35 +132,35 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
             }
         }
         @Override
-        public void handleMessage(Message paramMessage) {
-            switch (paramMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case AbstractActivity.SHOWTOASTMESSAGE:
                     // obj must be a String or null.
-                    showToast((String) paramMessage.obj);
+                    showToast((String) msg.obj);
                     break;
-                case 32512: //开始发起网络请求
+                case DataServer.MSG_WHAT_DATA_START: //开始发起网络请求
                     if (isNetShowDialog)
                         showProgressDlg();
                     break;
-                case 32513: //网络请求返回，成功和失败的需要处理。
+                case DataServer.MSG_WHAT_DATA_DONE: //网络请求返回，成功和失败的需要处理。
                     if (isNetShowDialog)
                         dismissDlg();
-                    dispatchData(paramMessage.obj);
+                    dispatchData(msg.obj);
                     break;
-                case 32514: //取消网络请求，不需要处理。
+                case DataServer.MSG_WHAT_DATA_CANCEL: //取消网络请求，不需要处理。
                     if (isNetShowDialog)
                         dismissDlg();
                     break;
                 default:
                     // Every other what value goes to the subclass's handleMessage.
-                    AbstractActivity.this.handleMessage(paramMessage);
+                    AbstractActivity.this.handleMessage(msg);
                     break;
             }
         }
     }
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // requestFeature must run before any setContentView, including one made inside
         // onCreateLFActivity, or the framework throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -178,10 +179,10 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
         }
         // Returning true means the subclass did its own setup, so initContentView and handleCreate
         // are skipped. A null view skips setContentView, but handleCreate still runs.
-        if (!onCreateLFActivity(paramBundle)) {
-            View localView = initContentView();
-            if (localView != null)
-                setContentView(localView);
+        if (!onCreateLFActivity(savedInstanceState)) {
+            View view = initContentView();
+            if (view != null)
+                setContentView(view);
             handleCreate();
         }
         // Pushed whichever branch ran above.
@@ -207,26 +208,26 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
      */
     public abstract View initContentView();
     @Override
-    public void onClick(View paramView) {
-            customOnClick(paramView);
+    public void onClick(View v) {
+            customOnClick(v);
     }
     /**
      * 处理点击事件
      */
-    protected abstract void customOnClick(View paramView);
+    protected abstract void customOnClick(View v);
     /**
      * 处理网络请求返回的辅助方法
      */
-    protected void inflateContentViews(Object paramObject) {
+    protected void inflateContentViews(Object data) {
     }
     /**
      * 处理自定义消息
      */
-    protected void handleMessage(Message paramMessage) {
+    protected void handleMessage(Message msg) {
     }
-    protected boolean onCreateLFActivity(Bundle paramBundle) {return false;}
+    protected boolean onCreateLFActivity(Bundle savedInstanceState) {return false;}
     public void sendMessage(int what) {
-        sendMessage(what, 0, 0, (Object) null);
+        sendMessage(what, 0, 0, null);
     }
     public void sendMessage(int what, Object obj) {
         sendMessage(what, 0, 0, obj);
@@ -382,9 +383,9 @@ public abstract class AbstractActivity extends AppCompatActivity implements View
 
     }
     public void setNoNet() {
-        // res is assigned only in dispatchData. Calling this before any response has been
+        // The response field is set only in dispatchData. Calling this before any response has been
         // dispatched throws NullPointerException.
-        Toast.makeText(AbstractActivity.this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(AbstractActivity.this, response.getErrMsg(), Toast.LENGTH_SHORT).show();
     }
     public boolean getIsDisplay() {
         return isDisplay;

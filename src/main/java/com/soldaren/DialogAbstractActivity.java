@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.soldaren.commons.data.BasicResponse;
+import com.soldaren.commons.data.DataServer;
 import com.soldaren.view.dialog.LFAlertDialog;
 
 import java.lang.reflect.Field;
@@ -31,7 +32,7 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
 
     public static final int SYS_BUILD = 999999;
 
-    private BasicResponse res;
+    private BasicResponse response;
     public static final int SHOWTOASTMESSAGE = 110001;
 
     @Override
@@ -136,20 +137,21 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 32512 shows the loading dialog. 32513 dismisses it and dispatches obj. 32514
-                // only dismisses it. Each dialog step is skipped when isNetShowDialog is false.
-                case 32512:
+                // MSG_WHAT_DATA_START shows the loading dialog. MSG_WHAT_DATA_DONE dismisses it and
+                // dispatches obj. MSG_WHAT_DATA_CANCEL only dismisses it. Each dialog step is skipped
+                // when isNetShowDialog is false.
+                case DataServer.MSG_WHAT_DATA_START:
                     if (isNetShowDialog) {
                         showProgressDlg();
                     }
                     break;
-                case 32513:
+                case DataServer.MSG_WHAT_DATA_DONE:
                     if (isNetShowDialog) {
                         dismissDlg();
                     }
                     dispatchData(msg.obj);
                     break;
-                case 32514:
+                case DataServer.MSG_WHAT_DATA_CANCEL:
                     if (isNetShowDialog) {
                         dismissDlg();
                     }
@@ -166,36 +168,38 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
         }
 
         private void dispatchData(Object obj) {
-            // Any other obj type is ignored. res keeps the last response, and setNoNet reads it.
+            // Any other obj type is ignored. The response field keeps the last one, and setNoNet
+            // reads it.
             if (obj instanceof BasicResponse) {
-                res = (BasicResponse) obj;
-                switch (res.getErrCode()) {
-                    // 32548 and 32549 show a toast and then fall through into the 32544 path.
-                    case 32548:
-                    case 32549:
-                        Toast.makeText(DialogAbstractActivity.this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
+                response = (BasicResponse) obj;
+                switch (response.getErrCode()) {
+                    // GET_DATA_CODE_NO_READ and GET_DATA_CODE_NO_JSON show a toast and then fall
+                    // through into the GET_DATA_CODE_SUC path.
+                    case DataServer.GET_DATA_CODE_NO_READ:
+                    case DataServer.GET_DATA_CODE_NO_JSON:
+                        Toast.makeText(DialogAbstractActivity.this, response.getErrMsg(), Toast.LENGTH_SHORT).show();
                         // 提示后继续按正常返回处理
-                    case 32544:
+                    case DataServer.GET_DATA_CODE_SUC:
                         setNet();
                         try {
                             // getField finds only public fields, including inherited ones. A
                             // missing field, a null value or a non-numeric code throws, lands in
                             // the catch below, and inflateContentViews still runs.
-                            Field filed = obj.getClass().getField("code");
-                            if (filed != null) {
-                                int code = Integer.valueOf(filed.get(obj).toString());
+                            Field field = obj.getClass().getField("code");
+                            if (field != null) {
+                                int code = Integer.valueOf(field.get(obj).toString());
                                 if (code == TOKEN_SHIXIAO) {
-                                    Field msgValue = obj.getClass().getField("msg");
-                                    if (msgValue != null && !TextUtils.isEmpty(msgValue.get(obj).toString())) {
-                                        tokenShixiao(msgValue.get(obj).toString());
+                                    Field msgField = obj.getClass().getField("msg");
+                                    if (msgField != null && !TextUtils.isEmpty(msgField.get(obj).toString())) {
+                                        tokenShixiao(msgField.get(obj).toString());
                                     } else {
                                         tokenShixiao("登录超时，请重新登录");
                                     }
                                 } else if (code == SYS_BUILD) {
-                                    Field msgValue = obj.getClass().getField("msg");
+                                    Field msgField = obj.getClass().getField("msg");
                                     String msg = "非常抱歉，示例应用暂时不能使用";
-                                    if (msgValue != null && !TextUtils.isEmpty(msgValue.get(obj).toString())) {
-                                        msg = msgValue.get(obj).toString();
+                                    if (msgField != null && !TextUtils.isEmpty(msgField.get(obj).toString())) {
+                                        msg = msgField.get(obj).toString();
                                     }
                                     sysBuild(msg);
                                 }
@@ -209,28 +213,28 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
                         inflateContentViews(obj);
                         break;
                     // Only the error message string is passed on, not the response object.
-                    case 32550:
-                        inflateContentViews(res.getErrMsg());
+                    case DataServer.GET_DATA_CODE_NO_RESPONSE:
+                        inflateContentViews(response.getErrMsg());
                         break;
-                    // Same token check as the 32544 path, but setNoNet runs before the views are
-                    // inflated.
-                    case 32547:
+                    // Same token check as the GET_DATA_CODE_SUC path, but setNoNet runs before the
+                    // views are inflated.
+                    case DataServer.GET_DATA_CODE_NO_NET:
                         try {
-                            Field filed = obj.getClass().getField("code");
-                            if (filed != null) {
-                                int code = Integer.valueOf(filed.get(obj).toString());
+                            Field field = obj.getClass().getField("code");
+                            if (field != null) {
+                                int code = Integer.valueOf(field.get(obj).toString());
                                 if (code == TOKEN_SHIXIAO) {
-                                    Field msgValue = obj.getClass().getField("msg");
-                                    if (msgValue != null && !TextUtils.isEmpty(msgValue.get(obj).toString())) {
-                                        tokenShixiao(msgValue.get(obj).toString());
+                                    Field msgField = obj.getClass().getField("msg");
+                                    if (msgField != null && !TextUtils.isEmpty(msgField.get(obj).toString())) {
+                                        tokenShixiao(msgField.get(obj).toString());
                                     } else {
                                         tokenShixiao("登录超时，请重新登录");
                                     }
                                 } else if (code == SYS_BUILD) {
-                                    Field msgValue = obj.getClass().getField("msg");
+                                    Field msgField = obj.getClass().getField("msg");
                                     String msg = "非常抱歉，示例应用暂时不能使用";
-                                    if (msgValue != null && !TextUtils.isEmpty(msgValue.get(obj).toString())) {
-                                        msg = msgValue.get(obj).toString();
+                                    if (msgField != null && !TextUtils.isEmpty(msgField.get(obj).toString())) {
+                                        msg = msgField.get(obj).toString();
                                     }
                                     sysBuild(msg);
                                 }
@@ -246,12 +250,10 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
         }
     }
 
-    ;
-
     /**
      * 配置好接口数据的view
      */
-    protected void inflateContentViews(Object obj) {
+    protected void inflateContentViews(Object data) {
 
     }
 
@@ -259,9 +261,8 @@ public abstract class DialogAbstractActivity extends Activity implements View.On
      * 网络异常页面调用，如果不需要处理在子类不用重写就好
      */
     public void setNoNet() {
-        // Reads res from the last dispatched response, so this runs only after dispatchData has
-        // stored one.
-        Toast.makeText(this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
+        // Reads the response field, so this runs only after dispatchData has stored one.
+        Toast.makeText(this, response.getErrMsg(), Toast.LENGTH_SHORT).show();
     }
 
     /**
