@@ -260,11 +260,11 @@ public class NewShopDetailActivity extends BaseActivity
         //监听CollapsingToolbarLayout的折叠事件
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The offset is 0 when fully expanded and goes negative while collapsing, hence
                 // Math.abs. In-between offsets change nothing, so the header keeps whichever set
                 // of controls was shown last.
-                if (i == 0) {
+                if (verticalOffset == 0) {
                     //完全展开
                     showTitleView(ivBack);
                     showTitleView(llShopQuality);
@@ -272,7 +272,7 @@ public class NewShopDetailActivity extends BaseActivity
                     hideTitleView(tvShopQualityCollapsed);
                     hideTitleView(tvShopName);
                     hideTitleView(viewTitleLine);
-                } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+                } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     //完全折叠
                     hideTitleView(ivBack);
                     hideTitleView(llShopQuality);
@@ -323,15 +323,15 @@ public class NewShopDetailActivity extends BaseActivity
     }
 
     @Override
-    protected void inflateContentViews(Object obj)
+    protected void inflateContentViews(Object result)
     {
-        super.inflateContentViews(obj);
+        super.inflateContentViews(result);
         dismissDlg();
         // Every response type arrives here through basicHandler, and dismissDlg runs for all of
         // them. Code 0 means success. A successful detail response with a null result returns
         // early and leaves the views as they were.
-        if (obj instanceof ShopDetailResponse){
-            ShopDetailResponse response = (ShopDetailResponse) obj;
+        if (result instanceof ShopDetailResponse){
+            ShopDetailResponse response = (ShopDetailResponse) result;
             if (response.code == 0){
                 shopDetailModel = response.result;
                 if (null == shopDetailModel){
@@ -343,8 +343,8 @@ public class NewShopDetailActivity extends BaseActivity
                     showToast(response.msg);
                 }
             }
-        }else if (obj instanceof OffLineShopResponse){//下线
-            OffLineShopResponse response = (OffLineShopResponse) obj;
+        }else if (result instanceof OffLineShopResponse){//下线
+            OffLineShopResponse response = (OffLineShopResponse) result;
             if (response.code == 0){
                 ToastUtil.show(NewShopDetailActivity.this, getResources().getString(R.string.shop_operate_success));
                 // The local status is flipped before the refetch, so the toggle button's grey or
@@ -358,8 +358,8 @@ public class NewShopDetailActivity extends BaseActivity
                     ToastUtil.show(NewShopDetailActivity.this,response.msg);
                 }
             }
-        }else if (obj instanceof OnLineShopResponse){//上线
-            OnLineShopResponse response = (OnLineShopResponse) obj;
+        }else if (result instanceof OnLineShopResponse){//上线
+            OnLineShopResponse response = (OnLineShopResponse) result;
             if (response.code == 0){
                 ToastUtil.show(NewShopDetailActivity.this, getResources().getString(R.string.shop_operate_success));
                 shopDetailModel.pharmacyStatus.setShopStatus(1);
@@ -371,8 +371,8 @@ public class NewShopDetailActivity extends BaseActivity
                     ToastUtil.show(NewShopDetailActivity.this,response.msg);
                 }
             }
-        } else if (obj instanceof DeleteFormResponse) {
-            DeleteFormResponse response = (DeleteFormResponse) obj;
+        } else if (result instanceof DeleteFormResponse) {
+            DeleteFormResponse response = (DeleteFormResponse) result;
             // After a saved form is deleted, a fresh form opens with the type, name and methed
             // stored when its button was clicked.
             if (response.code == 0) {
@@ -796,7 +796,7 @@ public class NewShopDetailActivity extends BaseActivity
         // page shown.
         vpViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -806,7 +806,7 @@ public class NewShopDetailActivity extends BaseActivity
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -829,19 +829,19 @@ public class NewShopDetailActivity extends BaseActivity
                     .handUid(uid), "admin", "admin");
             camera.registerIOSessionListener(new ICameraIOSessionCallback() {
                 @Override
-                public void receiveSessionState(HiCamera hiCamera, int i) {
+                public void receiveSessionState(HiCamera hiCamera, int state) {
                     Message msg = handler.obtainMessage();
                     // This what value must match the case in handleMessage, or the state is
                     // dropped.
                     msg.what = -1879048191;
-                    msg.arg1 = i;
+                    msg.arg1 = state;
                     msg.obj = hiCamera;
                     handler.sendMessage(msg);
-                    Log.e("xxx", "状态： " + i);
+                    Log.e("xxx", "状态： " + state);
                 }
 
                 @Override
-                public void receiveIOCtrlData(HiCamera hiCamera, int i, byte[] bytes, int i1) {
+                public void receiveIOCtrlData(HiCamera hiCamera, int type, byte[] data, int resultCode) {
                 }
             });
             camera.connect();
@@ -860,15 +860,15 @@ public class NewShopDetailActivity extends BaseActivity
                     // state, and any state of a camera a reload replaced, leaves the previous text.
                     if (msg.obj != camera) break;
                     switch (msg.arg1) {
-                        case 0:
+                        case HiCamera.CAMERA_CONNECTION_STATE_DISCONNECTED:
                             tvShopState.setText("不在线");
                             tvShopState.setTextColor(getResources().getColor(R.color.color_FF888888));
                             break;
-                        case 1:
+                        case HiCamera.CAMERA_CONNECTION_STATE_CONNECTING:
                             tvShopState.setText("连接中...");
                             tvShopState.setTextColor(getResources().getColor(R.color.color_FF888888));
                             break;
-                        case 4:
+                        case HiCamera.CAMERA_CONNECTION_STATE_LOGIN:
                             tvShopState.setText("在线");
                             tvShopState.setTextColor(getResources().getColor(R.color.color_FF4DBC46));
                             break;
