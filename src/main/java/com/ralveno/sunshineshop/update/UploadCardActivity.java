@@ -206,7 +206,7 @@ public class UploadCardActivity extends  BaseActivity {
         requestCode = getIntent().getIntExtra(PHARMACY_FOR,-1);    //需要返回结果时才会传入
 
         ocrModle = (OcrModel) getIntent().getSerializableExtra(PHARMACY_OCR);
-        isPwd = (boolean) getIntent().getBooleanExtra(PHARMACY_PWD, false);
+        isPwd = getIntent().getBooleanExtra(PHARMACY_PWD, false);
         // type must be non-null, since a switch on a null String throws NullPointerException. It
         // must also be one of the three TYPE_ constants, because editTexts is only assigned here
         // and checkisEmoji, the read-only loop and checkisnull all iterate it.
@@ -695,7 +695,7 @@ public class UploadCardActivity extends  BaseActivity {
         for(EditText mEdit : editTexts) {
             // setFilters replaces the whole filter array, so any android:maxLength or other filter
             // declared in the layout for these fields is dropped.
-            mEdit.setFilters(new InputFilter[]{new com.ralveno.sunshineshop.update.EmojiFilter()});
+            mEdit.setFilters(new InputFilter[]{new EmojiFilter()});
         }
     }
 

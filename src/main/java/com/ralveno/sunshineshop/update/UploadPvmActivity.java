@@ -95,16 +95,16 @@ public class UploadPvmActivity extends BaseActivity {
             // place before the image result reaches uploadBitmap.
             case R.id.rb_zhizhao:
                 onSelectPhoto();
-                type = "1";
+                type = UploadCardActivity.TYPE_ZHIZHAO;
                 break;
             case R.id.rb_yaopinxukezheng:
                 onSelectPhoto();
-                type = "2";
+                type = UploadCardActivity.TYPE_YAOPIN;
 
                 break;
             case R.id.rb_xukezheng:
                 onSelectPhoto();
-                type = "3";
+                type = UploadCardActivity.TYPE_YILIAO;
                 break;
         }
     }
