@@ -107,7 +107,7 @@ public class FormHistoryByTimeActivity extends BaseActivity {
                         // together so page i and title i always refer to the same year; if every
                         // year is empty, the data layout shows with no tabs.
                         if (!TextUtils.isEmpty(response.result.get(i).year)) {
-                            titleNames.add(response.result.get(i).year + "");
+                            titleNames.add(response.result.get(i).year);
                             listFragment.add(FromHistoryByTimeFragment.getFragment(response.result.get(i).year, pharmacyId, formType, response.result.get(i)));
                         }
                     }

@@ -49,9 +49,9 @@ public class FromHistoryByTimeFragment extends BaseFragment implements OnGetData
         bundle.putString("form_type", formType);
         bundle.putString("pharmacy_id", pharmacyId);
         bundle.putSerializable("list", formList);
-        FromHistoryByTimeFragment weatherForecastFragment = new FromHistoryByTimeFragment();
-        weatherForecastFragment.setArguments(bundle);
-        return weatherForecastFragment;
+        FromHistoryByTimeFragment fragment = new FromHistoryByTimeFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Nullable
@@ -79,8 +79,8 @@ public class FromHistoryByTimeFragment extends BaseFragment implements OnGetData
             mYear = getArguments().getString("year");
             mFormType = getArguments().getString("form_type");
             pharmacyId = getArguments().getString("pharmacy_id");
-            FormHistoryByTimeNewestResponse.FormHistoryByTime formList1 = (FormHistoryByTimeNewestResponse.FormHistoryByTime) getArguments().getSerializable("list");
-            formList = formList1.formList;
+            FormHistoryByTimeNewestResponse.FormHistoryByTime yearHistory = (FormHistoryByTimeNewestResponse.FormHistoryByTime) getArguments().getSerializable("list");
+            formList = yearHistory.formList;
         }
         rvRecyclerView.setLayoutManager(new LinearLayoutManager(baseActivity, LinearLayoutManager.VERTICAL, false));
         adapter = new FormHistoryByTimeAdapter();
