@@ -83,12 +83,12 @@ public class SearchHomeListActivity extends BaseActivity implements PullRefreshL
 
         rvRecyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener(rvRecyclerView) {
             @Override
-            public void onItemClick(RecyclerView.ViewHolder viewHolder, int position, int num) {
+            public void onItemClick(RecyclerView.ViewHolder viewHolder, int position, int viewType) {
                 NewShopDetailActivity.launch(SearchHomeListActivity.this, adapter.getItem(position).id, 0);
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.ViewHolder viewHolder, int position, int num) {
+            public void onItemLongClick(RecyclerView.ViewHolder viewHolder, int position, int viewType) {
 
             }
         });
