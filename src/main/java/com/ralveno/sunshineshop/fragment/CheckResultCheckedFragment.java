@@ -147,7 +147,7 @@ public class CheckResultCheckedFragment extends BaseFragment implements OnGetDat
     }
 
     @Override
-    public void onLoadMore(RecyclerView adapter) {
+    public void onLoadMore(RecyclerView recyclerView) {
         // While a request is pending, its reply ends the footer's loading state.
         if (isLoadMore) return;
         isPullRefresh = false;
@@ -166,7 +166,7 @@ public class CheckResultCheckedFragment extends BaseFragment implements OnGetDat
         // never does.
         isLoadMore = true;
         if (isPullRefresh) {
-            currentPage = 1;
+            currentPage = DEFAULT_PAGE;
             // Header options are fetched only on refresh, never on load-more.
             getTopData();
         } else {
@@ -212,25 +212,25 @@ public class CheckResultCheckedFragment extends BaseFragment implements OnGetDat
             pullRefreshLayout.setRefreshFinish(true);
             //分页拉取结束
             isLoadMore = false;
-            CheckResultShopListResponse response1 = (CheckResultShopListResponse) response;
+            CheckResultShopListResponse listResponse = (CheckResultShopListResponse) response;
             // This stops past the last page: with 3 pages, a request for page 4 ends paging
             // without touching the rows. A totalPage of 0 skips this check.
-            if (currentPage > response1.totalPage&&response1.totalPage!=0){
+            if (currentPage > listResponse.totalPage&&listResponse.totalPage!=0){
                 rvRecyclerView.noMoreData();
                 return;
             }
-            if (response1.code == 0) {
+            if (listResponse.code == 0) {
                 // Old rows are cleared only once a successful reply arrives, so a failed refresh
                 // keeps the current list.
                 if (isPullRefresh) {
                     adapter.clearData();
                 }
                 // An empty or missing page ends paging.
-                if (response1.result == null || response1.result.size() == 0) {
+                if (listResponse.result == null || listResponse.result.size() == 0) {
                     rvRecyclerView.noMoreData();
                 } else {
                     rvRecyclerView.loadMoreSucces();
-                    adapter.addModels(response1.result);
+                    adapter.addModels(listResponse.result);
                 }
                 adapter.notifyDataSetChanged();
             } else {
@@ -244,8 +244,8 @@ public class CheckResultCheckedFragment extends BaseFragment implements OnGetDat
                 // a failed refresh the rows shown stay, and page 1 with them; with no rows the page
                 // drops to 0, and the next load-more asks for page 1.
                 rvRecyclerView.loadMoreFail();
-                if (!TextUtils.isEmpty(response1.msg)) {
-                    ToastUtil.show(DDApplication.mContext, response1.msg);
+                if (!TextUtils.isEmpty(listResponse.msg)) {
+                    ToastUtil.show(DDApplication.mContext, listResponse.msg);
                 }
                 //为防止出现大于总页数，不要加载更多
                 if (!isPullRefresh || adapter.getItemCount() == 1) currentPage = currentPage - 1;

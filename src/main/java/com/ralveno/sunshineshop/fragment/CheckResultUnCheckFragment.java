@@ -143,7 +143,7 @@ public class CheckResultUnCheckFragment extends BaseFragment implements OnGetDat
     }
 
     @Override
-    public void onLoadMore(RecyclerView adapter) {
+    public void onLoadMore(RecyclerView recyclerView) {
         // While a request is pending, its reply ends the footer's loading state.
         if (isLoadMore) return;
         isPullRefresh = false;
@@ -160,7 +160,7 @@ public class CheckResultUnCheckFragment extends BaseFragment implements OnGetDat
         // Blocks overlapping requests until the shop-list reply clears the flag.
         isLoadMore = true;
         if (isPullRefresh) {
-            currentPage = 1;
+            currentPage = DEFAULT_PAGE;
         } else {
             // The page moves forward before the request is sent. A failed reply steps it back in
             // onGetData.
@@ -192,25 +192,25 @@ public class CheckResultUnCheckFragment extends BaseFragment implements OnGetDat
             // Any other list reply ends the refresh animation, including an error reply.
             pullRefreshLayout.setRefreshFinish(true);
             isLoadMore = false;
-            CheckResultShopListResponse response1 = (CheckResultShopListResponse) response;
+            CheckResultShopListResponse listResponse = (CheckResultShopListResponse) response;
             // This stops past the last page: with 3 pages, a request for page 4 ends paging
             // without touching the rows. A totalPage of 0 skips this check.
-            if (currentPage > response1.totalPage&&response1.totalPage!=0) {
+            if (currentPage > listResponse.totalPage&&listResponse.totalPage!=0) {
                 rvRecyclerView.noMoreData();
                 return;
             }
-            if (response1.code == 0) {
+            if (listResponse.code == 0) {
                 // Old rows are cleared only once a successful reply arrives, so a failed refresh
                 // keeps the current list.
                 if (isPullRefresh) {
                     adapter.clearData();
                 }
                 // An empty or missing page ends paging.
-                if (response1.result == null || response1.result.size() == 0) {
+                if (listResponse.result == null || listResponse.result.size() == 0) {
                     rvRecyclerView.noMoreData();
                 } else {
                     rvRecyclerView.loadMoreSucces();
-                    adapter.addModels(response1.result);
+                    adapter.addModels(listResponse.result);
                 }
                 adapter.notifyDataSetChanged();
             } else {
@@ -223,8 +223,8 @@ public class CheckResultUnCheckFragment extends BaseFragment implements OnGetDat
                 // back to 2, then 3 is asked for again. A failed refresh keeps the rows shown, and
                 // page 1 with them.
                 rvRecyclerView.loadMoreFail();
-                if (!TextUtils.isEmpty(response1.msg)) {
-                    ToastUtil.show(DDApplication.mContext, response1.msg);
+                if (!TextUtils.isEmpty(listResponse.msg)) {
+                    ToastUtil.show(DDApplication.mContext, listResponse.msg);
                 }
                 //为防止出现大于总页数加载更多请求一次，尽量设置page不超过总页数，不要加载更多
                 if (!isPullRefresh || adapter.getItemCount() == 1) currentPage = currentPage - 1;
