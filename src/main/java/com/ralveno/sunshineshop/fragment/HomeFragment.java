@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment implements SortOptionMenu.OptionS
         rvRecyclerView.addItemDecoration(new ItemDecoration());
         adapter = new HomeAdapter();
         rvRecyclerView.setAdapter(adapter);
-        adapter.setSelectClickListener(courseItemClickListener);
+        adapter.setSelectClickListener(selectClickListener);
         isPullRefresh = true;
         // The first load waits for a location result. On failure it still loads, just without
         // coordinates.
@@ -207,7 +207,7 @@ public class HomeFragment extends BaseFragment implements SortOptionMenu.OptionS
         getShopList();
     }
 
-    private HomeAdapter.OnSelectClickListener courseItemClickListener = new HomeAdapter.OnSelectClickListener() {
+    private HomeAdapter.OnSelectClickListener selectClickListener = new HomeAdapter.OnSelectClickListener() {
         @Override
         public void onSelectClick() {
             getCategoryList();

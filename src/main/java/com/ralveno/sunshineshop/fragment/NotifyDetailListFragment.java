@@ -86,9 +86,9 @@ public class NotifyDetailListFragment extends BaseFragment implements PullRefres
     public static NotifyDetailListFragment getFragment(String type) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        NotifyDetailListFragment mBorrowingRepaymentFragmentt = new NotifyDetailListFragment();
-        mBorrowingRepaymentFragmentt.setArguments(bundle);
-        return mBorrowingRepaymentFragmentt;
+        NotifyDetailListFragment fragment = new NotifyDetailListFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class ShopListFragment extends BaseFragment implements SortOptionMenu.Opt
         rvRecyclerView.addItemDecoration(new ItemDecoration());
         adapter = new ShopListFragmentAdapter();
         rvRecyclerView.setAdapter(adapter);
-        adapter.setSelectClickListener(courseItemClickListener);
+        adapter.setSelectClickListener(selectClickListener);
         // Starts out in refresh mode, so the first request from the location callback loads page 1
         // and also fetches the header data.
         isPullRefresh = true;
@@ -318,7 +318,7 @@ public class ShopListFragment extends BaseFragment implements SortOptionMenu.Opt
     /**
      * 点击筛选，获取分类后弹出筛选框
      */
-    private ShopListFragmentAdapter.OnSelectClickListener courseItemClickListener = new ShopListFragmentAdapter.OnSelectClickListener() {
+    private ShopListFragmentAdapter.OnSelectClickListener selectClickListener = new ShopListFragmentAdapter.OnSelectClickListener() {
         @Override
         public void onSelectClick() {
             getCategoryList();
