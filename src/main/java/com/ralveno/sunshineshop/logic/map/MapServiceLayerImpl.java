@@ -37,7 +37,7 @@ public class MapServiceLayerImpl implements BDLocationListener {
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		// 61: GPS定位结果, 161: 网络定位结果
-		if(null!=location && (61 == location.getLocType()|| 161 == location.getLocType())){
+		if(null!=location && (BDLocation.TypeGpsLocation == location.getLocType()|| BDLocation.TypeNetWorkLocation == location.getLocType())){
 			// If no listener is set yet, the result is dropped, and the client is still stopped
 			// below.
 			if(null!=locationChangeListener){
