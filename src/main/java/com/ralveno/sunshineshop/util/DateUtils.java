@@ -77,12 +77,12 @@ public class DateUtils {
 
     /**
      * 如果数字不足两位在前方补"0"
-     * @param str
+     * @param number
      * @return
      */
-    private static String formatDoubleStr(long str){
+    private static String formatDoubleStr(long number){
         // Only single-character results are padded, so -5 stays "-5" and 100 stays "100".
-        String strNew = String.valueOf(str);
+        String strNew = String.valueOf(number);
         if (strNew.length() == 1){
             strNew = "0" + strNew ;
         } else {
@@ -252,14 +252,14 @@ public class DateUtils {
     /**
      * 获得指定日期若干毫秒后的日期
      * @param date 起始日期
-     * @param minutes 几毫秒后
+     * @param millis 几毫秒后
      * @return
      */
-    public static Date getAfterMilli(Date date,int minutes) {
+    public static Date getAfterMilli(Date date,int millis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // The amount is added in milliseconds.
-        calendar.add(Calendar.MILLISECOND, minutes);
+        calendar.add(Calendar.MILLISECOND, millis);
         return calendar.getTime();
     }
 

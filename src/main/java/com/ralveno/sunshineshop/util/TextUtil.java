@@ -40,7 +40,7 @@ public class TextUtil {
         String light_sufix = "</span>"; //后缀
         int temp_lightStr_len = temp_lightStr.length();
         int light_prefix_len = light_prefix.length();
-        int light_prefix_sufix = light_sufix.length();
+        int light_sufix_len = light_sufix.length();
 
         List<Map<Integer,String>> list = new ArrayList<Map<Integer,String>>();
         // Matches do not overlap, because the search resumes after each match: "aaa" with "aa"
@@ -60,7 +60,7 @@ public class TextUtil {
                     light_prefix + map.get(pos) + light_sufix);
             // Each earlier wrap lengthens sb by the prefix plus suffix length, so later positions
             // shift by that much.
-            add_index += light_prefix_len + light_prefix_sufix; //偏移量
+            add_index += light_prefix_len + light_sufix_len; //偏移量
         }
         return sb.toString();
     }
@@ -71,9 +71,9 @@ public class TextUtil {
      */
     private static int getKey(Map<Integer,String> map){
         int key = -1;
-        Iterator<Integer> iterable = map.keySet().iterator();
-        while(iterable.hasNext()){
-            key = iterable.next();
+        Iterator<Integer> iterator = map.keySet().iterator();
+        while(iterator.hasNext()){
+            key = iterator.next();
             if(key != -1){
                 break;
             }
