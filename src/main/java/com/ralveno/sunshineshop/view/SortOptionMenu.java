@@ -91,7 +91,7 @@ public class SortOptionMenu extends DialogFragment implements SortOptionMenuAdap
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialogWindow.setAttributes(lp);
             dialogWindow.setGravity(Gravity.END);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 dialogWindow.setWindowAnimations(R.style.sort_right_in_right_out_anim_style);
             }
         }
@@ -170,12 +170,12 @@ public class SortOptionMenu extends DialogFragment implements SortOptionMenuAdap
             cacheList.add(new Title(DDApplication.mContext.getString(R.string.select_grade_order), TYPE_GRADE));
             cacheList.addAll(grades);
             cacheList.add(new Title(DDApplication.mContext.getString(R.string.select_address_order), TYPE_STREET));
-            int tempSize = streets.size();
-            int tempSize2 = 0;
+            int streetCount = streets.size();
+            int i = 0;
             // Only the first six streets enter the list, so 10 streets give 6 street cells. The
             // full street list is passed to the adapter alongside.
-            for (; tempSize2 < tempSize && tempSize2 < 6; tempSize2++) {
-                cacheList.add(streets.get(tempSize2));
+            for (; i < streetCount && i < 6; i++) {
+                cacheList.add(streets.get(i));
             }
             cacheList.add(new Title(DDApplication.mContext.getString(R.string.select_time_order), TYPE_TIME));
             cacheList.addAll(times);
@@ -184,10 +184,10 @@ public class SortOptionMenu extends DialogFragment implements SortOptionMenuAdap
             cacheList.add(new Title(DDApplication.mContext.getString(R.string.select_address_year), TYPE_YEAR));
             cacheList.addAll(years);
             cacheList.add(new Title(DDApplication.mContext.getString(R.string.select_address_order), TYPE_STREET));
-            int tempSize = streets.size();
-            int tempSize2 = 0;
-            for (; tempSize2 < tempSize && tempSize2 < 6; tempSize2++) {
-                cacheList.add(streets.get(tempSize2));
+            int streetCount = streets.size();
+            int i = 0;
+            for (; i < streetCount && i < 6; i++) {
+                cacheList.add(streets.get(i));
             }
             adapter.setModels(cacheList, streets);
         }
@@ -278,12 +278,12 @@ public class SortOptionMenu extends DialogFragment implements SortOptionMenuAdap
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                Object m = adapter.getItem(position);
-                if (m instanceof Title) {
+                Object item = adapter.getItem(position);
+                if (item instanceof Title) {
                     return 3;
-                } else if (m instanceof SwitchTitle){
+                } else if (item instanceof SwitchTitle){
                     return 3;
-                } else if (m instanceof SortOption) {
+                } else if (item instanceof SortOption) {
                     return 1;
                 }
                 return 0;

@@ -44,8 +44,8 @@ public class SortOptionMenu2 extends DialogFragment {
 
     RecyclerView rvOption;
     RecyclerView rvYears;
-    CommonAdapter adapter0;
-    CommonAdapter adapter1;
+    CommonAdapter yearAdapter;
+    CommonAdapter streetAdapter;
     OptionSelectListener optionSelectListener;
 
     /**
@@ -86,7 +86,7 @@ public class SortOptionMenu2 extends DialogFragment {
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialogWindow.setAttributes(lp);
             dialogWindow.setGravity(Gravity.END);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 dialogWindow.setWindowAnimations(R.style.sort_right_in_right_out_anim_style);
             }
         }
@@ -157,16 +157,16 @@ public class SortOptionMenu2 extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                // Clears the flags in both grids and the result. adapter0 and adapter1 are created
-                // right after prepare(), so they exist by the time this is tapped.
+                // Clears the flags in both grids and the result. yearAdapter and streetAdapter are
+                // created right after prepare(), so they exist by the time this is tapped.
                 for (SortOption data : years) {
                     data.isSelected = false;
                 }
                 for (SortOption data : streets) {
                     data.isSelected = false;
                 }
-                adapter0.notifyDataSetChanged();
-                adapter1.notifyDataSetChanged();
+                yearAdapter.notifyDataSetChanged();
+                streetAdapter.notifyDataSetChanged();
                 optionResult.year = null;
                 optionResult.street = null;
             }
@@ -195,7 +195,7 @@ public class SortOptionMenu2 extends DialogFragment {
     }
 
     private void configureRecyclerView() {
-        adapter0 = new CommonAdapter<SortOption>(context, R.layout.sort_option_item_layout, years) {
+        yearAdapter = new CommonAdapter<SortOption>(context, R.layout.sort_option_item_layout, years) {
             @Override
             public void convert(CommonViewHolder holder, final SortOption sortOption) {
                 // Items with an empty name get no text, colors or click listener.
@@ -233,7 +233,7 @@ public class SortOptionMenu2 extends DialogFragment {
 
         };
 
-        adapter1 = new CommonAdapter<SortOption>(context, R.layout.sort_option_item_layout, streets) {
+        streetAdapter = new CommonAdapter<SortOption>(context, R.layout.sort_option_item_layout, streets) {
             @Override
             public void convert(CommonViewHolder holder, final SortOption sortOption) {
                 if (!TextUtils.isEmpty(sortOption.name)) {
@@ -271,9 +271,9 @@ public class SortOptionMenu2 extends DialogFragment {
 
         // Years show three per row, streets two per row.
         rvYears.setLayoutManager(new GridLayoutManager(context, 3));
-        rvYears.setAdapter(adapter0);
+        rvYears.setAdapter(yearAdapter);
         rvOption.setLayoutManager(new GridLayoutManager(context, 2));
-        rvOption.setAdapter(adapter1);
+        rvOption.setAdapter(streetAdapter);
     }
 
 
