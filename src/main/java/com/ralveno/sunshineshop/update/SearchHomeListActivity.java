@@ -138,12 +138,12 @@ public class SearchHomeListActivity extends BaseActivity implements PullRefreshL
     }
 
     @Override
-    protected void inflateContentViews(Object model) {
-        super.inflateContentViews(model);
+    protected void inflateContentViews(Object result) {
+        super.inflateContentViews(result);
         dismissDlg();
         prlRefreshLayout.setRefreshFinish(true);
-        if (model instanceof SearchShopListResponse) {
-            SearchShopListResponse rep = (SearchShopListResponse) model;
+        if (result instanceof SearchShopListResponse) {
+            SearchShopListResponse rep = (SearchShopListResponse) result;
             // The first page is always applied. Later pages are applied only up to totalPage. For
             // example, with totalPage 3 a request for page 4 just ends paging and leaves
             // currentPage at 4.
