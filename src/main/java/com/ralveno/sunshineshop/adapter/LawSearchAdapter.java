@@ -60,15 +60,15 @@ public class LawSearchAdapter extends RecyclerView.Adapter<LawSearchAdapter.LawV
                     Color.parseColor("#eeeeee"), Color.parseColor("#F8F8F8"), "", "案由");
             // The label badge covers only the label characters, from 0 to the label length.
             causeSpannable.setSpan(roundBackgroundColorSpan, 0, "案由".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            String str1 = cause;
-            if (!TextUtils.isEmpty(keyWord) && str1.contains(keyWord)) {
-                // Each pass highlights the first match, then masks it in str1 with the same number
-                // of NUL characters, which no keyword holds. Indices stay aligned with
+            String maskedCause = cause;
+            if (!TextUtils.isEmpty(keyWord) && maskedCause.contains(keyWord)) {
+                // Each pass highlights the first match, then masks it in maskedCause with the
+                // same number of NUL characters, which no keyword holds. Indices stay aligned with
                 // causeSpannable, and indexOf moves on to the next occurrence. For example, with
-                // "案由药品过期" and keyword "药品": the span covers 2 to 4, str1 becomes "案由\0\0过期",
+                // "案由药品过期" and keyword "药品": the span covers 2 to 4, maskedCause becomes "案由\0\0过期",
                 // and the next indexOf returns -1, which ends the loop.
-                while (str1.indexOf(keyWord) >= 0) {
-                    int index = str1.indexOf(keyWord);
+                while (maskedCause.indexOf(keyWord) >= 0) {
+                    int index = maskedCause.indexOf(keyWord);
                     NLog.error("index " + index);
                     // 高亮设置
                     if (index >= 0) {
@@ -79,7 +79,7 @@ public class LawSearchAdapter extends RecyclerView.Adapter<LawSearchAdapter.LawV
                         }
                         // Pattern.quote makes the keyword match literally, even if it contains
                         // regex characters.
-                        str1 = str1.replaceFirst(Pattern.quote(keyWord), builder.toString());
+                        maskedCause = maskedCause.replaceFirst(Pattern.quote(keyWord), builder.toString());
                     }
                 }
             }
@@ -91,12 +91,12 @@ public class LawSearchAdapter extends RecyclerView.Adapter<LawSearchAdapter.LawV
             RoundBackgroundColorSpan illegalActivitiesSpan = new RoundBackgroundColorSpan(Color.parseColor("#666666"),
                     Color.parseColor("#eeeeee"), Color.parseColor("#F8F8F8"), "", "违法行为");
             illegalActivitiesSpannable.setSpan(illegalActivitiesSpan, 0, "违法行为".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            String str2 = illegalActivities;
-            if (!TextUtils.isEmpty(keyWord) && str2.contains(keyWord)) {
+            String maskedIllegalActivities = illegalActivities;
+            if (!TextUtils.isEmpty(keyWord) && maskedIllegalActivities.contains(keyWord)) {
                 // This uses the same highlight-and-mask loop as for the cause, run on the
-                // illegal-activity text and its own copy str2.
-                while (str2.indexOf(keyWord) >= 0) {
-                    int index = str2.indexOf(keyWord);
+                // illegal-activity text and its own copy maskedIllegalActivities.
+                while (maskedIllegalActivities.indexOf(keyWord) >= 0) {
+                    int index = maskedIllegalActivities.indexOf(keyWord);
                     NLog.error("index " + index);
                     // 高亮设置
                     if (index >= 0) {
@@ -105,7 +105,7 @@ public class LawSearchAdapter extends RecyclerView.Adapter<LawSearchAdapter.LawV
                         for (int i = 0; i < keyWord.length(); i++) {
                             builder.append("\0");
                         }
-                        str2 = str2.replaceFirst(Pattern.quote(keyWord), builder.toString());
+                        maskedIllegalActivities = maskedIllegalActivities.replaceFirst(Pattern.quote(keyWord), builder.toString());
                     }
                 }
             }
