@@ -167,7 +167,7 @@ public class UnCheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerV
     public void clearData() {
         int count = this.models.size();
         this.models.clear();
-        notifyItemRangeRemoved(1, count);
+        notifyItemRangeRemoved(OFFSET, count);
     }
 
     @Override
@@ -244,23 +244,23 @@ public class UnCheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerV
         // give "75" and "25". The division is float, so a zero total gives NaN rather than
         // throwing.
         int total = topModel.checkedNum + topModel.unCheckedNum;
-        float f1 = topModel.checkedNum;
-        float f2 = topModel.unCheckedNum;
+        float checked = topModel.checkedNum;
+        float unChecked = topModel.unCheckedNum;
         // The text uses the English number format (a decimal point in any locale), so stringToFloat
         // later turns it back into a float for the slice size.
-        String result1 = numberFormat.format(f1 / total * 100);
-        String result2 = numberFormat.format(f2 / total * 100);
+        String checkedPercent = numberFormat.format(checked / total * 100);
+        String unCheckedPercent = numberFormat.format(unChecked / total * 100);
 
-        topModel.checkedPercent = result1;
-        topModel.unCheckedPercent = result2;
+        topModel.checkedPercent = checkedPercent;
+        topModel.unCheckedPercent = unCheckedPercent;
 
         // A zero count gets no slice. Unchecked is added first, so when both are present it takes
         // colors[0]; checked always takes colors[1].
         if (topModel.unCheckedNum!=0){
-            optionModels.add(new CheckResultItemOptionModel(result2, "未检查店铺", topModel.unCheckedNum));
+            optionModels.add(new CheckResultItemOptionModel(unCheckedPercent, "未检查店铺", topModel.unCheckedNum));
         }
         if (topModel.checkedNum!=0){
-            optionModels.add(new CheckResultItemOptionModel(result1, "已检查店铺", topModel.checkedNum));
+            optionModels.add(new CheckResultItemOptionModel(checkedPercent, "已检查店铺", topModel.checkedNum));
         }
         colors = new int[]{DDApplication.mContext.getResources().getColor(R.color.color_FF9EA5BA), DDApplication.mContext.getResources().getColor(R.color.color_FF2F5AFF)};
         initColor();
