@@ -68,13 +68,13 @@ public class YearReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         // info.type must be 1, 2, 3 or -1. Anything else maps to 0, which onCreateViewHolder has
         // no layout for.
         YearReportFormResponse.YearReportFormBeanInfo info = mList.get(position);
-        if(info.type == 1){  // 输入框
+        if(info.type == TYPE_EDIT){  // 输入框
             return TYPE_EDIT;
-        }else if (info.type == 2){  // 单选
+        }else if (info.type == TYPE_SELECT_SINGLE){  // 单选
             return TYPE_SELECT_SINGLE;
-        }else if (info.type == 3){  // 多选
+        }else if (info.type == TYPE_SELECT_MORE){  // 多选
             return TYPE_SELECT_MORE;
-        }else if (info.type == -1){  // 文本描述
+        }else if (info.type == TYPE_TXT){  // 文本描述
             return TYPE_TXT;
         }
         return 0;
@@ -97,8 +97,8 @@ public class YearReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
-        final YearReportFormResponse.YearReportFormBeanInfo info = mList.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        final YearReportFormResponse.YearReportFormBeanInfo info = mList.get(position);
 
         if (holder != null){
             // Both branches set size and visibility, because a holder recycled from a hidden row
@@ -182,12 +182,12 @@ public class YearReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // 监听文本变化
                 TextWatcher textWatcher = new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                     }
 
@@ -219,7 +219,7 @@ public class YearReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holder2.rv_recyclerview.setLayoutManager(manager);
                 // A new option adapter is made on each bind. Mode 2 is single choice, and
                 // info.value carries the selected ids.
-                final AnswerOptionAdapter adapter = new AnswerOptionAdapter(mContext, 2);
+                final AnswerOptionAdapter adapter = new AnswerOptionAdapter(mContext, TYPE_SELECT_SINGLE);
                 holder2.rv_recyclerview.setAdapter(adapter);
                 adapter.setData(info.items, info.value);
 
@@ -251,7 +251,7 @@ public class YearReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Two-column grid; mode 3 is multi-choice.
                 GridLayoutManager manager = new GridLayoutManager(mContext, 2);
                 holder3.rv_recyclerview.setLayoutManager(manager);
-                final AnswerOptionAdapter adapter = new AnswerOptionAdapter(mContext, 3);
+                final AnswerOptionAdapter adapter = new AnswerOptionAdapter(mContext, TYPE_SELECT_MORE);
                 holder3.rv_recyclerview.setAdapter(adapter);
                 adapter.setData(info.items, info.value);
                 if(!isDetails){

@@ -45,7 +45,7 @@ public class YearReportListAdapter extends RecyclerView.Adapter<YearReportListAd
 
     @NonNull
     @Override
-    public YearReportListHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public YearReportListHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.item_year_report_list, null);
 
@@ -53,9 +53,9 @@ public class YearReportListAdapter extends RecyclerView.Adapter<YearReportListAd
     }
 
     @Override
-    public void onBindViewHolder(@NonNull YearReportListHolder holder, int i) {
+    public void onBindViewHolder(@NonNull YearReportListHolder holder, int position) {
 
-        final YearReportListResponse.YearReportBean bean = beanList.get(i);
+        final YearReportListResponse.YearReportBean bean = beanList.get(position);
         // Null or empty values become "" so a reused row never keeps the previous item's text.
         holder.tv_drugname.setText(TextUtils.isEmpty(bean.pharName) ? "" : bean.pharName);
         holder.tv_time.setText(TextUtils.isEmpty(bean.createTime) ? "" : bean.createTime);
