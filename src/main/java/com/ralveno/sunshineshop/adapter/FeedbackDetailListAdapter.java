@@ -44,9 +44,8 @@ public class FeedbackDetailListAdapter extends RecyclerView.Adapter<RecyclerView
         final Context context = itemViewHolder.tvTitle.getContext();
 
         itemViewHolder.tvTitle.setText(model.title);
-        int relatedCount = model.unReadQuantity;
         String contentStr = context.getString(R.string.feedback_info, model.readQuantity, model.unReadQuantity);
-        String unReadCount = String.valueOf(relatedCount);
+        String unReadCount = String.valueOf(model.unReadQuantity);
         SpannableStringBuilder style = new SpannableStringBuilder(contentStr);
         // Colours the unread count, assuming the formatted text ends with that number followed by
         // exactly one more character. With a text of length 12 and an unread count of 25, start =

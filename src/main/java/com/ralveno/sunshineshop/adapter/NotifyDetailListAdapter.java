@@ -52,26 +52,24 @@ public class NotifyDetailListAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else {
             itemViewHolder.tvMore.setVisibility(View.GONE);
         }
-        int position_ = model.unReadQuantity;
-
-        String string;
+        String readInfo;
         // An ntype of 1 uses the public-info wording, and any other value uses the notify wording.
         // Both strings take the read count and then the unread count.
         if (model.ntype == 1) {
-            string = itemViewHolder.tvReadInfo.getResources().getString(R.string.feedback_public_info_read_info, model.readQuantity, model.unReadQuantity);
+            readInfo = itemViewHolder.tvReadInfo.getResources().getString(R.string.feedback_public_info_read_info, model.readQuantity, model.unReadQuantity);
         } else {
-            string = itemViewHolder.tvReadInfo.getResources().getString(R.string.feedback_notify_read_info, model.readQuantity, model.unReadQuantity);
+            readInfo = itemViewHolder.tvReadInfo.getResources().getString(R.string.feedback_notify_read_info, model.readQuantity, model.unReadQuantity);
         }
 
         // The unread count as text, used only to measure how many characters to colour.
-        String color = String.valueOf(position_);
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
+        String unReadCount = String.valueOf(model.unReadQuantity);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(readInfo);
         // This colours the characters just before the last one, assuming the formatted text ends
         // with the unread count plus one trailing character. For example, with length 20 and
         // unread 12, the span covers indexes 17 to 19, which is the "12".
         spannableStringBuilder.setSpan(new ForegroundColorSpan(DDApplication.mContext.getResources().getColor(R.color.color_FF488DEE)),
-                string.length() - 1 - color.length(),
-                string.length() - 1 - color.length() + color.length(),
+                readInfo.length() - 1 - unReadCount.length(),
+                readInfo.length() - 1 - unReadCount.length() + unReadCount.length(),
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         itemViewHolder.tvReadInfo.setText(spannableStringBuilder);
 
