@@ -97,15 +97,15 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types: 1 is fill-in, -1 is the end-of-data row, 5 is signature. Any other type also
         // gets a fill-in holder, matching the default branch in onBindViewHolder.
-        if (viewType == 1) {
+        if (viewType == FormItemQueModel.QUE_TYPE_FILL_IN) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.write_form_item_fill_in_layout, parent, false);
             return new FillInHolder(view);
-        } else if (viewType == -1) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_NO_MORE_DATA) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.write_form_item_no_more_data_layout, parent, false);
             return new NoMoreDataHolder(view);
-        } else if (viewType == 5) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_SIGN) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.write_form_item_sign_layout, parent, false);
             return new SignHolder(view);
@@ -115,20 +115,20 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final int type = getItemViewType(position);
         switch (type) {
-            case -1:
+            case FormItemQueModel.QUE_TYPE_NO_MORE_DATA:
                 final FormItemQueModel model = getItem(position);
-                NoMoreDataHolder holder = (NoMoreDataHolder) holder1;
-                holder.tvNoMoreData.setText(model.getQuestion());
+                NoMoreDataHolder noMoreDataHolder = (NoMoreDataHolder) holder;
+                noMoreDataHolder.tvNoMoreData.setText(model.getQuestion());
                 break;
-            case 1:
+            case FormItemQueModel.QUE_TYPE_FILL_IN:
             // Unknown types are bound as fill-in, which only works because onCreateViewHolder
             // creates a FillInHolder for them.
             default:
                 final FormItemQueModel formItemQueModel = getItem(position);
-                final FillInHolder fillInHolder = (FillInHolder) holder1;
+                final FillInHolder fillInHolder = (FillInHolder) holder;
                 ImageHandler.displayCircleImage(fillInHolder.ivUser, NAccountManager.getUserAvatarUrl(), R.drawable.ic_user_default);
 
                 if (TextUtils.isEmpty(formItemQueModel.suffix)) {
@@ -300,9 +300,9 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
                 break;
-            case 5:
-                final FormItemQueModel formItemQueModel3 = getItem(position);
-                final SignHolder signHolder = (SignHolder) holder1;
+            case FormItemQueModel.QUE_TYPE_SIGN:
+                final FormItemQueModel signModel = getItem(position);
+                final SignHolder signHolder = (SignHolder) holder;
 
                 ImageHandler.displayCircleImage(signHolder.ivUser, NAccountManager.getUserAvatarUrl(), R.drawable.ic_user_default);
 
@@ -312,22 +312,22 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final FormsignItemPicAdapter tempSignsAdapter = new FormsignItemPicAdapter(temSignPicList);
                 signHolder.rvTempSigns.setAdapter(tempSignsAdapter);
 
-                final FormSignAnswerAdapter confirmedSignsaAapter = new FormSignAnswerAdapter(temSignPicList);
-                signHolder.rvConfirmedSigns.setAdapter(confirmedSignsaAapter);
+                final FormSignAnswerAdapter confirmedSignsAdapter = new FormSignAnswerAdapter(temSignPicList);
+                signHolder.rvConfirmedSigns.setAdapter(confirmedSignsAdapter);
 
-                if (TextUtils.isEmpty(formItemQueModel3.suffix)) {
-                    signHolder.tvQuestion.setText(formItemQueModel3.getQuestion());
+                if (TextUtils.isEmpty(signModel.suffix)) {
+                    signHolder.tvQuestion.setText(signModel.getQuestion());
                 } else {
-                    signHolder.tvQuestion.setText(formItemQueModel3.getQuestion() + "________  " + formItemQueModel3.suffix);
+                    signHolder.tvQuestion.setText(signModel.getQuestion() + "________  " + signModel.suffix);
                 }
-                if (TextUtils.isEmpty(formItemQueModel3.getSubTitle())) {
+                if (TextUtils.isEmpty(signModel.getSubTitle())) {
                     signHolder.tvSubTitle.setVisibility(View.GONE);
                 } else {
                     signHolder.tvSubTitle.setVisibility(View.VISIBLE);
-                    signHolder.tvSubTitle.setText(formItemQueModel3.getSubTitle());
+                    signHolder.tvSubTitle.setText(signModel.getSubTitle());
                 }
 
-                if (formItemQueModel3.passed == 1 && !formItemQueModel3.finished) {
+                if (signModel.passed == 1 && !signModel.finished) {
                     signHolder.tvPass.setVisibility(View.VISIBLE);
                     signHolder.ivPass.setVisibility(View.VISIBLE);
                 } else {
@@ -337,7 +337,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // maxTimes 0 marks a single-signer question. Its answer holds one image URL, shown
                 // in ivSingleSign instead of the grid.
-                if (!TextUtils.isEmpty(formItemQueModel3.getAnswer()) && formItemQueModel3.finished && formItemQueModel3.maxTimes == (0)) {
+                if (!TextUtils.isEmpty(signModel.getAnswer()) && signModel.finished && signModel.maxTimes == 0) {
                     signHolder.llInput.setVisibility(View.GONE);
                     signHolder.llAnswer.setVisibility(View.VISIBLE);
                     signHolder.rvConfirmedSigns.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // signatures (isLongSign == 1) get 70dp, others 136dp, with 15dp on every
                     // side.
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(signHolder.ivSingleSign.getLayoutParams());
-                    if (formItemQueModel3.isLongSign == 1) {
+                    if (signModel.isLongSign == 1) {
                         layoutParams.height = UnitConvertUtil.dip2px(DDApplication.mContext, 70);
                     } else {
                         layoutParams.height = UnitConvertUtil.dip2px(DDApplication.mContext, 136);
@@ -356,7 +356,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int margen = UnitConvertUtil.dip2px(DDApplication.mContext, 15);
                     layoutParams.setMargins(margen, margen, margen, margen);
                     signHolder.ivSingleSign.setLayoutParams(layoutParams);
-                    ImageHandler.displayImage(signHolder.ivSingleSign, formItemQueModel3.getAnswer(), R.drawable.ic_default_pic);
+                    ImageHandler.displayImage(signHolder.ivSingleSign, signModel.getAnswer(), R.drawable.ic_default_pic);
 
                     if (position == getItemCount() - 1) {
                         if (listener != null) {
@@ -367,7 +367,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     signHolder.ivSingleSign.setVisibility(View.GONE);
                     //可能是多个图片
-                    resetMultiPeopleSign(formItemQueModel3, signHolder, tempSignsAdapter, confirmedSignsaAapter, position);
+                    resetMultiPeopleSign(signModel, signHolder, tempSignsAdapter, confirmedSignsAdapter, position);
                 }
                 signHolder.tvToSign.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -453,7 +453,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         signHolder.tvPass.setVisibility(View.GONE);
                         signHolder.ivPass.setVisibility(View.GONE);
                         getItem(signHolder.getLayoutPosition()).setFinished(true);
-                        confirmedSignsaAapter.setData(getItem(signHolder.getLayoutPosition()).getPics());
+                        confirmedSignsAdapter.setData(getItem(signHolder.getLayoutPosition()).getPics());
                         if (position == getItemCount() - 1) {
                             showNextQue(position);
                         }
@@ -470,7 +470,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // then shows the sign prompt again.
                         getItem(signHolder.getLayoutPosition()).setAnswer("");
                         getItem(signHolder.getLayoutPosition()).setPics(new ArrayList<PicItemModel>());
-                        confirmedSignsaAapter.setData(new ArrayList<PicItemModel>());
+                        confirmedSignsAdapter.setData(new ArrayList<PicItemModel>());
                         tempSignsAdapter.setData(new ArrayList<PicItemModel>());
                         getItem(signHolder.getLayoutPosition()).setModifing(true);
                         getItem(signHolder.getLayoutPosition()).setFinished(false);
@@ -498,7 +498,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // The finished field is set directly as well as through setFinished.
                             getItem(signHolder.getLayoutPosition()).finished = true;
                             getItem(signHolder.getLayoutPosition()).hasPassed = true;
-                            confirmedSignsaAapter.setData(new ArrayList<PicItemModel>());
+                            confirmedSignsAdapter.setData(new ArrayList<PicItemModel>());
                             tempSignsAdapter.setData(new ArrayList<PicItemModel>());
                             if (position == getItemCount() - 1) {
                                 showNextQue(position);
@@ -518,7 +518,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             getItem(signHolder.getLayoutPosition()).setPics(new ArrayList<PicItemModel>());
                             getItem(signHolder.getLayoutPosition()).finished = true;
                             getItem(signHolder.getLayoutPosition()).hasPassed = true;
-                            confirmedSignsaAapter.setData(new ArrayList<PicItemModel>());
+                            confirmedSignsAdapter.setData(new ArrayList<PicItemModel>());
                             tempSignsAdapter.setData(new ArrayList<PicItemModel>());
                             // Covers the two rows right after the witness, reading them from
                             // models at the same index as the adapter position. This relies on
@@ -538,7 +538,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 models.get(i).finished = true;
                                 models.get(i).hasPassed = true;
                                 models.get(i).setPics(new ArrayList<PicItemModel>());
-                                confirmedSignsaAapter.setData(new ArrayList<PicItemModel>());
+                                confirmedSignsAdapter.setData(new ArrayList<PicItemModel>());
                                 tempSignsAdapter.setData(new ArrayList<PicItemModel>());
                                 currentModels.add(models.get(i));
                             }
@@ -735,9 +735,7 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public List<String> stringToList(String str) {
         // Returns a fixed-size list backed by the array, so add or remove on it throws. A null str
         // throws NullPointerException.
-        String[] temp = str.split(",");
-        List<String> strings = Arrays.asList(temp);
-        return strings;
+        return Arrays.asList(str.split(","));
     }
 
     @Override
