@@ -157,28 +157,28 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The numbers are FormItemQueModel types returned by getItemViewType. Any type not listed
         // here gets the fill-in layout, which is why the default bind branch casts to
         // FillInHolder.
-        if (viewType == 1) {
+        if (viewType == FormItemQueModel.QUE_TYPE_FILL_IN) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_fill_in_layout, parent, false);
             return new FillInHolder(itemView);
-        } else if (viewType == 2) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_SINGLE_SELECT) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_single_select_layout, parent, false);
             return new SingleSelectHolder(itemView);
-        } else if (viewType == 3) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_MULTIPLE_SELECT) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_multi_select_layout, parent, false);
             return new MultiSelectHolder(itemView);
-        } else if (viewType == 4) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_PIC_IMG) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_upload_images_layout, parent, false);
             return new PickImgHolder(itemView);
-        } else if (viewType == 6) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_SCORE_RESULT) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_score_result_layout, parent, false);
             return new ScoreResultHolder(itemView);
-        } else if (viewType == 7) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_FILL_IN_WITH_PIC) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_fill_in_with_pic_layout, parent, false);
             return new FillInWithPicHolder(itemView);
-        } else if (viewType == 8) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_SCAN_PIC) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_scan_images_layout, parent, false);
             return new PicScanHolder(itemView);
-        } else if (viewType == -1) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_NO_MORE_DATA) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_no_more_data_layout, parent, false);
             return new NoMoreDataHolder(itemView);
         }
@@ -190,14 +190,14 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public synchronized void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
             //没有更多数据
-            case -1: {
+            case FormItemQueModel.QUE_TYPE_NO_MORE_DATA: {
                 FormItemQueModel item = getItem(position);
                 NoMoreDataHolder noMoreDataHolder = (NoMoreDataHolder) holder;
                 noMoreDataHolder.tvNoMoreData.setText(item.getQuestion());
             }
             break;
             //填空
-            case 1: {
+            case FormItemQueModel.QUE_TYPE_FILL_IN: {
                 final FormItemQueModel model = getItem(position);
                 final FillInHolder fillInHolder = (FillInHolder) holder;
                 // Collapsing has to be undone explicitly in the else branch, because a recycled
@@ -469,7 +469,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //单选题
-            case 2: {
+            case FormItemQueModel.QUE_TYPE_SINGLE_SELECT: {
                 final FormItemQueModel singleSelectModel = getItem(position);
                 final SingleSelectHolder singleSelectHolder = (SingleSelectHolder) holder;
 
@@ -594,7 +594,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //多选题
-            case 3: {
+            case FormItemQueModel.QUE_TYPE_MULTIPLE_SELECT: {
                 final FormItemQueModel multiSelectModel = getItem(position);
                 final MultiSelectHolder multiSelectHolder = (MultiSelectHolder) holder;
                 ImageHandler.displayCircleImage(multiSelectHolder.ivUser, NAccountManager.getUserAvatarUrl(), R.drawable.ic_user_default);
@@ -771,7 +771,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //上传图片
-            case 4: {
+            case FormItemQueModel.QUE_TYPE_PIC_IMG: {
                 final FormItemQueModel model = getItem(position);
                 final PickImgHolder pickImgHolder = (PickImgHolder) holder;
                 ImageHandler.displayCircleImage(pickImgHolder.ivUser, NAccountManager.getUserAvatarUrl(), R.drawable.ic_user_default);
@@ -948,7 +948,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //分数结果
-            case 6: {
+            case FormItemQueModel.QUE_TYPE_SCORE_RESULT: {
                 final FormItemQueModel item = getItem(position);
                 final ScoreResultHolder scoreResultHolder = (ScoreResultHolder) holder;
                 if (TextUtils.isEmpty(item.suffix)) {
@@ -982,7 +982,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //填空--包含图片选择
-            case 7: {
+            case FormItemQueModel.QUE_TYPE_FILL_IN_WITH_PIC: {
                 final FormItemQueModel fillInWithPicModel = getItem(position);
                 final FillInWithPicHolder fillInWithPicHolder = (FillInWithPicHolder) holder;
 
@@ -1190,7 +1190,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //图片扫描
-            case 8: {
+            case FormItemQueModel.QUE_TYPE_SCAN_PIC: {
                 final FormItemQueModel item = getItem(position);
                 final PicScanHolder picScanHolder = (PicScanHolder) holder;
                 if (TextUtils.isEmpty(item.suffix)) {
@@ -2005,7 +2005,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * rebound.
      */
     public void previewImageBack(ArrayList<String> urlList, int position) {
-        if (currentModels.get(position).type == 4) {
+        if (currentModels.get(position).type == FormItemQueModel.QUE_TYPE_PIC_IMG) {
             if (urlList != null && urlList.size() != 0) {
                 //有图片
                 String oldAnswer = currentModels.get(position).getAnswer();
@@ -2017,7 +2017,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 currentModels.get(position).getPics().clear();
                 currentModels.get(position).setAnswer("");
             }
-        } else if (currentModels.get(position).type == 7) {
+        } else if (currentModels.get(position).type == FormItemQueModel.QUE_TYPE_FILL_IN_WITH_PIC) {
             if (urlList != null && urlList.size() != 0) {
                 //有图片
                 String imgValue = currentModels.get(position).imgValue;
@@ -2837,7 +2837,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyItemRangeInserted(curPosition, 1);
         // A score row starts a fetch at once and records its position, so later input changes can
         // re-request the score.
-        if (models.get(quePosition).type == 6) {
+        if (models.get(quePosition).type == FormItemQueModel.QUE_TYPE_SCORE_RESULT) {
             scoreShowed = true;
             scoreResultPosition = quePosition;
             if (listener != null) {
@@ -2853,7 +2853,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // Only fill-in rows open the keyboard when revealed.
-        if (models.get(quePosition).type == 1) {
+        if (models.get(quePosition).type == FormItemQueModel.QUE_TYPE_FILL_IN) {
             if (listener != null) {
                 listener.showSoft();
             }
