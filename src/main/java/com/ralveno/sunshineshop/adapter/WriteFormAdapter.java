@@ -340,9 +340,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         //riskGrade12 只能填写0~15的分数
                         if((model.field.equals("riskGrade12"))){
-                            int Score=Utils.stringToInt(fillInHolder.etAnswer.getText().toString());
+                            int score=Utils.stringToInt(fillInHolder.etAnswer.getText().toString());
                             // The range is inclusive: 0 and 15 pass, 16 and -1 are rejected.
-                            if(Score>15 || Score<0){
+                            if(score>15 || score<0){
                                 ToastUtil.show(DDApplication.mContext, "请输入0~15的分数");
                                 return;
                             }
@@ -782,8 +782,8 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 final UploadImageAdapter uploadImageAdapter = new UploadImageAdapter(initPics);
                 pickImgHolder.rvTempPics.setAdapter(uploadImageAdapter);
 
-                final WriteFormPicsAnswerAdapter mAdapter = new WriteFormPicsAnswerAdapter(initPics);
-                pickImgHolder.rvConfirmedPics.setAdapter(mAdapter);
+                final WriteFormPicsAnswerAdapter confirmedPicsAdapter = new WriteFormPicsAnswerAdapter(initPics);
+                pickImgHolder.rvConfirmedPics.setAdapter(confirmedPicsAdapter);
 
                 if (TextUtils.isEmpty(model.suffix)) {
                     pickImgHolder.tvQuestion.setText(model.getQuestion());
@@ -808,7 +808,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // answer set and not finished shows the temp grid with the "+" tile; finished
                 // shows the confirmed grid; otherwise the row is skipped or untouched.
-                resetPicItem(model, pickImgHolder, uploadImageAdapter, mAdapter, position);
+                resetPicItem(model, pickImgHolder, uploadImageAdapter, confirmedPicsAdapter, position);
                 //选择图片
                 pickImgHolder.llPickImgs.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -900,7 +900,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         pickImgHolder.tvPass.setVisibility(View.GONE);
                         pickImgHolder.ivPass.setVisibility(View.GONE);
                         getItem(pickImgHolder.getLayoutPosition()).setFinished(true);
-                        mAdapter.setData(getItem(pickImgHolder.getLayoutPosition()).getPics());
+                        confirmedPicsAdapter.setData(getItem(pickImgHolder.getLayoutPosition()).getPics());
 
                         if (position == getItemCount() - 1) {
                             showNextQue(position);
@@ -937,7 +937,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         getItem(pickImgHolder.getLayoutPosition()).hasPassed = true;
 
-                        mAdapter.setData(new ArrayList<PicItemModel>());
+                        confirmedPicsAdapter.setData(new ArrayList<PicItemModel>());
                         uploadImageAdapter.setData(new ArrayList<PicItemModel>());
 
                         if (position == getItemCount() - 1) {
@@ -992,8 +992,8 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 final UploadImageAdapter uploadImageAdapter = new UploadImageAdapter(initPics);
                 fillInWithPicHolder.rvTempPics.setAdapter(uploadImageAdapter);
 
-                final WriteFormPicsAnswerAdapter mAdapter = new WriteFormPicsAnswerAdapter(initPics);
-                fillInWithPicHolder.rvConfirmedPics.setAdapter(mAdapter);
+                final WriteFormPicsAnswerAdapter confirmedPicsAdapter = new WriteFormPicsAnswerAdapter(initPics);
+                fillInWithPicHolder.rvConfirmedPics.setAdapter(confirmedPicsAdapter);
 
                 if (TextUtils.isEmpty(fillInWithPicModel.suffix)) {
                     fillInWithPicHolder.tvQuestion.setText(fillInWithPicModel.getQuestion());
@@ -1018,7 +1018,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Draws the text and picture state and also installs the focus listener for the
                 // text field.
-                resetFillInWithPicItem(fillInWithPicModel, fillInWithPicHolder, uploadImageAdapter, mAdapter, position);
+                resetFillInWithPicItem(fillInWithPicModel, fillInWithPicHolder, uploadImageAdapter, confirmedPicsAdapter, position);
 
                 //选择图片
                 fillInWithPicHolder.llPickImgs.setOnClickListener(new View.OnClickListener() {
@@ -1133,7 +1133,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
 
-                        mAdapter.setData(getItem(fillInWithPicHolder.getLayoutPosition()).getPics());
+                        confirmedPicsAdapter.setData(getItem(fillInWithPicHolder.getLayoutPosition()).getPics());
 
                         if (position == getItemCount() - 1) {
                             showNextQue(position);
@@ -1179,7 +1179,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         getItem(fillInWithPicHolder.getLayoutPosition()).hasPassed = true;
 
-                        mAdapter.setData(new ArrayList<PicItemModel>());
+                        confirmedPicsAdapter.setData(new ArrayList<PicItemModel>());
                         uploadImageAdapter.setData(new ArrayList<PicItemModel>());
 
                         if (position == getItemCount() - 1) {
@@ -1455,8 +1455,8 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                         //riskGrade12 只能填写0~15的分数
                         if((model.field.equals("riskGrade12"))){
-                            int Score=Utils.stringToInt(fillInHolder.etAnswer.getText().toString());
-                            if(Score>15 || Score<0){
+                            int score=Utils.stringToInt(fillInHolder.etAnswer.getText().toString());
+                            if(score>15 || score<0){
                                 ToastUtil.show(DDApplication.mContext, "请输入0~15的分数");
                                 return;
                             }
@@ -1580,7 +1580,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         LayoutInflater inflater = LayoutInflater.from(multiSelectHolder.llOptions.getContext());
         for (int i = 0; i < model.getItemCheckModels().size(); i++) {
-            final FormItemQueModel.ItemCheckModel model1 = model.getItemCheckModels().get(i);
+            final FormItemQueModel.ItemCheckModel option = model.getItemCheckModels().get(i);
             View itemView = inflater.inflate(R.layout.write_form_item_checkbox_option_layout, multiSelectHolder.llOptions, false);
             final TextView tvValue = itemView.findViewById(R.id.tv_value);
             //最后一项不显示分割线
@@ -1589,26 +1589,26 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 itemView.findViewById(R.id.view_line).setVisibility(View.VISIBLE);
             }
-            tvValue.setText(model1.name);
+            tvValue.setText(option.name);
 
             final CheckBox cbCheckBox = itemView.findViewById(R.id.cb_checkbox);
-            if (model1.isChecked()) {
+            if (option.isChecked()) {
                 cbCheckBox.setChecked(true);
             } else {
                 cbCheckBox.setChecked(false);
             }
 
-            tvValue.setText(model1.getValue());
+            tvValue.setText(option.getValue());
             multiSelectHolder.llOptions.addView(itemView);
             // A tap toggles both the model and the checkbox. Nothing is committed until confirm.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (model1.isChecked()) {
-                        model1.setChecked(false);
+                    if (option.isChecked()) {
+                        option.setChecked(false);
                         cbCheckBox.setChecked(false);
                     } else {
-                        model1.setChecked(true);
+                        option.setChecked(true);
                         cbCheckBox.setChecked(true);
                     }
                 }
@@ -1625,7 +1625,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         LayoutInflater inflater = LayoutInflater.from(singleSelectHolder.llOptions.getContext());
         for (int i = 0; i < singleSelectModel.getItemCheckModels().size(); i++) {
-            final FormItemQueModel.ItemCheckModel model1 = singleSelectModel.getItemCheckModels().get(i);
+            final FormItemQueModel.ItemCheckModel option = singleSelectModel.getItemCheckModels().get(i);
             View itemView = inflater.inflate(R.layout.write_form_item_radiobutton_option_layout, singleSelectHolder.llOptions, false);
             final TextView tvValue = itemView.findViewById(R.id.tv_value);
             //最后一项不显示分割线
@@ -1635,12 +1635,12 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemView.findViewById(R.id.view_line).setVisibility(View.VISIBLE);
             }
             final RadioButton rbRadiobutton = itemView.findViewById(R.id.rb_radiobutton);
-            if (model1.checked) {
+            if (option.checked) {
                 rbRadiobutton.setChecked(true);
             } else {
                 rbRadiobutton.setChecked(false);
             }
-            tvValue.setText(model1.getValue());
+            tvValue.setText(option.getValue());
             singleSelectHolder.llOptions.addView(itemView);
             // A single choice commits on tap; this type has no confirm button.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -1648,22 +1648,22 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     singleSelectHolder.llOptionsWithLine.setVisibility(View.GONE);
                     singleSelectHolder.llAnswer.setVisibility(View.VISIBLE);
-                    singleSelectHolder.tvAnswer.setText(model1.getValue());
+                    singleSelectHolder.tvAnswer.setText(option.getValue());
 
                     // Selects the tapped option, then unchecks the others so only one stays
                     // checked.
-                    model1.setChecked(true);
+                    option.setChecked(true);
                     for (int j = 0; j < singleSelectModel.getItemCheckModels().size(); j++) {
-                        FormItemQueModel.ItemCheckModel model = singleSelectModel.getItemCheckModels().get(j);
-                        if (model.id != model1.id) {
-                            model.setChecked(false);
+                        FormItemQueModel.ItemCheckModel other = singleSelectModel.getItemCheckModels().get(j);
+                        if (other.id != option.id) {
+                            other.setChecked(false);
                         }
                     }
                     // answer gets the option id and tempValue its name for display.
-                    singleSelectModel.setAnswer(model1.getId());
-                    singleSelectModel.setTempValue(model1.name);
+                    singleSelectModel.setAnswer(option.getId());
+                    singleSelectModel.setTempValue(option.name);
                     if (singleSelectModel.check != 0) {
-                        models.get(position).setAnswer(model1.getId());
+                        models.get(position).setAnswer(option.getId());
                     }
                     singleSelectModel.setFinished(true);
                     singleSelectModel.setModifing(false);
@@ -1673,7 +1673,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // option named "否" (no) is the one that hides the dependents. Other questions
                     // reveal the next one only when this is the last row.
                     if (singleSelectModel.hideQuestionSize > 0) {
-                        showAndHide1(singleSelectModel, "否".equals(model1.name), isReSelect, position);
+                        showAndHide1(singleSelectModel, "否".equals(option.name), isReSelect, position);
                     } else {
                         if (position == getItemCount() - 1) {
                             showNextQue(position);
@@ -2037,9 +2037,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 设置PicItem的item
      *
      * @param uploadImageAdapter //上传界面的适配器
-     * @param wt_mAdapter        //完成后显示界面的适配器
+     * @param confirmedPicsAdapter //完成后显示界面的适配器
      */
-    public void resetPicItem(FormItemQueModel model, PickImgHolder pickImgHolder, UploadImageAdapter uploadImageAdapter, WriteFormPicsAnswerAdapter wt_mAdapter, int position) {
+    public void resetPicItem(FormItemQueModel model, PickImgHolder pickImgHolder, UploadImageAdapter uploadImageAdapter, WriteFormPicsAnswerAdapter confirmedPicsAdapter, int position) {
         // An answer that is set but not finished means edit mode with pictures. The temp grid is
         // rebuilt from the cached pics when present, otherwise from the URLs in value, using each
         // URL as both path and serverUrl.
@@ -2087,7 +2087,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 pickImgHolder.llInput.setVisibility(View.GONE);
                 pickImgHolder.llAnswer.setVisibility(View.VISIBLE);
                 pickImgHolder.tvAnswer.setVisibility(View.GONE);
-                wt_mAdapter.setData(model.pics);
+                confirmedPicsAdapter.setData(model.pics);
                 // A finished last row asks for the next question, as in the other types.
                 if (position == getItemCount() - 1 && listener != null) {
                     listener.addNextQuestion(position);
@@ -2115,7 +2115,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * 设置fillInWithPicModel的item
      */
-    public void resetFillInWithPicItem(FormItemQueModel model, final FillInWithPicHolder pickImgHolder, UploadImageAdapter uploadImageAdapter, WriteFormPicsAnswerAdapter wt_mAdapter, final int position) {
+    public void resetFillInWithPicItem(FormItemQueModel model, final FillInWithPicHolder pickImgHolder, UploadImageAdapter uploadImageAdapter, WriteFormPicsAnswerAdapter confirmedPicsAdapter, final int position) {
         // Records the focus position for textWatcher and for the focus restore on attach.
         pickImgHolder.etAnswer.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -2149,7 +2149,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     pickImgHolder.rvConfirmedPics.setVisibility(View.GONE);
                 } else {
                     pickImgHolder.rvConfirmedPics.setVisibility(View.VISIBLE);
-                    wt_mAdapter.setData(model.pics);
+                    confirmedPicsAdapter.setData(model.pics);
                 }
             }
 
@@ -2669,10 +2669,10 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Replaces the full list only. currentModels, the marks and map are left as they are, and
      * dealModels is not run.
      */
-    public void setModels(List<FormItemQueModel> models2) {
+    public void setModels(List<FormItemQueModel> list) {
         models.clear();
-        if (models2 != null) {
-            models.addAll(models2);
+        if (list != null) {
+            models.addAll(list);
         }
         notifyDataSetChanged();
     }
@@ -2826,7 +2826,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Appends models[quePosition] as the next row. Callers pass the index right after the last
      * row, so both lists stay aligned. Does nothing once every question is revealed.
      */
-    public void addNextModel(List<FormItemQueModel> models1, int quePosition) {
+    public void addNextModel(List<FormItemQueModel> list, int quePosition) {
         if (currentModels.size() >= models.size()) {
             return;
         }
@@ -2879,8 +2879,8 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Appends the new questions, then re-marks dependents over the whole list. Marking can be
      * repeated: earlier entries get the same marks again.
      */
-    public void addModels(List<FormItemQueModel> models2) {
-        models.addAll(models2);
+    public void addModels(List<FormItemQueModel> list) {
+        models.addAll(list);
         dealModels();
     }
 
@@ -2894,8 +2894,8 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (models.get(i).hideQuestionSize > 0) {
                 for (int j = 0; j < models.get(i).hideQuestionSize; j++) {
                     models.get(i + j + 1).mark = (models.get(i).field);
-                    List<FormItemQueModel> mList = models.subList(i + 1, (models.get(i).hideQuestionSize + i + 1));
-                    map.put(models.get(i).field, mList);
+                    List<FormItemQueModel> dependents = models.subList(i + 1, (models.get(i).hideQuestionSize + i + 1));
+                    map.put(models.get(i).field, dependents);
                 }
             }
         }
