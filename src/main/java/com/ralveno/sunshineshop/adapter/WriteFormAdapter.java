@@ -1044,7 +1044,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // For this type the picture URLs live in imgValue, and answer holds the
                         // typed text.
                         String answer = getItem(fillInWithPicHolder.getLayoutPosition()).imgValue;
-                        getItem(fillInWithPicHolder.getLayoutPosition()).imgValue = (getdeletePicNewAnswer(answer, itemModel.getServerUrl()));
+                        getItem(fillInWithPicHolder.getLayoutPosition()).imgValue = getdeletePicNewAnswer(answer, itemModel.getServerUrl());
                         adapter.setData(pics);
                         if (pics.size() == 0) {
                             //如果没有可显示的对象，将完成状态设置为false
@@ -1173,7 +1173,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // Skip clears the text, the URLs and pics.
                         getItem(fillInWithPicHolder.getLayoutPosition()).setAnswer("");
-                        getItem(fillInWithPicHolder.getLayoutPosition()).imgValue = ("");
+                        getItem(fillInWithPicHolder.getLayoutPosition()).imgValue = "";
                         getItem(fillInWithPicHolder.getLayoutPosition()).setPics(new ArrayList<PicItemModel>());
                         getItem(fillInWithPicHolder.getLayoutPosition()).finished = true;
 
@@ -1273,7 +1273,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         getItem(picScanHolder.getLayoutPosition()).setFinished(true);
                         //图识-跳过 数据清空
                         getItem(picScanHolder.getLayoutPosition()).setAnswer("");
-                        getItem(picScanHolder.getLayoutPosition()).imgValue = ("");
+                        getItem(picScanHolder.getLayoutPosition()).imgValue = "";
                         getItem(picScanHolder.getLayoutPosition()).setPics(new ArrayList<PicItemModel>());
                         getItem(picScanHolder.getLayoutPosition()).finished = true;
                         getItem(picScanHolder.getLayoutPosition()).hasPassed = true;
@@ -1298,7 +1298,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         getItem(picScanHolder.getLayoutPosition()).setFinished(true);
                         //图识-跳过 数据清空
                         getItem(picScanHolder.getLayoutPosition()).setAnswer("");
-                        getItem(picScanHolder.getLayoutPosition()).imgValue = ("");
+                        getItem(picScanHolder.getLayoutPosition()).imgValue = "";
                         getItem(picScanHolder.getLayoutPosition()).setPics(new ArrayList<PicItemModel>());
                         getItem(picScanHolder.getLayoutPosition()).finished = true;
                         getItem(picScanHolder.getLayoutPosition()).hasPassed = true;
@@ -1729,8 +1729,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public List<String> stringToList(String value) {
         //对选择的图片进行拆分
-        List<String> picAnswerList = Arrays.asList(value.split(","));
-        return picAnswerList;
+        return Arrays.asList(value.split(","));
     }
 
     /**
@@ -1745,8 +1744,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 answerPic.append(",");
             }
         }
-        String pic = answerPic.toString();
-        return pic;
+        return answerPic.toString();
     }
 
     /**
@@ -1910,7 +1908,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 uploadImageAdapter.setData(displayPics);
                 uploadImageAdapter.notifyDataSetChanged();
-                model.imgValue = (answerPic.toString());
+                model.imgValue = answerPic.toString();
                 // Saves the typed but unconfirmed text into answer before the rebind.
                 // resetFillInWithPicItem refills the EditText from answer, so without this the
                 // text would be lost.
@@ -2022,12 +2020,12 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 //有图片
                 String imgValue = currentModels.get(position).imgValue;
                 ArrayList<PicItemModel> allPics = currentModels.get(position).getPics();
-                currentModels.get(position).imgValue = (regetAnswer(urlList, imgValue));//截取字符串
+                currentModels.get(position).imgValue = regetAnswer(urlList, imgValue);//截取字符串
                 currentModels.get(position).setPics(regetPics(urlList, allPics));//截取数组
             } else {
                 //没图了
                 currentModels.get(position).getPics().clear();
-                currentModels.get(position).imgValue = ("");
+                currentModels.get(position).imgValue = "";
             }
         }
         notifyItemChanged(position);
@@ -2306,7 +2304,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             tvPass = (TextView) this.view.findViewById(R.id.tv_pass);
             ivPass = (ImageView) this.view.findViewById(R.id.iv_pass);
             llPass = (LinearLayout) this.view.findViewById(R.id.ll_pass);
-            viewLine = (View) this.view.findViewById(R.id.view_line2);
+            viewLine = this.view.findViewById(R.id.view_line2);
             rlUnitAnswer = (LinearLayout) this.view.findViewById(R.id.rl_unit_answer);
             ivUser = this.view.findViewById(R.id.iv_user);
 
@@ -2414,9 +2412,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // In the two-column grid, even adapter positions (the left column, e.g. 0, 2,
                     // 4) get a 6dp right gap and odd ones none.
                     if (parent.getChildAdapterPosition(view) % 2 == 0) {
-                        outRect.right = (UnitConvertUtil.dip2px(view.getContext(), 6f));
+                        outRect.right = UnitConvertUtil.dip2px(view.getContext(), 6f);
                     } else {
-                        outRect.right = (UnitConvertUtil.dip2px(view.getContext(), 0));
+                        outRect.right = UnitConvertUtil.dip2px(view.getContext(), 0);
                     }
                 }
             });
@@ -2518,9 +2516,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // In the two-column grid, even adapter positions (the left column) get a 6dp
                     // right gap and odd ones none.
                     if (parent.getChildAdapterPosition(view) % 2 == 0) {
-                        outRect.right = (UnitConvertUtil.dip2px(view.getContext(), 6f));
+                        outRect.right = UnitConvertUtil.dip2px(view.getContext(), 6f);
                     } else {
-                        outRect.right = (UnitConvertUtil.dip2px(view.getContext(), 0));
+                        outRect.right = UnitConvertUtil.dip2px(view.getContext(), 0);
                     }
                 }
             });
@@ -2893,7 +2891,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         for (int i = 0; i < models.size(); i++) {
             if (models.get(i).hideQuestionSize > 0) {
                 for (int j = 0; j < models.get(i).hideQuestionSize; j++) {
-                    models.get(i + j + 1).mark = (models.get(i).field);
+                    models.get(i + j + 1).mark = models.get(i).field;
                     List<FormItemQueModel> dependents = models.subList(i + 1, (models.get(i).hideQuestionSize + i + 1));
                     map.put(models.get(i).field, dependents);
                 }
@@ -2949,9 +2947,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             currentModels.get(position).value = "没有不合格选项";
         } else {
             for (int i = 0; i < resultList.size(); i++) {
-                value = value.append(resultList.get(i));
+                value.append(resultList.get(i));
                 if (i != resultList.size() - 1) {
-                    value = value.append(",");
+                    value.append(",");
                 }
             }
             currentModels.get(position).value = value.toString();
