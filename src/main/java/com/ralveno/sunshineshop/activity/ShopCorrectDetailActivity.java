@@ -73,7 +73,7 @@ public class ShopCorrectDetailActivity extends BaseActivity{
         adapter = new ShopCorrectAdapter(rvRecyclerView);
         rvRecyclerView.setAdapter(adapter);
 
-        adapter.setshowNextQueListener(listener);
+        adapter.setPreviewImageListener(listener);
 
         // Each item gets 14dp above and 13dp below, so the gap between two items is 13 + 14 =
         // 27dp. Giving the first item 27dp on top makes the gap above the list match that spacing.

@@ -104,7 +104,7 @@ public class WriteUnFinishedFormActivity extends BaseActivity {
         rvRecyclerView.setLayoutManager(manager);
         adapter = new WriteFormAdapter(this);
         rvRecyclerView.setAdapter(adapter);
-        adapter.setshowNextQueListener(adapterListener);
+        adapter.setAdapterListener(adapterListener);
         initAsr(view);
         return view;
     }

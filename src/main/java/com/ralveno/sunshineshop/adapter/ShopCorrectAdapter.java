@@ -185,8 +185,8 @@ public class ShopCorrectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Only one listener is kept; a later call replaces it, and null turns preview off.
      */
-    public void setshowNextQueListener(OnPreviewImageListener shownext) {
-        this.previewImageListener = shownext;
+    public void setPreviewImageListener(OnPreviewImageListener listener) {
+        this.previewImageListener = listener;
     }
 
     /**

@@ -2633,7 +2633,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Set this before score or picture-scan rows are used; some of their handlers call the
      * listener without a null check.
      */
-    public void setshowNextQueListener(OnAdapterListener listener) {
+    public void setAdapterListener(OnAdapterListener listener) {
         this.listener = listener;
     }
 
