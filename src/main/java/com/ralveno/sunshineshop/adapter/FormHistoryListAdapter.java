@@ -37,7 +37,7 @@ public class FormHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         itemViewHolder.tvTableName.setText(model.formName);
         // Only status 1 counts as finished; any other value, including 0, shows the empty result,
         // the unfinished icon and the creation time instead of the finish time.
-        if (model.status == 1) {
+        if (model.status == FormHistoryItemModel.FORM_STATUS_FINISHED) {
             // Both branches set the text, the icon and the time, so a recycled holder never keeps
             // the previous row's state.
             itemViewHolder.tvCheckResult.setText(DDApplication.mContext.getResources().getString(R.string.form_check_result_finished));

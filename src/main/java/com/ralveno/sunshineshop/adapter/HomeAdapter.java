@@ -19,6 +19,7 @@ import com.ralveno.sunshineshop.activity.SelectMessageTypeActivity;
 import com.ralveno.sunshineshop.activity.SellRecordInfoActivity;
 import com.ralveno.sunshineshop.activity.SellRecordListActivity;
 import com.ralveno.sunshineshop.activity.YearReportListActivity;
+import com.ralveno.sunshineshop.model.FormTypeItemModel;
 import com.ralveno.sunshineshop.model.HomeTopModel;
 import com.ralveno.sunshineshop.model.ShopItemModel;
 import com.ralveno.sunshineshop.update.NewShopDetailActivity;
@@ -199,25 +200,25 @@ public class HomeAdapter extends RecyclerView.Adapter {
                         // The listener reads homeTopModel when it is clicked, not when it is
                         // bound. A model replaced through setTopModel therefore passes its own
                         // counts.
-                        CheckResultActivity.launch(v.getContext(), 1, "药店分级分类检查表", homeTopModel.shopCheckedNum, homeTopModel.shopUncheckNum);
+                        CheckResultActivity.launch(v.getContext(), FormTypeItemModel.FORM_TYPE_SHOP_CHECK, "药店分级分类检查表", homeTopModel.shopCheckedNum, homeTopModel.shopUncheckNum);
                     }
                 });
                 homeTopHolder.rlDrugCheck.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CheckResultActivity.launch(v.getContext(), 6, "药品监督检查笔录", homeTopModel.drugCheckedNum, homeTopModel.drugUncheckNum);
+                        CheckResultActivity.launch(v.getContext(), FormTypeItemModel.FORM_TYPE_DRUG_CHECK, "药品监督检查笔录", homeTopModel.drugCheckedNum, homeTopModel.drugUncheckNum);
                     }
                 });
                 homeTopHolder.rlDeviceCheck.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CheckResultActivity.launch(v.getContext(), 5, "医疗器械监督检查笔录", homeTopModel.deviceCheckedNum, homeTopModel.deviceUncheckNum);
+                        CheckResultActivity.launch(v.getContext(), FormTypeItemModel.FORM_TYPE_DEVICE_CHECK, "医疗器械监督检查笔录", homeTopModel.deviceCheckedNum, homeTopModel.deviceUncheckNum);
                     }
                 });
                 homeTopHolder.rlMarketCheck.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CheckResultActivity.launch(v.getContext(), 4, "市场监督抽查表", homeTopModel.medicApparNewCheckedNum, homeTopModel.medicApparNewUncheckNum);
+                        CheckResultActivity.launch(v.getContext(), FormTypeItemModel.FORM_TYPE_MARKET_CHECK, "市场监督抽查表", homeTopModel.medicApparNewCheckedNum, homeTopModel.medicApparNewUncheckNum);
                     }
                 });
                 homeTopHolder.rlYldj.setOnClickListener(new View.OnClickListener() {
