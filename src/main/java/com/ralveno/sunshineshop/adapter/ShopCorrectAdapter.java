@@ -104,8 +104,8 @@ public class ShopCorrectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // such as a time, is dropped.
         String newTimeStr = "";
         try {
-            Date dd = new SimpleDateFormat("yyyy-MM-dd").parse(model.createTime);  //将字符串转为时间日期
-            newTimeStr = new SimpleDateFormat("yyyy-MM-dd").format(dd);
+            Date date = new SimpleDateFormat("yyyy-MM-dd").parse(model.createTime);  //将字符串转为时间日期
+            newTimeStr = new SimpleDateFormat("yyyy-MM-dd").format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
