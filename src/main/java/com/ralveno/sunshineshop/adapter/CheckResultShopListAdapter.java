@@ -90,7 +90,7 @@ public class CheckResultShopListAdapter extends RecyclerView.Adapter<RecyclerVie
                 // position.
                 getNewColors();
                 setPieView(topHolder.flPieChart);
-                addOptions((TopInfoHolder) holder, optionList);
+                addOptions(topHolder, optionList);
                 break;
             default:
                 break;
