@@ -588,11 +588,11 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Adds the placeholder add cell only while the count is under maxTimes,
                     // matching setSignUrl.
                     if (tempList.size() < formItemQueModel.maxTimes) {
-                        PicItemModel model1 = new PicItemModel();
-                        model1.setMark(1);
-                        model1.setPath("");
-                        model1.setServerUrl("");
-                        comList.add(model1);
+                        PicItemModel placeholder = new PicItemModel();
+                        placeholder.setMark(1);
+                        placeholder.setPath("");
+                        placeholder.setServerUrl("");
+                        comList.add(placeholder);
                     }
                     signHolder.llAnswer.setVisibility(View.GONE);
                     signHolder.llInput.setVisibility(View.VISIBLE);
@@ -697,11 +697,11 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // comList only, never into the stored pics. For example, with maxTimes 3 and 2 pictures,
         // the grid shows 3 cells.
         if (tempList.size() < formItemQueModel.maxTimes) {
-            PicItemModel model1 = new PicItemModel();
-            model1.setMark(1);
-            model1.setPath("");
-            model1.setServerUrl("");
-            comList.add(model1);
+            PicItemModel placeholder = new PicItemModel();
+            placeholder.setMark(1);
+            placeholder.setPath("");
+            placeholder.setServerUrl("");
+            comList.add(placeholder);
         }
 
 
@@ -891,9 +891,9 @@ public class FormSignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             tvQuestion = (TextView) this.view.findViewById(R.id.tv_question);
             tvSubTitle = (TextView) this.view.findViewById(R.id.tv_subtitle);
             rvConfirmedSigns = (RecyclerView) this.view.findViewById(R.id.rv_confirmed_signs);
-            RecyclerView.LayoutManager layoutManager1 = new GridLayoutManager(itemView.getContext(), 2);
-            layoutManager1.setAutoMeasureEnabled(true);
-            rvConfirmedSigns.setLayoutManager(layoutManager1);
+            RecyclerView.LayoutManager confirmedLayoutManager = new GridLayoutManager(itemView.getContext(), 2);
+            confirmedLayoutManager.setAutoMeasureEnabled(true);
+            rvConfirmedSigns.setLayoutManager(confirmedLayoutManager);
             tvPass = (TextView) this.view.findViewById(R.id.tv_pass);
             ivPass = (ImageView) this.view.findViewById(R.id.iv_pass);
             llPass = (LinearLayout) this.view.findViewById(R.id.ll_pass);

@@ -824,7 +824,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 pickImgHolder.rvConfirmedPics.addOnItemTouchListener(pickImgHolder.confirmedPicsListener = new OnRecyclerItemClickListener(pickImgHolder.rvConfirmedPics) {
                     @Override
-                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                         // Removes the tapped picture from both pics and the comma-separated
                         // answer. With none left the question becomes unfinished, so the rebind
                         // reopens the input.
@@ -845,7 +845,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
 
                     }
                 });
@@ -856,7 +856,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 pickImgHolder.rvTempPics.addOnItemTouchListener(pickImgHolder.tempPicsListener = new OnRecyclerItemClickListener(pickImgHolder.rvTempPics) {
                     @Override
-                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                         // The temp grid shows the pictures followed by the "+" tile while under
                         // the cap, so the tile sits at index len. Example: with 3 pictures, tiles
                         // 0 to 2 are pictures and tile 3 is "+". At the cap there is no tile, and
@@ -877,7 +877,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                     }
                 });
                 //上传图片-确定
@@ -1034,7 +1034,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 fillInWithPicHolder.rvConfirmedPics.addOnItemTouchListener(fillInWithPicHolder.confirmedPicsListener = new OnRecyclerItemClickListener(fillInWithPicHolder.rvConfirmedPics) {
                     @Override
-                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                         WriteFormPicsAnswerAdapter adapter = (WriteFormPicsAnswerAdapter) fillInWithPicHolder.rvConfirmedPics.getAdapter();
                         PicItemModel itemModel = adapter.getItem(itemPos);
                         ArrayList<PicItemModel> pics = getItem(fillInWithPicHolder.getLayoutPosition()).getPics();
@@ -1054,7 +1054,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
 
                     }
                 });
@@ -1065,7 +1065,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 fillInWithPicHolder.rvTempPics.addOnItemTouchListener(fillInWithPicHolder.tempPicsListener = new OnRecyclerItemClickListener(fillInWithPicHolder.rvTempPics) {
                     @Override
-                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                         int len = getItem(fillInWithPicHolder.getLayoutPosition()).getPics().size();
                         if (len < IMAGE_MAX_COUNT && itemPos == len) {//不是最大值并且点的是加号
                             fillInWithPicInsertImage(getItem(fillInWithPicHolder.getLayoutPosition()), fillInWithPicHolder, uploadImageAdapter, position);
@@ -1078,7 +1078,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                     }
                 });
                 //上传图片-确定
@@ -2403,9 +2403,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             tvSubTitle = (TextView) this.view.findViewById(R.id.tv_subtitle);
             rvConfirmedPics = (RecyclerView) this.view.findViewById(R.id.rv_answer);    //完成后显示最终结果用
 
-            GridLayoutManager gridLayoutManager1 = new GridLayoutManager(view.getContext(), 2);
-            gridLayoutManager1.setAutoMeasureEnabled(true);
-            rvConfirmedPics.setLayoutManager(gridLayoutManager1);
+            GridLayoutManager confirmedLayoutManager = new GridLayoutManager(view.getContext(), 2);
+            confirmedLayoutManager.setAutoMeasureEnabled(true);
+            rvConfirmedPics.setLayoutManager(confirmedLayoutManager);
             rvConfirmedPics.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -2506,9 +2506,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             tvSubTitle = (TextView) this.view.findViewById(R.id.tv_subtitle);
             rvConfirmedPics = (RecyclerView) this.view.findViewById(R.id.rv_answer);    //完成后显示最终结果用
 
-            GridLayoutManager gridLayoutManager1 = new GridLayoutManager(view.getContext(), 2);
-            gridLayoutManager1.setAutoMeasureEnabled(true);
-            rvConfirmedPics.setLayoutManager(gridLayoutManager1);
+            GridLayoutManager confirmedLayoutManager = new GridLayoutManager(view.getContext(), 2);
+            confirmedLayoutManager.setAutoMeasureEnabled(true);
+            rvConfirmedPics.setLayoutManager(confirmedLayoutManager);
 
             rvConfirmedPics.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
