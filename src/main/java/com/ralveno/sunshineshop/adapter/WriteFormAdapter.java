@@ -157,28 +157,28 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The numbers are FormItemQueModel types returned by getItemViewType. Any type not listed
         // here gets the fill-in layout, which is why the default bind branch casts to
         // FillInHolder.
-        if (viewType == 1) {
+        if (viewType == FormItemQueModel.QUE_TYPE_FILL_IN) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_fill_in_layout, parent, false);
             return new FillInHolder(itemView);
-        } else if (viewType == 2) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_SINGLE_SELECT) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_single_select_layout, parent, false);
             return new SingleSelectHolder(itemView);
-        } else if (viewType == 3) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_MULTIPLE_SELECT) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_multi_select_layout, parent, false);
             return new MultiSelectHolder(itemView);
-        } else if (viewType == 4) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_PIC_IMG) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_upload_images_layout, parent, false);
             return new PickImgHolder(itemView);
-        } else if (viewType == 6) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_SCORE_RESULT) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_score_result_layout, parent, false);
             return new ScoreResultHolder(itemView);
-        } else if (viewType == 7) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_FILL_IN_WITH_PIC) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_fill_in_with_pic_layout, parent, false);
             return new FillInWithPicHolder(itemView);
-        } else if (viewType == 8) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_SCAN_PIC) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_scan_images_layout, parent, false);
             return new PicScanHolder(itemView);
-        } else if (viewType == -1) {
+        } else if (viewType == FormItemQueModel.QUE_TYPE_NO_MORE_DATA) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.write_form_item_no_more_data_layout, parent, false);
             return new NoMoreDataHolder(itemView);
         }
@@ -190,14 +190,14 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public synchronized void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
             //没有更多数据
-            case -1: {
+            case FormItemQueModel.QUE_TYPE_NO_MORE_DATA: {
                 FormItemQueModel item = getItem(position);
                 NoMoreDataHolder noMoreDataHolder = (NoMoreDataHolder) holder;
                 noMoreDataHolder.tvNoMoreData.setText(item.getQuestion());
             }
             break;
             //填空
-            case 1: {
+            case FormItemQueModel.QUE_TYPE_FILL_IN: {
                 final FormItemQueModel model = getItem(position);
                 final FillInHolder fillInHolder = (FillInHolder) holder;
                 // Collapsing has to be undone explicitly in the else branch, because a recycled
@@ -340,9 +340,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         //riskGrade12 只能填写0~15的分数
                         if((model.field.equals("riskGrade12"))){
-                            int Score=Utils.stringToInt(fillInHolder.etAnswer.getText().toString());
+                            int score=Utils.stringToInt(fillInHolder.etAnswer.getText().toString());
                             // The range is inclusive: 0 and 15 pass, 16 and -1 are rejected.
-                            if(Score>15 || Score<0){
+                            if(score>15 || score<0){
                                 ToastUtil.show(DDApplication.mContext, "请输入0~15的分数");
                                 return;
                             }
@@ -469,7 +469,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //单选题
-            case 2: {
+            case FormItemQueModel.QUE_TYPE_SINGLE_SELECT: {
                 final FormItemQueModel singleSelectModel = getItem(position);
                 final SingleSelectHolder singleSelectHolder = (SingleSelectHolder) holder;
 
@@ -594,7 +594,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //多选题
-            case 3: {
+            case FormItemQueModel.QUE_TYPE_MULTIPLE_SELECT: {
                 final FormItemQueModel multiSelectModel = getItem(position);
                 final MultiSelectHolder multiSelectHolder = (MultiSelectHolder) holder;
                 ImageHandler.displayCircleImage(multiSelectHolder.ivUser, NAccountManager.getUserAvatarUrl(), R.drawable.ic_user_default);
@@ -771,7 +771,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //上传图片
-            case 4: {
+            case FormItemQueModel.QUE_TYPE_PIC_IMG: {
                 final FormItemQueModel model = getItem(position);
                 final PickImgHolder pickImgHolder = (PickImgHolder) holder;
                 ImageHandler.displayCircleImage(pickImgHolder.ivUser, NAccountManager.getUserAvatarUrl(), R.drawable.ic_user_default);
@@ -782,8 +782,8 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 final UploadImageAdapter uploadImageAdapter = new UploadImageAdapter(initPics);
                 pickImgHolder.rvTempPics.setAdapter(uploadImageAdapter);
 
-                final WriteFormPicsAnswerAdapter mAdapter = new WriteFormPicsAnswerAdapter(initPics);
-                pickImgHolder.rvConfirmedPics.setAdapter(mAdapter);
+                final WriteFormPicsAnswerAdapter confirmedPicsAdapter = new WriteFormPicsAnswerAdapter(initPics);
+                pickImgHolder.rvConfirmedPics.setAdapter(confirmedPicsAdapter);
 
                 if (TextUtils.isEmpty(model.suffix)) {
                     pickImgHolder.tvQuestion.setText(model.getQuestion());
@@ -808,7 +808,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // answer set and not finished shows the temp grid with the "+" tile; finished
                 // shows the confirmed grid; otherwise the row is skipped or untouched.
-                resetPicItem(model, pickImgHolder, uploadImageAdapter, mAdapter, position);
+                resetPicItem(model, pickImgHolder, uploadImageAdapter, confirmedPicsAdapter, position);
                 //选择图片
                 pickImgHolder.llPickImgs.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -824,7 +824,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 pickImgHolder.rvConfirmedPics.addOnItemTouchListener(pickImgHolder.confirmedPicsListener = new OnRecyclerItemClickListener(pickImgHolder.rvConfirmedPics) {
                     @Override
-                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                         // Removes the tapped picture from both pics and the comma-separated
                         // answer. With none left the question becomes unfinished, so the rebind
                         // reopens the input.
@@ -845,7 +845,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
 
                     }
                 });
@@ -856,7 +856,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 pickImgHolder.rvTempPics.addOnItemTouchListener(pickImgHolder.tempPicsListener = new OnRecyclerItemClickListener(pickImgHolder.rvTempPics) {
                     @Override
-                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                         // The temp grid shows the pictures followed by the "+" tile while under
                         // the cap, so the tile sits at index len. Example: with 3 pictures, tiles
                         // 0 to 2 are pictures and tile 3 is "+". At the cap there is no tile, and
@@ -877,7 +877,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                     }
                 });
                 //上传图片-确定
@@ -900,7 +900,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         pickImgHolder.tvPass.setVisibility(View.GONE);
                         pickImgHolder.ivPass.setVisibility(View.GONE);
                         getItem(pickImgHolder.getLayoutPosition()).setFinished(true);
-                        mAdapter.setData(getItem(pickImgHolder.getLayoutPosition()).getPics());
+                        confirmedPicsAdapter.setData(getItem(pickImgHolder.getLayoutPosition()).getPics());
 
                         if (position == getItemCount() - 1) {
                             showNextQue(position);
@@ -937,7 +937,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         getItem(pickImgHolder.getLayoutPosition()).hasPassed = true;
 
-                        mAdapter.setData(new ArrayList<PicItemModel>());
+                        confirmedPicsAdapter.setData(new ArrayList<PicItemModel>());
                         uploadImageAdapter.setData(new ArrayList<PicItemModel>());
 
                         if (position == getItemCount() - 1) {
@@ -948,7 +948,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //分数结果
-            case 6: {
+            case FormItemQueModel.QUE_TYPE_SCORE_RESULT: {
                 final FormItemQueModel item = getItem(position);
                 final ScoreResultHolder scoreResultHolder = (ScoreResultHolder) holder;
                 if (TextUtils.isEmpty(item.suffix)) {
@@ -982,7 +982,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //填空--包含图片选择
-            case 7: {
+            case FormItemQueModel.QUE_TYPE_FILL_IN_WITH_PIC: {
                 final FormItemQueModel fillInWithPicModel = getItem(position);
                 final FillInWithPicHolder fillInWithPicHolder = (FillInWithPicHolder) holder;
 
@@ -992,8 +992,8 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 final UploadImageAdapter uploadImageAdapter = new UploadImageAdapter(initPics);
                 fillInWithPicHolder.rvTempPics.setAdapter(uploadImageAdapter);
 
-                final WriteFormPicsAnswerAdapter mAdapter = new WriteFormPicsAnswerAdapter(initPics);
-                fillInWithPicHolder.rvConfirmedPics.setAdapter(mAdapter);
+                final WriteFormPicsAnswerAdapter confirmedPicsAdapter = new WriteFormPicsAnswerAdapter(initPics);
+                fillInWithPicHolder.rvConfirmedPics.setAdapter(confirmedPicsAdapter);
 
                 if (TextUtils.isEmpty(fillInWithPicModel.suffix)) {
                     fillInWithPicHolder.tvQuestion.setText(fillInWithPicModel.getQuestion());
@@ -1018,7 +1018,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Draws the text and picture state and also installs the focus listener for the
                 // text field.
-                resetFillInWithPicItem(fillInWithPicModel, fillInWithPicHolder, uploadImageAdapter, mAdapter, position);
+                resetFillInWithPicItem(fillInWithPicModel, fillInWithPicHolder, uploadImageAdapter, confirmedPicsAdapter, position);
 
                 //选择图片
                 fillInWithPicHolder.llPickImgs.setOnClickListener(new View.OnClickListener() {
@@ -1034,7 +1034,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 fillInWithPicHolder.rvConfirmedPics.addOnItemTouchListener(fillInWithPicHolder.confirmedPicsListener = new OnRecyclerItemClickListener(fillInWithPicHolder.rvConfirmedPics) {
                     @Override
-                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                         WriteFormPicsAnswerAdapter adapter = (WriteFormPicsAnswerAdapter) fillInWithPicHolder.rvConfirmedPics.getAdapter();
                         PicItemModel itemModel = adapter.getItem(itemPos);
                         ArrayList<PicItemModel> pics = getItem(fillInWithPicHolder.getLayoutPosition()).getPics();
@@ -1044,7 +1044,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // For this type the picture URLs live in imgValue, and answer holds the
                         // typed text.
                         String answer = getItem(fillInWithPicHolder.getLayoutPosition()).imgValue;
-                        getItem(fillInWithPicHolder.getLayoutPosition()).imgValue = (getdeletePicNewAnswer(answer, itemModel.getServerUrl()));
+                        getItem(fillInWithPicHolder.getLayoutPosition()).imgValue = getdeletePicNewAnswer(answer, itemModel.getServerUrl());
                         adapter.setData(pics);
                         if (pics.size() == 0) {
                             //如果没有可显示的对象，将完成状态设置为false
@@ -1054,7 +1054,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
 
                     }
                 });
@@ -1065,7 +1065,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 fillInWithPicHolder.rvTempPics.addOnItemTouchListener(fillInWithPicHolder.tempPicsListener = new OnRecyclerItemClickListener(fillInWithPicHolder.rvTempPics) {
                     @Override
-                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                         int len = getItem(fillInWithPicHolder.getLayoutPosition()).getPics().size();
                         if (len < IMAGE_MAX_COUNT && itemPos == len) {//不是最大值并且点的是加号
                             fillInWithPicInsertImage(getItem(fillInWithPicHolder.getLayoutPosition()), fillInWithPicHolder, uploadImageAdapter, position);
@@ -1078,7 +1078,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int pos) {
+                    public void onItemLongClick(RecyclerView.ViewHolder vh, int itemPos, int viewType) {
                     }
                 });
                 //上传图片-确定
@@ -1133,7 +1133,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
 
-                        mAdapter.setData(getItem(fillInWithPicHolder.getLayoutPosition()).getPics());
+                        confirmedPicsAdapter.setData(getItem(fillInWithPicHolder.getLayoutPosition()).getPics());
 
                         if (position == getItemCount() - 1) {
                             showNextQue(position);
@@ -1173,13 +1173,13 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // Skip clears the text, the URLs and pics.
                         getItem(fillInWithPicHolder.getLayoutPosition()).setAnswer("");
-                        getItem(fillInWithPicHolder.getLayoutPosition()).imgValue = ("");
+                        getItem(fillInWithPicHolder.getLayoutPosition()).imgValue = "";
                         getItem(fillInWithPicHolder.getLayoutPosition()).setPics(new ArrayList<PicItemModel>());
                         getItem(fillInWithPicHolder.getLayoutPosition()).finished = true;
 
                         getItem(fillInWithPicHolder.getLayoutPosition()).hasPassed = true;
 
-                        mAdapter.setData(new ArrayList<PicItemModel>());
+                        confirmedPicsAdapter.setData(new ArrayList<PicItemModel>());
                         uploadImageAdapter.setData(new ArrayList<PicItemModel>());
 
                         if (position == getItemCount() - 1) {
@@ -1190,7 +1190,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             break;
             //图片扫描
-            case 8: {
+            case FormItemQueModel.QUE_TYPE_SCAN_PIC: {
                 final FormItemQueModel item = getItem(position);
                 final PicScanHolder picScanHolder = (PicScanHolder) holder;
                 if (TextUtils.isEmpty(item.suffix)) {
@@ -1273,7 +1273,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         getItem(picScanHolder.getLayoutPosition()).setFinished(true);
                         //图识-跳过 数据清空
                         getItem(picScanHolder.getLayoutPosition()).setAnswer("");
-                        getItem(picScanHolder.getLayoutPosition()).imgValue = ("");
+                        getItem(picScanHolder.getLayoutPosition()).imgValue = "";
                         getItem(picScanHolder.getLayoutPosition()).setPics(new ArrayList<PicItemModel>());
                         getItem(picScanHolder.getLayoutPosition()).finished = true;
                         getItem(picScanHolder.getLayoutPosition()).hasPassed = true;
@@ -1298,7 +1298,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         getItem(picScanHolder.getLayoutPosition()).setFinished(true);
                         //图识-跳过 数据清空
                         getItem(picScanHolder.getLayoutPosition()).setAnswer("");
-                        getItem(picScanHolder.getLayoutPosition()).imgValue = ("");
+                        getItem(picScanHolder.getLayoutPosition()).imgValue = "";
                         getItem(picScanHolder.getLayoutPosition()).setPics(new ArrayList<PicItemModel>());
                         getItem(picScanHolder.getLayoutPosition()).finished = true;
                         getItem(picScanHolder.getLayoutPosition()).hasPassed = true;
@@ -1455,8 +1455,8 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                         //riskGrade12 只能填写0~15的分数
                         if((model.field.equals("riskGrade12"))){
-                            int Score=Utils.stringToInt(fillInHolder.etAnswer.getText().toString());
-                            if(Score>15 || Score<0){
+                            int score=Utils.stringToInt(fillInHolder.etAnswer.getText().toString());
+                            if(score>15 || score<0){
                                 ToastUtil.show(DDApplication.mContext, "请输入0~15的分数");
                                 return;
                             }
@@ -1580,7 +1580,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         LayoutInflater inflater = LayoutInflater.from(multiSelectHolder.llOptions.getContext());
         for (int i = 0; i < model.getItemCheckModels().size(); i++) {
-            final FormItemQueModel.ItemCheckModel model1 = model.getItemCheckModels().get(i);
+            final FormItemQueModel.ItemCheckModel option = model.getItemCheckModels().get(i);
             View itemView = inflater.inflate(R.layout.write_form_item_checkbox_option_layout, multiSelectHolder.llOptions, false);
             final TextView tvValue = itemView.findViewById(R.id.tv_value);
             //最后一项不显示分割线
@@ -1589,26 +1589,26 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 itemView.findViewById(R.id.view_line).setVisibility(View.VISIBLE);
             }
-            tvValue.setText(model1.name);
+            tvValue.setText(option.name);
 
             final CheckBox cbCheckBox = itemView.findViewById(R.id.cb_checkbox);
-            if (model1.isChecked()) {
+            if (option.isChecked()) {
                 cbCheckBox.setChecked(true);
             } else {
                 cbCheckBox.setChecked(false);
             }
 
-            tvValue.setText(model1.getValue());
+            tvValue.setText(option.getValue());
             multiSelectHolder.llOptions.addView(itemView);
             // A tap toggles both the model and the checkbox. Nothing is committed until confirm.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (model1.isChecked()) {
-                        model1.setChecked(false);
+                    if (option.isChecked()) {
+                        option.setChecked(false);
                         cbCheckBox.setChecked(false);
                     } else {
-                        model1.setChecked(true);
+                        option.setChecked(true);
                         cbCheckBox.setChecked(true);
                     }
                 }
@@ -1625,7 +1625,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         LayoutInflater inflater = LayoutInflater.from(singleSelectHolder.llOptions.getContext());
         for (int i = 0; i < singleSelectModel.getItemCheckModels().size(); i++) {
-            final FormItemQueModel.ItemCheckModel model1 = singleSelectModel.getItemCheckModels().get(i);
+            final FormItemQueModel.ItemCheckModel option = singleSelectModel.getItemCheckModels().get(i);
             View itemView = inflater.inflate(R.layout.write_form_item_radiobutton_option_layout, singleSelectHolder.llOptions, false);
             final TextView tvValue = itemView.findViewById(R.id.tv_value);
             //最后一项不显示分割线
@@ -1635,12 +1635,12 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemView.findViewById(R.id.view_line).setVisibility(View.VISIBLE);
             }
             final RadioButton rbRadiobutton = itemView.findViewById(R.id.rb_radiobutton);
-            if (model1.checked) {
+            if (option.checked) {
                 rbRadiobutton.setChecked(true);
             } else {
                 rbRadiobutton.setChecked(false);
             }
-            tvValue.setText(model1.getValue());
+            tvValue.setText(option.getValue());
             singleSelectHolder.llOptions.addView(itemView);
             // A single choice commits on tap; this type has no confirm button.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -1648,22 +1648,22 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     singleSelectHolder.llOptionsWithLine.setVisibility(View.GONE);
                     singleSelectHolder.llAnswer.setVisibility(View.VISIBLE);
-                    singleSelectHolder.tvAnswer.setText(model1.getValue());
+                    singleSelectHolder.tvAnswer.setText(option.getValue());
 
                     // Selects the tapped option, then unchecks the others so only one stays
                     // checked.
-                    model1.setChecked(true);
+                    option.setChecked(true);
                     for (int j = 0; j < singleSelectModel.getItemCheckModels().size(); j++) {
-                        FormItemQueModel.ItemCheckModel model = singleSelectModel.getItemCheckModels().get(j);
-                        if (model.id != model1.id) {
-                            model.setChecked(false);
+                        FormItemQueModel.ItemCheckModel other = singleSelectModel.getItemCheckModels().get(j);
+                        if (other.id != option.id) {
+                            other.setChecked(false);
                         }
                     }
                     // answer gets the option id and tempValue its name for display.
-                    singleSelectModel.setAnswer(model1.getId());
-                    singleSelectModel.setTempValue(model1.name);
+                    singleSelectModel.setAnswer(option.getId());
+                    singleSelectModel.setTempValue(option.name);
                     if (singleSelectModel.check != 0) {
-                        models.get(position).setAnswer(model1.getId());
+                        models.get(position).setAnswer(option.getId());
                     }
                     singleSelectModel.setFinished(true);
                     singleSelectModel.setModifing(false);
@@ -1673,7 +1673,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // option named "否" (no) is the one that hides the dependents. Other questions
                     // reveal the next one only when this is the last row.
                     if (singleSelectModel.hideQuestionSize > 0) {
-                        showAndHide1(singleSelectModel, "否".equals(model1.name), isReSelect, position);
+                        showAndHide1(singleSelectModel, "否".equals(option.name), isReSelect, position);
                     } else {
                         if (position == getItemCount() - 1) {
                             showNextQue(position);
@@ -1729,8 +1729,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public List<String> stringToList(String value) {
         //对选择的图片进行拆分
-        List<String> picAnswerList = Arrays.asList(value.split(","));
-        return picAnswerList;
+        return Arrays.asList(value.split(","));
     }
 
     /**
@@ -1745,8 +1744,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 answerPic.append(",");
             }
         }
-        String pic = answerPic.toString();
-        return pic;
+        return answerPic.toString();
     }
 
     /**
@@ -1910,7 +1908,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 uploadImageAdapter.setData(displayPics);
                 uploadImageAdapter.notifyDataSetChanged();
-                model.imgValue = (answerPic.toString());
+                model.imgValue = answerPic.toString();
                 // Saves the typed but unconfirmed text into answer before the rebind.
                 // resetFillInWithPicItem refills the EditText from answer, so without this the
                 // text would be lost.
@@ -2005,7 +2003,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * rebound.
      */
     public void previewImageBack(ArrayList<String> urlList, int position) {
-        if (currentModels.get(position).type == 4) {
+        if (currentModels.get(position).type == FormItemQueModel.QUE_TYPE_PIC_IMG) {
             if (urlList != null && urlList.size() != 0) {
                 //有图片
                 String oldAnswer = currentModels.get(position).getAnswer();
@@ -2017,17 +2015,17 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 currentModels.get(position).getPics().clear();
                 currentModels.get(position).setAnswer("");
             }
-        } else if (currentModels.get(position).type == 7) {
+        } else if (currentModels.get(position).type == FormItemQueModel.QUE_TYPE_FILL_IN_WITH_PIC) {
             if (urlList != null && urlList.size() != 0) {
                 //有图片
                 String imgValue = currentModels.get(position).imgValue;
                 ArrayList<PicItemModel> allPics = currentModels.get(position).getPics();
-                currentModels.get(position).imgValue = (regetAnswer(urlList, imgValue));//截取字符串
+                currentModels.get(position).imgValue = regetAnswer(urlList, imgValue);//截取字符串
                 currentModels.get(position).setPics(regetPics(urlList, allPics));//截取数组
             } else {
                 //没图了
                 currentModels.get(position).getPics().clear();
-                currentModels.get(position).imgValue = ("");
+                currentModels.get(position).imgValue = "";
             }
         }
         notifyItemChanged(position);
@@ -2037,9 +2035,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 设置PicItem的item
      *
      * @param uploadImageAdapter //上传界面的适配器
-     * @param wt_mAdapter        //完成后显示界面的适配器
+     * @param confirmedPicsAdapter //完成后显示界面的适配器
      */
-    public void resetPicItem(FormItemQueModel model, PickImgHolder pickImgHolder, UploadImageAdapter uploadImageAdapter, WriteFormPicsAnswerAdapter wt_mAdapter, int position) {
+    public void resetPicItem(FormItemQueModel model, PickImgHolder pickImgHolder, UploadImageAdapter uploadImageAdapter, WriteFormPicsAnswerAdapter confirmedPicsAdapter, int position) {
         // An answer that is set but not finished means edit mode with pictures. The temp grid is
         // rebuilt from the cached pics when present, otherwise from the URLs in value, using each
         // URL as both path and serverUrl.
@@ -2087,7 +2085,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 pickImgHolder.llInput.setVisibility(View.GONE);
                 pickImgHolder.llAnswer.setVisibility(View.VISIBLE);
                 pickImgHolder.tvAnswer.setVisibility(View.GONE);
-                wt_mAdapter.setData(model.pics);
+                confirmedPicsAdapter.setData(model.pics);
                 // A finished last row asks for the next question, as in the other types.
                 if (position == getItemCount() - 1 && listener != null) {
                     listener.addNextQuestion(position);
@@ -2115,7 +2113,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * 设置fillInWithPicModel的item
      */
-    public void resetFillInWithPicItem(FormItemQueModel model, final FillInWithPicHolder pickImgHolder, UploadImageAdapter uploadImageAdapter, WriteFormPicsAnswerAdapter wt_mAdapter, final int position) {
+    public void resetFillInWithPicItem(FormItemQueModel model, final FillInWithPicHolder pickImgHolder, UploadImageAdapter uploadImageAdapter, WriteFormPicsAnswerAdapter confirmedPicsAdapter, final int position) {
         // Records the focus position for textWatcher and for the focus restore on attach.
         pickImgHolder.etAnswer.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -2149,7 +2147,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     pickImgHolder.rvConfirmedPics.setVisibility(View.GONE);
                 } else {
                     pickImgHolder.rvConfirmedPics.setVisibility(View.VISIBLE);
-                    wt_mAdapter.setData(model.pics);
+                    confirmedPicsAdapter.setData(model.pics);
                 }
             }
 
@@ -2306,7 +2304,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             tvPass = (TextView) this.view.findViewById(R.id.tv_pass);
             ivPass = (ImageView) this.view.findViewById(R.id.iv_pass);
             llPass = (LinearLayout) this.view.findViewById(R.id.ll_pass);
-            viewLine = (View) this.view.findViewById(R.id.view_line2);
+            viewLine = this.view.findViewById(R.id.view_line2);
             rlUnitAnswer = (LinearLayout) this.view.findViewById(R.id.rl_unit_answer);
             ivUser = this.view.findViewById(R.id.iv_user);
 
@@ -2405,18 +2403,18 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             tvSubTitle = (TextView) this.view.findViewById(R.id.tv_subtitle);
             rvConfirmedPics = (RecyclerView) this.view.findViewById(R.id.rv_answer);    //完成后显示最终结果用
 
-            GridLayoutManager gridLayoutManager1 = new GridLayoutManager(view.getContext(), 2);
-            gridLayoutManager1.setAutoMeasureEnabled(true);
-            rvConfirmedPics.setLayoutManager(gridLayoutManager1);
+            GridLayoutManager confirmedLayoutManager = new GridLayoutManager(view.getContext(), 2);
+            confirmedLayoutManager.setAutoMeasureEnabled(true);
+            rvConfirmedPics.setLayoutManager(confirmedLayoutManager);
             rvConfirmedPics.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     // In the two-column grid, even adapter positions (the left column, e.g. 0, 2,
                     // 4) get a 6dp right gap and odd ones none.
                     if (parent.getChildAdapterPosition(view) % 2 == 0) {
-                        outRect.right = (UnitConvertUtil.dip2px(view.getContext(), 6f));
+                        outRect.right = UnitConvertUtil.dip2px(view.getContext(), 6f);
                     } else {
-                        outRect.right = (UnitConvertUtil.dip2px(view.getContext(), 0));
+                        outRect.right = UnitConvertUtil.dip2px(view.getContext(), 0);
                     }
                 }
             });
@@ -2508,9 +2506,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             tvSubTitle = (TextView) this.view.findViewById(R.id.tv_subtitle);
             rvConfirmedPics = (RecyclerView) this.view.findViewById(R.id.rv_answer);    //完成后显示最终结果用
 
-            GridLayoutManager gridLayoutManager1 = new GridLayoutManager(view.getContext(), 2);
-            gridLayoutManager1.setAutoMeasureEnabled(true);
-            rvConfirmedPics.setLayoutManager(gridLayoutManager1);
+            GridLayoutManager confirmedLayoutManager = new GridLayoutManager(view.getContext(), 2);
+            confirmedLayoutManager.setAutoMeasureEnabled(true);
+            rvConfirmedPics.setLayoutManager(confirmedLayoutManager);
 
             rvConfirmedPics.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
@@ -2518,9 +2516,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // In the two-column grid, even adapter positions (the left column) get a 6dp
                     // right gap and odd ones none.
                     if (parent.getChildAdapterPosition(view) % 2 == 0) {
-                        outRect.right = (UnitConvertUtil.dip2px(view.getContext(), 6f));
+                        outRect.right = UnitConvertUtil.dip2px(view.getContext(), 6f);
                     } else {
-                        outRect.right = (UnitConvertUtil.dip2px(view.getContext(), 0));
+                        outRect.right = UnitConvertUtil.dip2px(view.getContext(), 0);
                     }
                 }
             });
@@ -2635,7 +2633,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Set this before score or picture-scan rows are used; some of their handlers call the
      * listener without a null check.
      */
-    public void setshowNextQueListener(OnAdapterListener listener) {
+    public void setAdapterListener(OnAdapterListener listener) {
         this.listener = listener;
     }
 
@@ -2669,10 +2667,10 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Replaces the full list only. currentModels, the marks and map are left as they are, and
      * dealModels is not run.
      */
-    public void setModels(List<FormItemQueModel> models2) {
+    public void setModels(List<FormItemQueModel> list) {
         models.clear();
-        if (models2 != null) {
-            models.addAll(models2);
+        if (list != null) {
+            models.addAll(list);
         }
         notifyDataSetChanged();
     }
@@ -2826,7 +2824,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Appends models[quePosition] as the next row. Callers pass the index right after the last
      * row, so both lists stay aligned. Does nothing once every question is revealed.
      */
-    public void addNextModel(List<FormItemQueModel> models1, int quePosition) {
+    public void addNextModel(List<FormItemQueModel> list, int quePosition) {
         if (currentModels.size() >= models.size()) {
             return;
         }
@@ -2837,7 +2835,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyItemRangeInserted(curPosition, 1);
         // A score row starts a fetch at once and records its position, so later input changes can
         // re-request the score.
-        if (models.get(quePosition).type == 6) {
+        if (models.get(quePosition).type == FormItemQueModel.QUE_TYPE_SCORE_RESULT) {
             scoreShowed = true;
             scoreResultPosition = quePosition;
             if (listener != null) {
@@ -2853,7 +2851,7 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // Only fill-in rows open the keyboard when revealed.
-        if (models.get(quePosition).type == 1) {
+        if (models.get(quePosition).type == FormItemQueModel.QUE_TYPE_FILL_IN) {
             if (listener != null) {
                 listener.showSoft();
             }
@@ -2879,8 +2877,8 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Appends the new questions, then re-marks dependents over the whole list. Marking can be
      * repeated: earlier entries get the same marks again.
      */
-    public void addModels(List<FormItemQueModel> models2) {
-        models.addAll(models2);
+    public void addModels(List<FormItemQueModel> list) {
+        models.addAll(list);
         dealModels();
     }
 
@@ -2893,9 +2891,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         for (int i = 0; i < models.size(); i++) {
             if (models.get(i).hideQuestionSize > 0) {
                 for (int j = 0; j < models.get(i).hideQuestionSize; j++) {
-                    models.get(i + j + 1).mark = (models.get(i).field);
-                    List<FormItemQueModel> mList = models.subList(i + 1, (models.get(i).hideQuestionSize + i + 1));
-                    map.put(models.get(i).field, mList);
+                    models.get(i + j + 1).mark = models.get(i).field;
+                    List<FormItemQueModel> dependents = models.subList(i + 1, (models.get(i).hideQuestionSize + i + 1));
+                    map.put(models.get(i).field, dependents);
                 }
             }
         }
@@ -2949,9 +2947,9 @@ public class WriteFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             currentModels.get(position).value = "没有不合格选项";
         } else {
             for (int i = 0; i < resultList.size(); i++) {
-                value = value.append(resultList.get(i));
+                value.append(resultList.get(i));
                 if (i != resultList.size() - 1) {
-                    value = value.append(",");
+                    value.append(",");
                 }
             }
             currentModels.get(position).value = value.toString();
