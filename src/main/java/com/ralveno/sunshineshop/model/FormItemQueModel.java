@@ -30,7 +30,7 @@ public class FormItemQueModel implements Serializable {
     /**
      * Defaults to QUE_TYPE_FILL_IN (1) when it is never set.
      */
-    public int type = 1;//问题类型
+    public int type = QUE_TYPE_FILL_IN;//问题类型
     public String subject; //问题
     public String remark; //问题提示
     /**
