@@ -1,5 +1,6 @@
 package com.ralveno.sunshineshop.request;
 
+import com.ralveno.sunshineshop.util.RequestUtil;
 import com.soldaren.commons.data.FreeRequest;
 import com.soldaren.commons.data.OnGetDataListener;
 
@@ -19,7 +20,7 @@ public class CheckResultShopListRequest extends FreeRequest {
     /**
      * Page size is kept as the string "20"; page has no default and stays null.
      */
-    public String rows = "20";
+    public String rows = RequestUtil.PER_ROW_COUNT;
 
     public CheckResultShopListRequest(OnGetDataListener onGetDataListener) {
         super("https://www.drug-portal.example/gov/fda/rest.htm", onGetDataListener);

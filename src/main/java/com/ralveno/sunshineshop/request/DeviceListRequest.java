@@ -1,5 +1,6 @@
 package com.ralveno.sunshineshop.request;
 
+import com.ralveno.sunshineshop.util.RequestUtil;
 import com.soldaren.commons.data.BasicRequest;
 
 /**
@@ -16,7 +17,7 @@ public class DeviceListRequest extends BasicRequest {
     public String latitude;
 
     public String page;//页码
-    public String rows = "20";
+    public String rows = RequestUtil.PER_ROW_COUNT;
 
     public DeviceListRequest() {
         super("https://www.drug-portal.example/gov/fda/rest.htm");

@@ -1,5 +1,6 @@
 package com.ralveno.sunshineshop.request;
 
+import com.ralveno.sunshineshop.util.RequestUtil;
 import com.soldaren.commons.data.FreeRequest;
 import com.soldaren.commons.data.OnGetDataListener;
 
@@ -14,7 +15,7 @@ public class FormHistoryListNewRequest extends FreeRequest {
     public String year;//年度
 
     public String page;//页码
-    public String rows = "20";
+    public String rows = RequestUtil.PER_ROW_COUNT;
 
     /**
      * Unlike FormHistoryListRequest, this is a FreeRequest: it needs a listener and uses another

@@ -1,5 +1,6 @@
 package com.ralveno.sunshineshop.request;
 
+import com.ralveno.sunshineshop.util.RequestUtil;
 import com.soldaren.commons.data.BasicRequest;
 
 /**
@@ -15,7 +16,7 @@ public class FormHistoryListNewestRequest extends BasicRequest {
      * page starts at "1" here, unlike the sibling list requests, where it is null.
      */
     public String page = "1";//页码
-    public String rows = "20";
+    public String rows = RequestUtil.PER_ROW_COUNT;
 
     public FormHistoryListNewestRequest() {
         super("https://www.drug-portal.example/gov/fda/rest.htm");

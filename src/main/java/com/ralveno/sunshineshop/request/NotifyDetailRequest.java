@@ -1,5 +1,6 @@
 package com.ralveno.sunshineshop.request;
 
+import com.ralveno.sunshineshop.util.RequestUtil;
 import com.soldaren.commons.data.FreeRequest;
 import com.soldaren.commons.data.OnGetDataListener;
 
@@ -15,7 +16,7 @@ public class NotifyDetailRequest extends FreeRequest {
      */
     public String ntype;//类型
     public String page;//页码
-    public String rows = "20";
+    public String rows = RequestUtil.PER_ROW_COUNT;
 
     public NotifyDetailRequest(OnGetDataListener onGetDataListener) {
         super("https://www.drug-portal.example/gov/fda/rest.htm", onGetDataListener);

@@ -1,5 +1,6 @@
 package com.ralveno.sunshineshop.request;
 
+import com.ralveno.sunshineshop.util.RequestUtil;
 import com.soldaren.commons.data.BasicRequest;
 
 /**
@@ -16,7 +17,7 @@ public class SearchShopListRequest extends BasicRequest {
     public String keyword;
 
     public String page;//页码
-    public String rows = "20";
+    public String rows = RequestUtil.PER_ROW_COUNT;
 
     public SearchShopListRequest() {
         super("https://www.drug-portal.example/gov/fda/rest.htm");

@@ -1,5 +1,6 @@
 package com.ralveno.sunshineshop.request;
 
+import com.ralveno.sunshineshop.util.RequestUtil;
 import com.soldaren.commons.data.BasicRequest;
 
 /**
@@ -14,7 +15,7 @@ public class SellRecordListRequest extends BasicRequest {
      */
     public String yearMonth;//日期 yyyy-MM格式，可以不传
     public String page;//页码
-    public String rows = "20";
+    public String rows = RequestUtil.PER_ROW_COUNT;
 
     public SellRecordListRequest() {
         super("https://www.drug-portal.example/gov/fda/rest.htm");

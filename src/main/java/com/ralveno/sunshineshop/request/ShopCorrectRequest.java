@@ -1,5 +1,6 @@
 package com.ralveno.sunshineshop.request;
 
+import com.ralveno.sunshineshop.util.RequestUtil;
 import com.soldaren.commons.data.BasicRequest;
 
 public class ShopCorrectRequest extends BasicRequest {
@@ -13,7 +14,7 @@ public class ShopCorrectRequest extends BasicRequest {
     public String noticeId;
 
     public String page;//页码
-    public String rows = "20";
+    public String rows = RequestUtil.PER_ROW_COUNT;
 
     public ShopCorrectRequest() {
         super("https://www.drug-portal.example/gov/fda/rest.htm");

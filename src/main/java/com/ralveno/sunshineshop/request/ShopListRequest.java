@@ -1,5 +1,6 @@
 package com.ralveno.sunshineshop.request;
 
+import com.ralveno.sunshineshop.util.RequestUtil;
 import com.soldaren.commons.data.FreeRequest;
 import com.soldaren.commons.data.OnGetDataListener;
 
@@ -18,7 +19,7 @@ public class ShopListRequest extends FreeRequest {
     public String latitude;//纬度
     public String sortCode;//排序字段
     public String page;//页码
-    public String rows = "20";
+    public String rows = RequestUtil.PER_ROW_COUNT;
 
     public ShopListRequest(OnGetDataListener onGetDataListener) {
         super("https://www.drug-portal.example/gov/fda/rest.htm", onGetDataListener);
