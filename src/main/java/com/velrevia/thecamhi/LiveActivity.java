@@ -69,7 +69,7 @@ public class LiveActivity extends HiActivity implements ICameraPlayStateCallback
                     // At play state 0 the spinner is removed and one snapshot is saved per
                     // activity. isSaveSnapshot is set only after a bitmap was obtained, so a
                     // failed grab is retried at the next state 0.
-                    if (nResult == 0) {
+                    if (nResult == HiCamera.PLAY_STATE_START) {
                         dismissLoadingView();
                         if (!isSaveSnapshot) {
                             Bitmap bitmap = null;
@@ -93,14 +93,14 @@ public class LiveActivity extends HiActivity implements ICameraPlayStateCallback
                 case -1879048191:
                     switch (msg.arg1) {
                         // arg1 carries the errorCode passed to receiveSessionState.
-                        case 0:
+                        case HiCamera.CAMERA_CONNECTION_STATE_DISCONNECTED:
                             // 手动退出
                             if (mCamera != null) {
                                 mCamera.stopLiveShow();
                             }
                             finish();
                             break;
-                        case 4:
+                        case HiCamera.CAMERA_CONNECTION_STATE_LOGIN:
                             // 启动播放
                             new Thread() {
                                 public void run() {
@@ -127,7 +127,7 @@ public class LiveActivity extends HiActivity implements ICameraPlayStateCallback
                             handReceiveIoCtrlSuccess(msg);
                             break;
                         case -1:
-                            if (msg.arg1 == 33027) {
+                            if (msg.arg1 == HiCamera.IOTYPE_START_LIVE) {
                                 ToastUtil.show(LiveActivity.this, "\u64ad\u653e\u5931\u8d25");
                             }
                             break;
@@ -178,10 +178,10 @@ public class LiveActivity extends HiActivity implements ICameraPlayStateCallback
                     if (display_param != null) {
                         dismissLoadingView();
                         display_param = new VelreViaDefines.HI_P2P_S_DISPLAY(data);
-                        mCamera.sendIOCtrl(12550, display_param.parseContent());
+                        mCamera.sendIOCtrl(HiCamera.IOTYPE_SET_DISPLAY_PARAM, display_param.parseContent());
                     }
                     break;
-                case 4097:
+                case HiCamera.IOTYPE_LIVE_STREAM_INFO:
                     // Reads little-endian ints at byte offsets 4 and 8, so data must hold at least
                     // 12 bytes.
                     int result = Packet.byteArrayToInt_Little(data, 4);
