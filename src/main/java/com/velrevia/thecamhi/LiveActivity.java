@@ -92,7 +92,7 @@ public class LiveActivity extends HiActivity implements ICameraPlayStateCallback
                 // 会话状态变化
                 case -1879048191:
                     switch (msg.arg1) {
-                        // arg1 carries the errorCode passed to receiveSessionState.
+                        // arg1 carries the state passed to receiveSessionState.
                         case HiCamera.CAMERA_CONNECTION_STATE_DISCONNECTED:
                             // 手动退出
                             if (mCamera != null) {
@@ -184,11 +184,11 @@ public class LiveActivity extends HiActivity implements ICameraPlayStateCallback
                 case HiCamera.IOTYPE_LIVE_STREAM_INFO:
                     // Reads little-endian ints at byte offsets 4 and 8, so data must hold at least
                     // 12 bytes.
-                    int result = Packet.byteArrayToInt_Little(data, 4);
-                    int type = Packet.byteArrayToInt_Little(data, 8);
+                    int width = Packet.byteArrayToInt_Little(data, 4);
+                    int height = Packet.byteArrayToInt_Little(data, 8);
 
                     // Either value outside 1..5000 closes the screen.
-                    if (result <= 0 || type <= 0 || result > 5000 || type > 5000) {
+                    if (width <= 0 || height <= 0 || width > 5000 || height > 5000) {
                         LiveActivity.this.finish();
                         ToastUtil.show(LiveActivity.this, "\u6253\u5f00\u5931\u8d25");
                     }
@@ -260,14 +260,14 @@ public class LiveActivity extends HiActivity implements ICameraPlayStateCallback
     }
 
     @Override
-    public void callbackState(HiCamera camera, int state, int arg1, int arg2) {
+    public void callbackState(HiCamera camera, int state, int width, int height) {
         // Callbacks for any other camera instance are dropped.
         if (mCamera != camera)
             return;
         Bundle bd = new Bundle();
         bd.putInt("command", state);
-        bd.putInt("width", arg1);
-        bd.putInt("height", arg2);
+        bd.putInt("width", width);
+        bd.putInt("height", height);
         Message msg = handler.obtainMessage();
         msg.what = -2147483647;
         msg.setData(bd);
@@ -441,7 +441,7 @@ public class LiveActivity extends HiActivity implements ICameraPlayStateCallback
 
 
     @Override
-    public void receiveSessionState(HiCamera camera, int errorCode) {
+    public void receiveSessionState(HiCamera camera, int state) {
         // 设备的登录状态，和后续的处理
         if (mCamera != camera) {
             return;
@@ -449,7 +449,7 @@ public class LiveActivity extends HiActivity implements ICameraPlayStateCallback
 
         Message msg = handler.obtainMessage();
         msg.what = -1879048191;
-        msg.arg1 = errorCode;
+        msg.arg1 = state;
         msg.obj = camera;
         handler.sendMessage(msg);
     }
