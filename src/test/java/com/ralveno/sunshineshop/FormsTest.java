@@ -333,7 +333,9 @@ public class FormsTest {
         shadowOf(form).receiveResult(select.intent, Activity.RESULT_OK, new Intent().putExtra("result_list", paths));
         Backend.until(() -> backend.server.calls("org.fda.licence.base64.ocr") == 1);
         ShadowActivity.IntentForResult[] card = new ShadowActivity.IntentForResult[1];
-        Backend.until(() -> (card[0] = shadowOf(form).getNextStartedActivityForResult()) != null);
+        // Earlier pictures' previews are still on Robolectric's started-for-result stack under the card.
+        Backend.until(() -> (card[0] = shadowOf(form).peekNextStartedActivityForResult()) != null
+                && !card[0].intent.getComponent().getClassName().equals(PreviewImageActivity.class.getName()));
         assertEquals(UploadCardActivity.class.getName(), card[0].intent.getComponent().getClassName());
         UploadCardActivity upload = Robolectric.buildActivity(UploadCardActivity.class, card[0].intent).setup().get();
         assertEquals("仁和堂药店", ((EditText) upload.findViewById(R.id.tv_id_card2)).getText().toString());
