@@ -64,7 +64,7 @@ public class IndexActivity extends BaseActivity {
         // The status bar colour needs API 21. The translucent flags are cleared and
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is added because setStatusBarColor has no visible
         // effect otherwise.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -650,7 +650,7 @@ public class ShopDetailActivity extends BaseActivity {
         }
         // This is ACTION_CALL, which dials immediately rather than opening the dialer. It needs
         // the CALL_PHONE permission, and without it startActivity throws a SecurityException.
-        Intent phoneIntent = new Intent("android.intent.action.CALL");
+        Intent phoneIntent = new Intent(Intent.ACTION_CALL);
         phoneIntent.setData(Uri.parse("tel:" + shopDetailModel.pharmacyStatus.mobile));
         startActivity(phoneIntent);
     }
