@@ -121,9 +121,9 @@ public class FormHistoryListActivity extends BaseActivity implements PullRefresh
                 FormHistoryItemModel model = adapter.getItem(position);
                 // Status 1 opens a read-only preview of detailUrl. Status 0 reopens the form for
                 // editing. Any other status does nothing.
-                if(model.status == 1) {
+                if(model.status == FormHistoryItemModel.FORM_STATUS_FINISHED) {
                     FinishedFormPreviewActivity.launch(FormHistoryListActivity.this, model.detailUrl, model.formName);
-                }else if(model.status == 0) {
+                }else if(model.status == FormHistoryItemModel.FORM_STATUS_UNFINISH) {
                     WriteUnFinishedFormActivity.launch(FormHistoryListActivity.this, model.id + "", model.formType, model.formName, "");
                 }
             }

@@ -187,8 +187,8 @@ public class FormSignActivity extends BaseActivity {
                 // getCanDrawSign. Its type of -1 makes askIfSubmit leave it out of the parameters.
                 // It is added to models, so its size counts the marker too.
                 FormItemQueModel endModel = new FormItemQueModel();
-                endModel.type = -1;
-                endModel.passed = 1;
+                endModel.type = FormItemQueModel.QUE_TYPE_NO_MORE_DATA;
+                endModel.passed = FormItemQueModel.CAN_PASS;
                 endModel.finished = true;
                 endModel.setQuestion(getResources().getString(R.string.form_is_the_last_que));
                 models.add(endModel);
@@ -251,7 +251,7 @@ public class FormSignActivity extends BaseActivity {
 
         for (int i = 0; i < models_.size(); i++) {
             FormItemQueModel model = models_.get(i);
-            if (model.passed == 0 && TextUtils.isEmpty(model.value)) {
+            if (model.passed == FormItemQueModel.NOT_CAN_PASS && TextUtils.isEmpty(model.value)) {
                 return false;
             }
             if (!model.finished) {
@@ -298,7 +298,7 @@ public class FormSignActivity extends BaseActivity {
                     for (int i = 0; i < models_.size(); i++) {
                         // Items with cacl 1 and the end marker are not sent. An empty answer is
                         // sent as a single space.
-                        if (models_.get(i).cacl == 1 || models_.get(i).type == -1) continue;
+                        if (models_.get(i).cacl == 1 || models_.get(i).type == FormItemQueModel.QUE_TYPE_NO_MORE_DATA) continue;
                         if (TextUtils.isEmpty(models_.get(i).value)) {
                             param.put(models_.get(i).field, " ");
                         } else {

@@ -23,6 +23,7 @@ import com.ralveno.sunshineshop.adapter.WriteFormAdapter;
 import com.ralveno.sunshineshop.event.FormSubmitSuccessEvent;
 import com.ralveno.sunshineshop.model.FormItemQueModel;
 import com.ralveno.sunshineshop.model.FormScoreResultModel;
+import com.ralveno.sunshineshop.model.FormTypeItemModel;
 import com.ralveno.sunshineshop.model.OcrModel;
 import com.ralveno.sunshineshop.model.UnFinishedFormWriteModel;
 import com.ralveno.sunshineshop.request.FormPreviewRequest;
@@ -308,8 +309,8 @@ public class WriteUnFinishedFormActivity extends BaseActivity {
                 // keeps it out of the preview JSON, passed 1 keeps it from blocking
                 // getCanDrawSign, and finished marks it done.
                 FormItemQueModel model = new FormItemQueModel();
-                model.type = -1;
-                model.passed = 1;
+                model.type = FormItemQueModel.QUE_TYPE_NO_MORE_DATA;
+                model.passed = FormItemQueModel.CAN_PASS;
                 model.finished = true;
                 model.setQuestion(getResources().getString(R.string.form_is_the_last_que_please_preview));
                 models.add(model);
@@ -470,9 +471,9 @@ public class WriteUnFinishedFormActivity extends BaseActivity {
                 if (itemModel.modifing) {
                     return false;
                 }
-                if (!itemModel.hide && itemModel.passed == 0 && itemModel.type != 7 && TextUtils.isEmpty(itemModel.value)) {
+                if (!itemModel.hide && itemModel.passed == FormItemQueModel.NOT_CAN_PASS && itemModel.type != FormItemQueModel.QUE_TYPE_FILL_IN_WITH_PIC && TextUtils.isEmpty(itemModel.value)) {
                     return false;
-                } else if (itemModel.passed == 0 && itemModel.type == 7 && TextUtils.isEmpty(itemModel.value) && TextUtils.isEmpty(itemModel.imgValue)) {
+                } else if (itemModel.passed == FormItemQueModel.NOT_CAN_PASS && itemModel.type == FormItemQueModel.QUE_TYPE_FILL_IN_WITH_PIC && TextUtils.isEmpty(itemModel.value) && TextUtils.isEmpty(itemModel.imgValue)) {
                     return false;
                 }
             }
@@ -495,7 +496,7 @@ public class WriteUnFinishedFormActivity extends BaseActivity {
             for (int i = 0; i < items.size(); i++) {
                 // Scored items (cacl 1) are sent only by requestScore, and the synthetic type -1
                 // item is skipped. Empty values are sent as a single space rather than left out.
-                if (items.get(i).cacl != 1 && items.get(i).type != -1) {
+                if (items.get(i).cacl != 1 && items.get(i).type != FormItemQueModel.QUE_TYPE_NO_MORE_DATA) {
                     if (TextUtils.isEmpty(items.get(i).value)) {
                         json.put(items.get(i).field, " ");
                     } else {
@@ -504,7 +505,7 @@ public class WriteUnFinishedFormActivity extends BaseActivity {
                 }
                 // Type 7 questions also send their image under imgField, whatever their cacl
                 // value, again as a space when empty.
-                if (items.get(i).type == 7) {
+                if (items.get(i).type == FormItemQueModel.QUE_TYPE_FILL_IN_WITH_PIC) {
                     if (TextUtils.isEmpty(items.get(i).imgValue)) {
                         json.put(items.get(i).imgField, " ");
                     } else {
@@ -525,13 +526,13 @@ public class WriteUnFinishedFormActivity extends BaseActivity {
         // The form type overrides the method name passed in at launch. Types outside 1 to 6,
         // including the default 0, keep the launch value. The field itself is overwritten, so the
         // later preview launch receives the mapped name.
-        if (formType == 1) {
+        if (formType == FormTypeItemModel.FORM_TYPE_SHOP_CHECK) {
             methodName = "org.fda.form.pharRiskGrade.save";
-        } else if (formType == 6 || formType == 2) {
+        } else if (formType == FormTypeItemModel.FORM_TYPE_DRUG_CHECK || formType == 2) {
             methodName = "org.fda.form.pharInspectNew.save";
-        } else if (formType == 5 || formType == 3) {
+        } else if (formType == FormTypeItemModel.FORM_TYPE_DEVICE_CHECK || formType == 3) {
             methodName = "org.fda.form.apparInspectNew.save";
-        } else if (formType == 4) {
+        } else if (formType == FormTypeItemModel.FORM_TYPE_MARKET_CHECK) {
             methodName = "org.fda.form.medicApparNew.save";
         }
         request.method = methodName;
