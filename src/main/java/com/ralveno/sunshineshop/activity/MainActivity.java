@@ -67,7 +67,7 @@ public class MainActivity extends IndexActivity{
             // When mustUpdate is 1 the dialog cannot be cancelled. One button exits, and the
             // update button opens the URL but leaves the dialog up. Every other value gives a
             // dismissable dialog.
-            if(result.mustUpdate==1){
+            if(result.mustUpdate==UpdateModel.UPDADE_TYPE_MUST_UPDADE){
                 // 强制更新
                 dialog.setPositiveBtnText(getResources().getString(R.string.update_tip_exit)).setPositiveListener(
                         new View.OnClickListener() {

@@ -276,7 +276,7 @@ public class ShopDetailActivity extends BaseActivity {
             // Only the two levels that allow shop control may toggle. All other users get a toast
             // and no request is sent.
             if (NAccountManager.getUserLevel() == NAccountManager.USER_LEVEL_ONLY_CONTROL_SHOP || NAccountManager.getUserLevel() == NAccountManager.USER_LEVEL_BOTH) {
-                if (shopDetailModel.pharmacyStatus.shopStatus == 1) {//上线的，要下线
+                if (shopDetailModel.pharmacyStatus.shopStatus == ShopDetailModel.SHOP_STATUS_ONLINE) {//上线的，要下线
                     offLineShop();
                 } else {//下线的，要上线
                     onLineShop();
@@ -313,7 +313,7 @@ public class ShopDetailActivity extends BaseActivity {
                 // The local status changes only after the server reports success, and then the
                 // button is redrawn. ControlShopEvent is posted so subscribers elsewhere can
                 // refresh.
-                shopDetailModel.pharmacyStatus.setShopStatus(0);
+                shopDetailModel.pharmacyStatus.setShopStatus(ShopDetailModel.SHOP_STATUS_OFFLINE);
                 refreshControlShop(shopDetailModel.pharmacyStatus.shopStatus);
                 EventBus.getDefault().post(new ControlShopEvent());
             } else {
@@ -327,7 +327,7 @@ public class ShopDetailActivity extends BaseActivity {
                 ToastUtil.show(this, getResources().getString(R.string.shop_operate_success));
                 // This mirrors the offline branch. Status 1 matches the ON_LINE_SHOP value sent in
                 // the request.
-                shopDetailModel.pharmacyStatus.setShopStatus(1);
+                shopDetailModel.pharmacyStatus.setShopStatus(ShopDetailModel.SHOP_STATUS_ONLINE);
                 refreshControlShop(shopDetailModel.pharmacyStatus.shopStatus);
                 EventBus.getDefault().post(new ControlShopEvent());
             } else {
@@ -596,7 +596,7 @@ public class ShopDetailActivity extends BaseActivity {
     private void refreshControlShop(int shopStatus) {
         // The label shows the action the button will perform, which is the opposite of the current
         // state. Status 1 is online, so it offers closing; anything else offers going online.
-        if (shopStatus == 1) {//上线所以是要变为下线
+        if (shopStatus == ShopDetailModel.SHOP_STATUS_ONLINE) {//上线所以是要变为下线
             tvControlShop.setText(getResources().getString(R.string.shop_close_business));
             ivControlShop.setBackgroundResource(R.drawable.ic_offline_shop);
         } else {//下线所以要变为上线
