@@ -137,7 +137,7 @@ public class PublishNotifyActivity extends BaseActivity implements PickPictureLi
         rvRecyclerView.setAdapter(simpleAdapter);
         rvRecyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener(rvRecyclerView) {
             @Override
-            public void onItemClick(RecyclerView.ViewHolder vh, int position, int pos) {
+            public void onItemClick(RecyclerView.ViewHolder vh, int position, int viewType) {
                 int collectedImageSize = localPathList.size();
                 // The cell whose index equals the image count is the trailing add cell, which
                 // exists only below 9 images. With 3 images, positions 0 to 2 open the preview and
@@ -150,7 +150,7 @@ public class PublishNotifyActivity extends BaseActivity implements PickPictureLi
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.ViewHolder vh, int position, int pos) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh, int position, int viewType) {
             }
         });
 
@@ -251,7 +251,7 @@ public class PublishNotifyActivity extends BaseActivity implements PickPictureLi
             }
             resData(localPathList);
 
-        } else if (resultCode == 5) {
+        } else if (resultCode == WhoCanSeeActivity.RESULT_CODE_WHO_CAN_SEE) {
             shopIds = data.getStringExtra("shop_ids");
             String newShopNames = data.getStringExtra("shop_names");
             tvNames.setText(TextUtils.isEmpty(newShopNames) ? getString(R.string.all_shops) : newShopNames);
