@@ -86,7 +86,7 @@ public class PreviewImageActivity extends BaseActivity {
 
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 final AlertDialogBuilder dialog = new AlertDialogBuilder(PreviewImageActivity.this);
                 dialog.setContentView(getString(R.string.if_delete_the_image)).setPositiveBtnText(getResources().getString(R.string.yes)).setPositiveListener(
                         new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class PreviewImageActivity extends BaseActivity {
     private void finishActivity(PhotoView view) {
         if (view == null)
             return;
-        if (view.getScale() != 1.0f) {
+        if (view.getScale() != ORIGINAL_SCALE) {
             view.setScale(ORIGINAL_SCALE, true);
         } else {
             finish();
@@ -293,19 +293,19 @@ public class PreviewImageActivity extends BaseActivity {
          * 判断对象是否生成界面
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
