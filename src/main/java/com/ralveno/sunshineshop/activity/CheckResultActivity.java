@@ -362,6 +362,6 @@ public class CheckResultActivity extends BaseActivity implements OnGetDataListen
 
     //列表数据由各Fragment自行处理
     @Override
-    public void onGetData(Object obj) {
+    public void onGetData(Object data) {
     }
 }

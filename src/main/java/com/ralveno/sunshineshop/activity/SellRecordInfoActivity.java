@@ -131,11 +131,11 @@ public class SellRecordInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void inflateContentViews(Object obj) {
-        super.inflateContentViews(obj);
+    protected void inflateContentViews(Object data) {
+        super.inflateContentViews(data);
 
-        if (obj instanceof RDResponse) {
-            RDResponse response = (RDResponse) obj;
+        if (data instanceof RDResponse) {
+            RDResponse response = (RDResponse) data;
             if (response.code == 0) {
                 Record r = response.result;
                 // Null fields are skipped, so those views keep their empty text.
@@ -160,8 +160,8 @@ public class SellRecordInfoActivity extends BaseActivity {
                     ToastUtil.show(DDApplication.mContext, response.msg);
                 }
             }
-        } else if (obj instanceof RSResponse) {
-            RSResponse response = (RSResponse) obj;
+        } else if (data instanceof RSResponse) {
+            RSResponse response = (RSResponse) data;
             // On success the screen closes.
             if (response.code == 0) {
                 //提交成功

@@ -76,13 +76,13 @@ public class SellRecordListActivity extends BaseActivity implements PullRefreshL
     }
 
     @Override
-    protected void inflateContentViews(Object obj) {
-        super.inflateContentViews(obj);
+    protected void inflateContentViews(Object data) {
+        super.inflateContentViews(data);
         dismissDlg();
         pullRefreshLayout.setRefreshFinish(true);
 
-        if (obj instanceof RecordListResponse) {
-            RecordListResponse response = (RecordListResponse) obj;
+        if (data instanceof RecordListResponse) {
+            RecordListResponse response = (RecordListResponse) data;
             // A non-first page past totalPage is discarded and load-more is ended. currentPage is
             // not rolled back here.
             if (currentPage != DEFAULT_PAGE && currentPage > response.totalPage) {

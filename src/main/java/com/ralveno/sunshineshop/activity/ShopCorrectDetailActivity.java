@@ -109,11 +109,11 @@ public class ShopCorrectDetailActivity extends BaseActivity{
     }
 
     @Override
-    protected void inflateContentViews(Object obj) {
-        super.inflateContentViews(obj);
+    protected void inflateContentViews(Object data) {
+        super.inflateContentViews(data);
         dismissDlg();
-        if (obj instanceof ShopCorrectResponse) {
-            ShopCorrectResponse response = (ShopCorrectResponse) obj;
+        if (data instanceof ShopCorrectResponse) {
+            ShopCorrectResponse response = (ShopCorrectResponse) data;
             if (response.code == 0) {
                 // An empty result returns early, and the adapter keeps whatever it showed before.
                 if(response.result == null || response.result.size() == 0){

@@ -120,11 +120,11 @@ public class ShopQualityActivity extends BaseActivity{
     }
 
     @Override
-    protected void inflateContentViews(Object obj) {
-        super.inflateContentViews(obj);
+    protected void inflateContentViews(Object data) {
+        super.inflateContentViews(data);
         dismissDlg();
-        if (obj instanceof ShopQualityResponse) {
-            ShopQualityResponse response = (ShopQualityResponse) obj;
+        if (data instanceof ShopQualityResponse) {
+            ShopQualityResponse response = (ShopQualityResponse) data;
             if (response.code == 0) {
                 // model is assigned before the null check, so a null result also clears the list
                 // used by picture clicks.
