@@ -135,11 +135,11 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         } else if (response instanceof GetLoginTypeResponse) {
-            GetLoginTypeResponse codeResponse = (GetLoginTypeResponse) response;
-            if (codeResponse.code == 0) {
+            GetLoginTypeResponse loginTypeResponse = (GetLoginTypeResponse) response;
+            if (loginTypeResponse.code == 0) {
                 // The result must be decimal integer text. Anything else makes Integer.valueOf
                 // throw NumberFormatException.
-                loginType = Integer.valueOf(codeResponse.result);
+                loginType = Integer.valueOf(loginTypeResponse.result);
                 // Value 1 shows the code row and hides the password row. Every other value does
                 // the reverse.
                 if (loginType == 1) {
@@ -152,8 +152,8 @@ public class LoginActivity extends BaseActivity {
                     tv_title.setText("密码登录");
                 }
             } else {
-                if (!TextUtils.isEmpty(codeResponse.msg)) {
-                    ToastUtil.show(this, codeResponse.msg);
+                if (!TextUtils.isEmpty(loginTypeResponse.msg)) {
+                    ToastUtil.show(this, loginTypeResponse.msg);
                 }
             }
         }
