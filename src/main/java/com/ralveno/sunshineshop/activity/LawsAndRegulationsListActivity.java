@@ -122,7 +122,7 @@ public class LawsAndRegulationsListActivity extends BaseActivity {
             pullRefreshLayout.setRefreshFinish(true);
             StatusSearchResponse statusSearchResponse = (StatusSearchResponse) responseData;
             if (statusSearchResponse.code == 0) {
-                List<LawStatusSearchBean> lawStatusSearchBeanListVar = statusSearchResponse.result;
+                List<LawStatusSearchBean> searchResult = statusSearchResponse.result;
                 // Page 1 replaces the list contents; later pages append to them.
                 if (statuteSearchRequest.page == 1) {
                     lawStatusSearchBeanList.clear();
@@ -134,7 +134,7 @@ public class LawsAndRegulationsListActivity extends BaseActivity {
                 } else {
                     rv_recyclerview.noMoreData();
                 }
-                lawStatusSearchBeanList.addAll(lawStatusSearchBeanListVar);
+                lawStatusSearchBeanList.addAll(searchResult);
                 // The adapter gets the text currently in the box, which can differ from the
                 // keyword that produced this result if it was edited since.
                 lawSearchAdapter.setKeyWord(searchView.getText().toString());

@@ -42,7 +42,7 @@ public class RecordSearchListActivity extends BaseActivity{
 
     private EditText searchView;
 
-    private RecordSearchRequest statuteSearchRequest;
+    private RecordSearchRequest recordSearchRequest;
 
     private LoadMoreRecyclerView rv_recyclerview;
     private PullRefreshLayout pullRefreshLayout;
@@ -126,11 +126,11 @@ public class RecordSearchListActivity extends BaseActivity{
 
     private void requestData() {
         // A new request is built every time, so its page stays at the default.
-        statuteSearchRequest = new RecordSearchRequest();
-        statuteSearchRequest.searchContent = searchView.getText().toString();
+        recordSearchRequest = new RecordSearchRequest();
+        recordSearchRequest.searchContent = searchView.getText().toString();
         // No response class is passed. inflateContentViews handles both a StatusSearchResponse and
         // a raw String reply.
-        DataServer.asyncGetData(statuteSearchRequest, null, basicHandler);
+        DataServer.asyncGetData(recordSearchRequest, null, basicHandler);
     }
 
     @Override
@@ -142,10 +142,10 @@ public class RecordSearchListActivity extends BaseActivity{
             if (statusSearchResponse.code == 0) {
                 List<LawStatusSearchBean> searchBeanList = statusSearchResponse.result;
                 // Page 1 replaces the list; any later page appends to it.
-                if(statuteSearchRequest.page == 1) {
+                if(recordSearchRequest.page == 1) {
                     recordList.clear();
                 }
-                if (statuteSearchRequest.page < statusSearchResponse.totalPage) {
+                if (recordSearchRequest.page < statusSearchResponse.totalPage) {
                     rv_recyclerview.loadMoreSucces();
                 } else {
                     rv_recyclerview.noMoreData();
@@ -184,11 +184,11 @@ public class RecordSearchListActivity extends BaseActivity{
                         // createTime is added after that key's records. After the reverse below,
                         // every header sits above its group. For example, {A:[a1,a2], B:[b1]}
                         // builds [a1,a2,HA,b1,HB], which reverses to [HB,b1,HA,a2,a1].
-                        Record searchBean = new Record();
-                        searchBean.createTime = entry.getKey();
-                        searchBean.setItemType(10);
+                        Record header = new Record();
+                        header.createTime = entry.getKey();
+                        header.setItemType(10);
                         recordList.addAll(entry.getValue());
-                        recordList.add(searchBean);
+                        recordList.add(header);
                     }
                     rv_recyclerview.loadMoreSucces();
                     // Back in first place if an empty reply removed it.
