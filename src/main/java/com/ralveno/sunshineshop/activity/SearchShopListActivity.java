@@ -103,14 +103,14 @@ public class SearchShopListActivity extends BaseActivity implements PullRefreshL
         });
         rvRecyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener(rvRecyclerView) {
             @Override
-            public void onItemClick(RecyclerView.ViewHolder vh, int groupPostion, int childPostion) {
-                // groupPostion is used directly as the adapter index.
-                ShopItemModel model = adapter.getItem(groupPostion);
+            public void onItemClick(RecyclerView.ViewHolder vh, int position, int viewType) {
+                // position is used directly as the adapter index.
+                ShopItemModel model = adapter.getItem(position);
                 FormTypeListActivity.launch(SearchShopListActivity.this,model.id);
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.ViewHolder vh, int groupPostion, int childPostion) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh, int position, int viewType) {
 
             }
         });

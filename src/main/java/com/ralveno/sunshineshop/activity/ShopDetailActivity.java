@@ -218,18 +218,18 @@ public class ShopDetailActivity extends BaseActivity {
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Offset 0 means fully expanded and offsets at or past getTotalScrollRange mean
                 // fully collapsed. Offsets in between change nothing, so the title views keep the
                 // state from the last end position.
-                if (i == 0) {
+                if (verticalOffset == 0) {
                     showTitleView(ivBack);
                     showTitleView(llShopQuality);
                     hideTitleView(ivBackCollapsed);
                     hideTitleView(tvShopQualityCollapsed);
                     hideTitleView(tvShopName);
                     hideTitleView(viewTitleLine);
-                } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+                } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     hideTitleView(ivBack);
                     hideTitleView(llShopQuality);
                     showTitleView(ivBackCollapsed);
