@@ -308,12 +308,12 @@ public class WriteUnFinishedFormActivity extends BaseActivity {
                 // A synthetic closing item is appended to the server's own question list. Type -1
                 // keeps it out of the preview JSON, passed 1 keeps it from blocking
                 // getCanDrawSign, and finished marks it done.
-                FormItemQueModel model = new FormItemQueModel();
-                model.type = FormItemQueModel.QUE_TYPE_NO_MORE_DATA;
-                model.passed = FormItemQueModel.CAN_PASS;
-                model.finished = true;
-                model.setQuestion(getResources().getString(R.string.form_is_the_last_que_please_preview));
-                models.add(model);
+                FormItemQueModel endModel = new FormItemQueModel();
+                endModel.type = FormItemQueModel.QUE_TYPE_NO_MORE_DATA;
+                endModel.passed = FormItemQueModel.CAN_PASS;
+                endModel.finished = true;
+                endModel.setQuestion(getResources().getString(R.string.form_is_the_last_que_please_preview));
+                models.add(endModel);
                 adapter.setFormId(formId);
                 adapter.addModels(models);
                 adapter.addNextModel(models, 0);
