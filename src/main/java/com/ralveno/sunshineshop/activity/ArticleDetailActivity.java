@@ -186,16 +186,16 @@ public class ArticleDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (model.imgFiles == null || model.imgFiles.size() == 0) return;
-                    Intent intent1 = new Intent(ArticleDetailActivity.this, PreviewImageActivity.class);
-                    Bundle bundle1 = new Bundle();
+                    Intent intent = new Intent(ArticleDetailActivity.this, PreviewImageActivity.class);
+                    Bundle bundle = new Bundle();
                     // The cast requires the list implementation to be Serializable, or it throws
                     // ClassCastException.
-                    bundle1.putSerializable(PreviewImageActivity.MULTI_URL, (Serializable) model.imgFiles);
-                    bundle1.putInt(PreviewImageActivity.MULTI_URL_POSITION, position);
-                    bundle1.putBoolean(PreviewImageActivity.NEED_SCALE_TYPE, false);
-                    bundle1.putBoolean(PreviewImageActivity.CAN_DELETE, false);
-                    intent1.putExtras(bundle1);
-                    startActivity(intent1);
+                    bundle.putSerializable(PreviewImageActivity.MULTI_URL, (Serializable) model.imgFiles);
+                    bundle.putInt(PreviewImageActivity.MULTI_URL_POSITION, position);
+                    bundle.putBoolean(PreviewImageActivity.NEED_SCALE_TYPE, false);
+                    bundle.putBoolean(PreviewImageActivity.CAN_DELETE, false);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.show_image_in, 0);
                 }
             });

@@ -241,16 +241,16 @@ public class FormSignActivity extends BaseActivity {
      * 4. If the adapter holds only 3, the result is false.
      */
     public boolean getCanDrawSign() {
-        List<FormItemQueModel> models_ = adapter.getCurrentModels();
-        if (models == null || models.size() == 0 || models_ == null || models_.size() == 0) {
+        List<FormItemQueModel> currentModels = adapter.getCurrentModels();
+        if (models == null || models.size() == 0 || currentModels == null || currentModels.size() == 0) {
             return false;
         }
-        if (models_.size() < models.size()) {
+        if (currentModels.size() < models.size()) {
             return false;
         }
 
-        for (int i = 0; i < models_.size(); i++) {
-            FormItemQueModel model = models_.get(i);
+        for (int i = 0; i < currentModels.size(); i++) {
+            FormItemQueModel model = currentModels.get(i);
             if (model.passed == FormItemQueModel.NOT_CAN_PASS && TextUtils.isEmpty(model.value)) {
                 return false;
             }
@@ -290,19 +290,19 @@ public class FormSignActivity extends BaseActivity {
             public void onClick(View view) {
                 JSONObject param = new JSONObject();
                 try {
-                    List<FormItemQueModel> models_ = adapter.getCurrentModels();
+                    List<FormItemQueModel> currentModels = adapter.getCurrentModels();
                     param.put("id", formId);
                     // askIfSubmit is called only from submit after the check has passed, so status
                     // is always 1 here.
                     param.put("status", allFinished ? 1 : 0);
-                    for (int i = 0; i < models_.size(); i++) {
+                    for (int i = 0; i < currentModels.size(); i++) {
                         // Items with cacl 1 and the end marker are not sent. An empty answer is
                         // sent as a single space.
-                        if (models_.get(i).cacl == 1 || models_.get(i).type == FormItemQueModel.QUE_TYPE_NO_MORE_DATA) continue;
-                        if (TextUtils.isEmpty(models_.get(i).value)) {
-                            param.put(models_.get(i).field, " ");
+                        if (currentModels.get(i).cacl == 1 || currentModels.get(i).type == FormItemQueModel.QUE_TYPE_NO_MORE_DATA) continue;
+                        if (TextUtils.isEmpty(currentModels.get(i).value)) {
+                            param.put(currentModels.get(i).field, " ");
                         } else {
-                            param.put(models_.get(i).field, models_.get(i).value);
+                            param.put(currentModels.get(i).field, currentModels.get(i).value);
                         }
                     }
 

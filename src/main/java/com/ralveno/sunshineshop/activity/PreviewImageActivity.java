@@ -59,7 +59,7 @@ public class PreviewImageActivity extends BaseActivity {
     /**
      * Removed URLs, each followed by a comma. For example, removing a and then b gives "a,b,".
      */
-    private String pos = "";
+    private String deletedUrls = "";
     private boolean isDelete =false;
 
     @Override
@@ -96,7 +96,7 @@ public class PreviewImageActivity extends BaseActivity {
                                 isDelete = true;
                                 // The URL is recorded before it is removed, because remove shifts
                                 // the later entries down.
-                                pos += mImageUrlList.get(pageIndex) + ",";
+                                deletedUrls += mImageUrlList.get(pageIndex) + ",";
                                 mImageUrlList.remove(pageIndex);
                                 // Deleting the last image returns the now empty list with
                                 // RESULT_OK and closes the screen.
