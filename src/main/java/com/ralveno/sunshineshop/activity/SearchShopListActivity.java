@@ -46,7 +46,7 @@ public class SearchShopListActivity extends BaseActivity implements PullRefreshL
      * currentPage is the page of the request in flight. onLoadMore raises it first, and a failed
      * reply lowers it again.
      */
-    private int currentPage = 1;
+    private int currentPage = DEFAULT_PAGE;
 
     public void handleCreate() {
         super.handleCreate();
