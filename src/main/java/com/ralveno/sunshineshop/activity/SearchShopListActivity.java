@@ -46,7 +46,7 @@ public class SearchShopListActivity extends BaseActivity implements PullRefreshL
      * currentPage is the page of the request in flight. onLoadMore raises it first, and a failed
      * reply lowers it again.
      */
-    private int currentPage = 1;
+    private int currentPage = DEFAULT_PAGE;
 
     public void handleCreate() {
         super.handleCreate();
@@ -103,14 +103,14 @@ public class SearchShopListActivity extends BaseActivity implements PullRefreshL
         });
         rvRecyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener(rvRecyclerView) {
             @Override
-            public void onItemClick(RecyclerView.ViewHolder vh, int groupPostion, int childPostion) {
-                // groupPostion is used directly as the adapter index.
-                ShopItemModel model = adapter.getItem(groupPostion);
+            public void onItemClick(RecyclerView.ViewHolder vh, int position, int viewType) {
+                // position is used directly as the adapter index.
+                ShopItemModel model = adapter.getItem(position);
                 FormTypeListActivity.launch(SearchShopListActivity.this,model.id);
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.ViewHolder vh, int groupPostion, int childPostion) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh, int position, int viewType) {
 
             }
         });
