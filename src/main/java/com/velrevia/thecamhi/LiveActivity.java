@@ -106,9 +106,6 @@ public class LiveActivity extends HiActivity implements ICameraPlayStateCallback
                                 public void run() {
                                     mCamera.startLiveShow(videoQuality, mMonitor);
                                 }
-
-                                ;
-
                             }.start();
                             break;
                         case 5:
@@ -479,9 +476,6 @@ public class LiveActivity extends HiActivity implements ICameraPlayStateCallback
                 public void run() {
                     mCamera.startLiveShow(videoQuality, mMonitor);
                 }
-
-                ;
-
             }.start();
             // These re-register the listeners that onPause removed.
             mCamera.registerIOSessionListener(this);

@@ -1,5 +1,6 @@
 package com.ralveno.sunshineshop.update;
 
+import com.ralveno.sunshineshop.util.RequestUtil;
 import com.soldaren.commons.data.BasicRequest;
 
 /**
@@ -8,7 +9,7 @@ import com.soldaren.commons.data.BasicRequest;
 public class SearchHomeListRequest extends BasicRequest {
     public String method = "org.fda.pharmacy.search";
     public String page;
-    public String rows = "20";
+    public String rows = RequestUtil.PER_ROW_COUNT;
     public String name;
 
 
